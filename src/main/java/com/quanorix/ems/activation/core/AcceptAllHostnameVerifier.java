@@ -1,0 +1,14 @@
+package com.quanorix.ems.activation.core;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+final class AcceptAllHostnameVerifier implements HostnameVerifier {
+    AcceptAllHostnameVerifier() {
+    }
+
+    public boolean verify(String host, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
+    }
+}

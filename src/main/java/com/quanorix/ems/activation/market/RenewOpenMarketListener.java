@@ -1,0 +1,41 @@
+package com.quanorix.ems.activation.market;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+
+import com.quanorix.ems.LogFile;
+
+/**
+ * Opens the Play Store app from the renewal dialog. The button index is ignored.
+ */
+class RenewOpenMarketListener
+  implements DialogInterface.OnClickListener
+{
+  final MarketRenewActivity activity;
+
+  RenewOpenMarketListener(MarketRenewActivity paramMarketRenewActivity)
+  {
+    this.activity = paramMarketRenewActivity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    try
+    {
+      Intent intent = new Intent();
+      intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+      // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is started
+      // from the application context rather than from an activity.
+      intent.setFlags(268435456);
+      this.activity.getApplicationContext().startActivity(intent);
+    }
+    catch (Exception localException)
+    {
+      if (LogFile.logEnabled) {
+        Log.i("Ems", "Problem with starting android market application");
+      }
+    }
+  }
+}

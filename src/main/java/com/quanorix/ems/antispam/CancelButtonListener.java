@@ -1,0 +1,21 @@
+package com.quanorix.ems.antispam;
+
+import android.view.View;
+
+/**
+ * Closes the editor activity, disabling its positive button before finishing it.
+ */
+class CancelButtonListener implements View.OnClickListener {
+	
+	final AntispamRuleEditorBase editor;
+	
+	CancelButtonListener(AntispamRuleEditorBase parent){
+		this.editor = parent;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		editor.disablePositiveButton();
+		editor.finishActivity();
+	}
+}

@@ -1,0 +1,20 @@
+package com.quanorix.ems.antispam;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class RulesListDeleteSelectedListener implements View.OnClickListener {
+  final AntispamRulesListActivity activity;
+  final AlertDialog dialog;
+
+  RulesListDeleteSelectedListener(AntispamRulesListActivity activity, AlertDialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View view) {
+    this.dialog.dismiss();
+    this.activity.showDeleteSelectedDialog();
+  }
+}

@@ -1,0 +1,20 @@
+package com.quanorix.ems.antispam;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class RulesListEditListener implements View.OnClickListener {
+  final AntispamRulesListActivity activity;
+  final AlertDialog dialog;
+
+  RulesListEditListener(AntispamRulesListActivity activity, AlertDialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View view) {
+    this.dialog.dismiss();
+    this.activity.showEditSelectedDialog();
+  }
+}

@@ -1,0 +1,6 @@
+package com.quanorix.ems.antitheft.core;
+
+public class SmsPayload {
+  public String header;
+  public String body;
+}

@@ -1,0 +1,9 @@
+package com.quanorix.ems.library;
+
+/**
+ * Scope argument taken by OngoingNotificationManager.revertStatus.
+ */
+public enum NotificationScope {
+	Global,
+	Scanner,
+}

@@ -1,0 +1,17 @@
+package com.quanorix.ems.update.download;
+
+/**
+ * The listener interface for starting an update.
+ */
+public interface UpdateListener {
+
+    /**
+     * Runs an update
+     * 
+     * @param _url a url with update file
+     * @param _user
+     * @param _password
+     */
+    public void onResult( String _url, String _user, String _password );
+}
+// end of UpdateListener
