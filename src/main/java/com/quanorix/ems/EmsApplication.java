@@ -10,6 +10,7 @@ import com.quanorix.ems.activation.core.ActivationStatus;
 import com.quanorix.ems.activation.core.LicenseStatus;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.LicenseException;
+import com.quanorix.ems.library.LogController;
 import com.quanorix.ems.library.command.CommandRunner;
 import com.quanorix.ems.library.command.CommandWorker;
 import com.quanorix.ems.library.receivers.registry.ReceiverRegistry;
@@ -50,6 +51,10 @@ public class EmsApplication extends Application implements
 	
 	public ReceiverRegistry getBroadcastFactory() {
 		return myBroadcastFactory;
+	}
+	
+	public StatusService getStatusService() {
+		return myStatusService;
 	}
 	
 	public CommandRunner getCommandRunner() {
@@ -113,6 +118,8 @@ public class EmsApplication extends Application implements
 		
 		// Settings must exist before performInit reads the EULA flag.
 		mySettings = new AppSettings(PreferenceManager.getDefaultSharedPreferences(this));
+		// The log mask chosen in LoggingSettings (Logging_BITMASK) applies from the start.
+		LogController.getInstance().loadLogFlags(this);
 		
 		// Create the worker, status service and license checker
 				

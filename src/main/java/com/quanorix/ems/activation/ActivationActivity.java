@@ -192,7 +192,7 @@ public abstract class ActivationActivity extends Activity {
 
 		// With build flag 1 on and no device email, a placeholder string is shown. Otherwise the
 		// device value is used, even when empty. Flag 1 also locks the field.
-		String tmp = AppUtils.getDeviceEmail(getApplicationContext());
+		String tmp = AppUtils.getEmailAddress(getApplicationContext());
 		if (AppUtils.isEmpty(tmp)) {
 			if (BuildFlags.isEnabled(1)) {
 				myEmail.setText(R.string.Activation_Empty_Email);
@@ -265,17 +265,17 @@ public abstract class ActivationActivity extends Activity {
 	}
 
 	public void showErrorDialog(int titleid, int errorid) {
-		AppUtils.showDialog(this, getString(titleid),
+		AppUtils.showMessageDialog(this, getString(titleid),
 				getString(errorid));
 	}
 
 	protected void showErrorDialog(int titleid, String error) {
-		AppUtils.showDialog(this, getString(titleid),
+		AppUtils.showMessageDialog(this, getString(titleid),
 				error);
 	}
 
 	public void showErrorDialog(String title, String error) {
-		AppUtils.showDialog(this, title, error);
+		AppUtils.showMessageDialog(this, title, error);
 	}
 
 	/**

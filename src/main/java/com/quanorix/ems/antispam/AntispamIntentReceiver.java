@@ -7,23 +7,22 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.LogFile;
 import com.quanorix.ems.activation.core.ActivationAwareReceiver;
 import com.quanorix.ems.antitheft.core.CommandHandler;
 import com.quanorix.ems.antitheft.core.SmsCommand;
+import com.quanorix.ems.antitheft.services.CommandHandlerService;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.LogApiAntispam;
 import com.quanorix.ems.library.LogApiCall;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.LogController;
-
-import java.lang.reflect.Method;
 
 public class AntispamIntentReceiver extends ActivationAwareReceiver {
 // List of Intent.getAction() values
@@ -40,7 +39,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
     AppSettings                 mySettings = null;
 
     TelephonyManager            myTelephonyManager = null;
-    ITelephony                  myTelephonyService = null;
+    TelecomManager              myTelephonyService = null;
 
     final void CleanupLogs(String addr, Context context, int oldRingerMode, int iOldVibrateSettingRinger, int iOldVibrateSettingNotifications) {
         LogController.getInstance().logEvent(2, LogConstants.FLOW, LogConstants.ANTISPAM, "AntispamIntentReceiver.CleanupLogs() += entering method ...");
@@ -83,12 +82,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
 
         try {
             if (myTelephonyService == null) {
-                Class<?> c = Class.forName(myTelephonyManager.getClass().getName());
-
-                Method m = c.getDeclaredMethod("getITelephony");
-                m.setAccessible(true);
-
-                myTelephonyService = (ITelephony) m.invoke(myTelephonyManager);
+                myTelephonyService = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             }
 
             if ((intent != null) && (intent.getExtras() != null)) {
@@ -141,7 +135,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
                         logEntry.iBlocked = LogApiCall.BLOCKED_YES;
                         logEntry.iDuration = 0;
                         logEntry.iCallType = LogApiCall.CALL_TYPE_INCOMING;
-                        logEntry.strPhoneNumber = AntispamFilter.rulesList.normalizeNumber(_incommingNumber);
+                        logEntry.strPhoneNumber = AntispamFilter.rulesList.getContactName(_incommingNumber);
 
                         LogConstants.logCall(logEntry);
                     }
@@ -219,7 +213,8 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
             LogController.getInstance().logEvent(2, LogConstants.DETAIL , LogConstants.ANTISPAM, "AntispamIntentReceiver.onReceive() == AntispamFilter._RulesList = null");
 
             AntispamFilter.initAntispamFilter( context.getContentResolver() , context  );
-            AntispamFilter.rulesList.reload();
+            AntispamFilter.rulesList.loadSettings();
+            AntispamFilter.rulesList.loadRules();
 
         }
 
@@ -296,7 +291,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
                 LogController.getInstance().logEvent(2, LogConstants.DETAIL , LogConstants.ANTISPAM, "AntispamIntentReceiver.onReceive() == SMSCommand = " + SMSCommand.name());
                 LogController.getInstance().logEvent(2, LogConstants.FLOW , LogConstants.ANTISPAM, "AntispamIntentReceiver.onReceive() -= starting SMS COMMAND SERVICE... leaving method");
 
-                Intent intSMSCommand = new Intent( "COM.ESET.EMS.SERVICE_COMMAND_HANDLER_SERVICE");
+                Intent intSMSCommand = new Intent( context, CommandHandlerService.class );
 
                 intSMSCommand.putExtra( "SMS_BODY_COMMANDHANDLER" , SMSCommand.toString() );
                 intSMSCommand.putExtra( "SMS_TELNUM_COMMANDHANDLER" , addr );
@@ -329,8 +324,8 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
 
             if ( _AntispamThread != null )
             {
-                _AntispamThread.flags |= 2;
-                _AntispamThread.pendingCount++;
+                _AntispamThread.pendingFlags |= 2;
+                _AntispamThread.mmsDeleteRemaining++;
                 synchronized(_AntispamThread)
                 {
                     _AntispamThread.notify();
@@ -375,7 +370,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
                         }
 
                         logEntry.iCallType = LogApiCall.CALL_TYPE_OUTGOING;
-                        logEntry.strPhoneNumber = AntispamFilter.rulesList.normalizeNumber(addr);
+                        logEntry.strPhoneNumber = AntispamFilter.rulesList.getContactName(addr);
 
                         LogConstants.logCall(logEntry);
                     } catch (Exception e) {
@@ -398,7 +393,8 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
 
                 AntispamFilter.initAntispamFilter( _AntispamThread.contentResolver, context  );
                 _AntispamThread.start();
-                AntispamFilter.rulesList.reload();
+                AntispamFilter.rulesList.loadSettings();
+                AntispamFilter.rulesList.loadRules();
 
                 bInitialized = true;
 

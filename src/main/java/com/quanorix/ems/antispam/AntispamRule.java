@@ -130,22 +130,22 @@ public class AntispamRule implements ContextComparable , Copyable
 		// numbers, while false gives a single display label.
 		if(this.entries.size() != 0)
 		{
-			if((Integer)((SelectableItem)this.entries.get(0)).value == 80)
+			if((Integer)((SelectableItem)this.entries.get(0)).key == 80)
 			{
 				if(mode)
 				{ numbers.addAll(this.data.myContact.getPhones(context)); }
 				else
 				{ numbers.add(context.getString(R.string.Antitheft_Recipient_UseAll_PhoneNumbers)); }
 			}
-			else if((Integer)((SelectableItem)this.entries.get(0)).value == -120)
-			{ numbers.add(((SelectableItem)this.entries.get(0)).label); }
+			else if((Integer)((SelectableItem)this.entries.get(0)).key == -120)
+			{ numbers.add(((SelectableItem)this.entries.get(0)).value); }
 			else
 			{
 				for(Iterator i = this.entries.iterator(); i.hasNext();)
 				{
 					SelectableItem number = (SelectableItem)i.next();
 					numbers.add(this.data.myContact.
-							getPhone(context,((Integer)number.value)));
+							getPhone(context,((Integer)number.key)));
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 				
 		} catch (Exception e) {
 					
-			if ( LogFile.debugEnabled )
+			if ( LogFile.logEnabled )
 				e.printStackTrace();
 			
 			showErrorDialog( R.string.Antitheft_AddRecipientDialogError_Title, R.string.Antitheft_AddRecipientDialogError_Text );
@@ -86,7 +86,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 			}
 			
 		} catch (Exception e) {
-			if ( LogFile.debugEnabled )
+			if ( LogFile.logEnabled )
 				e.printStackTrace();
 			
 			valid = false;
@@ -102,7 +102,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 		List<SelectableItem> myCurrentAddresses = getRecipientPhone();
 		
 		// Without a name the first phone number is used instead
-		if ( AppUtils.isNullOrEmpty(entName) && !myCurrentAddresses.isEmpty() ) entName = (String) myCurrentAddresses.get(0).second;		
+		if ( AppUtils.isEmpty(entName) && !myCurrentAddresses.isEmpty() ) entName = (String) myCurrentAddresses.get(0).value;		
 		
 		if ( !myCurrentAddresses.isEmpty() ) {
 						
@@ -110,16 +110,16 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 			
 				// Entries tagged 80 skip validation. Any other entry needs a non-empty number, and
 				// entries tagged -120 must also pass isValidPhoneNumber.
-				if( 80 != ((Integer) value.first) ) {
+				if( 80 != ((Integer) value.key) ) {
 					
-					if ( AppUtils.isNullOrEmpty((String) value.second) ) {
+					if ( AppUtils.isEmpty((String) value.value) ) {
 						
 						showErrorDialog( R.string.Activation_Dialog_MissingData_Title, R.string.MissingTelNum_Text );
 						
 						return;
 					}
 					
-					if( ((Integer)value.first) == -120 && !AppUtils.isValidPhoneNumber((String) value.second) ) {
+					if( ((Integer)value.key) == -120 && !AppUtils.isValidPhoneNumber((String) value.value) ) {
 						
 						showErrorDialog( R.string.Antitheft_WrongInputDialog_Title, R.string.WrongTelNum_Text );
 						
@@ -139,7 +139,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 				}
 			} else {
 				// Only the first address is used for a typed contact.
-				if ( handleUserEnteredContact(entName, (String) myCurrentAddresses.get(0).second) ) {
+				if ( handleUserEnteredContact(entName, (String) myCurrentAddresses.get(0).value) ) {
 				
 					AntispamRulesListActivity.ChangesWereMade = true;
 					AntispamManager.getInstance((EmsApplication) getApplication()).refresh();

@@ -85,7 +85,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 				
 						// A first entry tagged 80 means the rule covers all of the contact's
 						// phones, so every item is selected.
-						if(((Integer) ((SelectableItem) myRule.getEntries().get(0)).first) == 80){
+						if(((Integer) ((SelectableItem) myRule.getEntries().get(0)).key) == 80){
 						
 							compatibilityConverter((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), true);
 							myPhoneSelector.setAllItemsAsSelected();
@@ -101,9 +101,9 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 														
 									// Matching is by number string, and a phone that matches
 									// several entries is still marked only once.
-									if( ((String) ((SelectableItem) ((SelectableItem) myAllPhones.get(i)).second).second ).equals(getPhoneInString(selectedItem))){
+									if( ((String) ((SelectableItem) ((SelectableItem) myAllPhones.get(i)).value).value ).equals(getPhoneInString(selectedItem))){
 										
-										((SelectableItem) myAllPhones.get(i)).first = true;
+										((SelectableItem) myAllPhones.get(i)).key = true;
 									}
 								}
 							}
@@ -113,14 +113,14 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 						}
 							
 						// Shows the first phone, so myAllPhones must not be empty here.
-						myEditTextPhone.setText((CharSequence) ((SelectableItem) ((SelectableItem) myAllPhones.get(0)).second).second);
+						myEditTextPhone.setText((CharSequence) ((SelectableItem) ((SelectableItem) myAllPhones.get(0)).value).value);
 																			
 						myRuleInCall.setSelection(isAllowed(myRule.isAllowInCall()));
 						myRuleOutCall.setSelection(isAllowed(myRule.isAllowOutCall()));
 						myRuleSMS.setSelection(isAllowed(myRule.isAllowSms()));
 						myRuleMMS.setSelection(isAllowed(myRule.isAllowMms()));
 				
-						myHasBeenAddedFromContacts = myGuiSwitcher.switchLayout(mySwitchRule, myRule.getContact(), myPhoneInputLayout, myPhoneSelector);
+						myHasBeenAddedFromContacts = myGuiSwitcher.switchViews(mySwitchRule, myRule.getContact(), myPhoneInputLayout, myPhoneSelector);
 							
 						if ( myHasBeenAddedFromContacts ){
 							
@@ -136,7 +136,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 
 		} catch (Exception e) {
 			
-			if ( LogFile.debugEnabled )
+			if ( LogFile.logEnabled )
 				e.printStackTrace();
 				
 		}
@@ -151,10 +151,10 @@ private void fillSelectedPhonesLayout(List<SelectableItem> selectedPhones) {
 		if ( selectedPhones.size() == 0 )
 			return;
 
-		if( ((Integer) selectedPhones.get(0).first) == 80 )
+		if( ((Integer) selectedPhones.get(0).key) == 80 )
 			addTextToSelectedPhonesLayout(getString(R.string.Antitheft_Recipient_UseAll_PhoneNumbers));
-		else if( ((Integer) selectedPhones.get(0).first) == -120 ) {
-			addTextToSelectedPhonesLayout((String)selectedPhones.get(0).second);
+		else if( ((Integer) selectedPhones.get(0).key) == -120 ) {
+			addTextToSelectedPhonesLayout((String)selectedPhones.get(0).value);
 		}
 		else {
 			
@@ -171,7 +171,7 @@ private void fillSelectedPhonesLayout(List<SelectableItem> selectedPhones) {
 			List<SelectableItem> myCurrentAddresses = getRecipientPhone();
 			
 			// Unlike adding, a name is required here and the number is not used as a fallback.
-			if ( AppUtils.isNullOrEmpty(entName) )
+			if ( AppUtils.isEmpty(entName) )
 				showErrorDialog( R.string.Activation_Dialog_MissingData_Title, R.string.MissingName_Text );
 			else {
 						
@@ -181,16 +181,16 @@ private void fillSelectedPhonesLayout(List<SelectableItem> selectedPhones) {
 					
 						// Same validation as when adding: entries tagged 80 are skipped, and those
 						// tagged -120 must be valid numbers.
-						if( 80 != ((Integer) value.first) ) {
+						if( 80 != ((Integer) value.key) ) {
 							
-							if ( AppUtils.isNullOrEmpty( (String) value.second) ) {
+							if ( AppUtils.isEmpty( (String) value.value) ) {
 								
 								showErrorDialog( R.string.Activation_Dialog_MissingData_Title, R.string.MissingTelNum_Text );
 								
 								return;
 							}
 							
-							if( ((Integer)value.first) == -120 && !AppUtils.isValidPhoneNumber((String) value.second) ) {
+							if( ((Integer)value.key) == -120 && !AppUtils.isValidPhoneNumber((String) value.value) ) {
 								
 								showErrorDialog( R.string.Antitheft_WrongInputDialog_Title, R.string.WrongTelNum_Text );
 								
@@ -202,7 +202,7 @@ private void fillSelectedPhonesLayout(List<SelectableItem> selectedPhones) {
 					
 					if ( myContact == null ){
 						
-						newRule = new AntispamRule( Contact.createFrom(entName, new String[] { (String) myCurrentAddresses.get(0).second }, null, null), (String) myCurrentAddresses.get(0).second, collectRules() );						
+						newRule = new AntispamRule( Contact.createFrom(entName, new String[] { (String) myCurrentAddresses.get(0).value }, null, null), (String) myCurrentAddresses.get(0).value, collectRules() );						
 					}
 					else {
 						
@@ -223,7 +223,7 @@ private void fillSelectedPhonesLayout(List<SelectableItem> selectedPhones) {
 						}
 						else{
 							
-							newRule = new AntispamRule( Contact.createFrom(entName, new String[] { (String) myCurrentAddresses.get(0).second }, null, null), (String) myCurrentAddresses.get(0).second, collectRules() );
+							newRule = new AntispamRule( Contact.createFrom(entName, new String[] { (String) myCurrentAddresses.get(0).value }, null, null), (String) myCurrentAddresses.get(0).value, collectRules() );
 						}
 					}
 										

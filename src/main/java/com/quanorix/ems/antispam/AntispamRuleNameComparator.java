@@ -14,8 +14,8 @@ class AntispamRuleNameComparator implements Comparator {
    * String.compareTo.
    */
   public int compareRules(AntispamRule first, AntispamRule second) {
-    String firstName = (String)first.getName(this.manager.context);
-    String secondName = (String)second.getName(this.manager.context);
+    String firstName = (String)first.getDisplayName(this.manager.context);
+    String secondName = (String)second.getDisplayName(this.manager.context);
     int result = firstName.compareTo(secondName);
     return result;
   }

@@ -633,7 +633,7 @@ public class AntispamRulesList
 		}
 		
 		/**
-		 * Returns "Name (number)" when a device contact matches and the bare number otherwise. A
+		 * Returns "Name (number)" when a device or SIM contact matches and the bare number otherwise. A
 		 * null number gives the CLIR string; any exception falls back to the bare number.
 		 */
 		public String getContactName(String _phoneNumber)
@@ -658,8 +658,9 @@ public class AntispamRulesList
 						}
 					}
 					idCursor.close();
-					if(strName == null) 
+					if(strName == null && simContacts.isAvailable()) 
 					{
+						 idCursor = simContacts.getCursor();
 						 while (idCursor.moveToNext())
 						 {
 							 String strAddr = idCursor.getString(idCursor.getColumnIndex("number"));
@@ -759,19 +760,19 @@ public class AntispamRulesList
 	                       	if (iLen > 9)
 	                       		phoneNumber = phoneNumber.substring(iLen - 9, iLen);
 	                    		                    
-		                	if (rule.isSmsAllowed())
+		                	if (rule.isAllowSms())
 		                		knownSmsNumbers.add(phoneNumber);
 		                	else
 		                		unknownSmsNumbers.add(phoneNumber);
-		                	if (rule.isMmsAllowed())
+		                	if (rule.isAllowMms())
 		                 		knownMmsNumbers.add(phoneNumber);
 		                 	else
 		                 		unknownMmsNumbers.add(phoneNumber);
-		                 	if (rule.isInCallAllowed())
+		                 	if (rule.isAllowInCall())
 		                 		knownInCallNumbers.add(phoneNumber);
 		                 	else
 		                 		unknownInCallNumbers.add(phoneNumber);
-		                 	if (rule.isOutCallAllowed())
+		                 	if (rule.isAllowOutCall())
 		                 		knownOutCallNumbers.add(phoneNumber);
 		                 	else
 		                 		unknownOutCallNumbers.add(phoneNumber);
@@ -781,19 +782,19 @@ public class AntispamRulesList
 	                {
 	                	// Contact rules are stored whole; their numbers are resolved at match time
 	                	// in matchesRule.
-	                	if (rule.isSmsAllowed())
+	                	if (rule.isAllowSms())
 	                		knownSmsContacts.add(rule);
 	                	else
 	                		unknownSmsContacts.add(rule);
-	                	if (rule.isMmsAllowed())
+	                	if (rule.isAllowMms())
 	                 		knownMmsContacts.add(rule);
 	                 	else
 	                 		unknownMmsContacts.add(rule);
-	                 	if (rule.isInCallAllowed())
+	                 	if (rule.isAllowInCall())
 	                 		knownInCallContacts.add(rule);
 	                 	else
 	                 		unknownInCallContacts.add(rule);
-	                 	if (rule.isOutCallAllowed())
+	                 	if (rule.isAllowOutCall())
 	                 		knownOutCallContacts.add(rule);
 	                 	else
 	                 		unknownOutCallContacts.add(rule);	                	

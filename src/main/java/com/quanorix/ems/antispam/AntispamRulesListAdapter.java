@@ -87,7 +87,7 @@ public class AntispamRulesListAdapter extends ArrayAdapter implements Serializab
   		String itemText = "";
   		AntispamRule item = (AntispamRule)this.getItem(position);
   		textViewPhone.setText(item.getContact().getDisplayName(context));
-  		if (item.isSmsAllowed())
+  		if (item.isAllowSms())
   		{
   			itemText = context.getString(R.string.Antispam_AddRulesDialog_Allow);
   			textViewSMSBlock.setTextColor(context.getResources().getColor(R.color.dark_green));
@@ -100,7 +100,7 @@ public class AntispamRulesListAdapter extends ArrayAdapter implements Serializab
 
   		textViewSMSBlock.setText(itemText);
   		
-  		if (item.isMmsAllowed())
+  		if (item.isAllowMms())
   		{
   			itemText = context.getString(R.string.Antispam_AddRulesDialog_Allow);
   			textViewMMSBlock.setTextColor(context.getResources().getColor(R.color.dark_green));
@@ -113,7 +113,7 @@ public class AntispamRulesListAdapter extends ArrayAdapter implements Serializab
 	
   		textViewMMSBlock.setText(itemText);
   		
-  		if (item.isInCallAllowed())
+  		if (item.isAllowInCall())
   		{
   			itemText = context.getString(R.string.Antispam_AddRulesDialog_Allow);
   			textViewInCallBlock.setTextColor(context.getResources().getColor(R.color.dark_green));
@@ -126,7 +126,7 @@ public class AntispamRulesListAdapter extends ArrayAdapter implements Serializab
 
   		textViewInCallBlock.setText(itemText);
   		 
-  		if (item.isOutCallAllowed())
+  		if (item.isAllowOutCall())
   		{
   			itemText = context.getString(R.string.Antispam_AddRulesDialog_Allow);
   			textViewOutCallBlock.setTextColor(context.getResources().getColor(R.color.dark_green));

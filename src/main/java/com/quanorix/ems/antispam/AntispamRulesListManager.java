@@ -339,19 +339,19 @@ public class AntispamRulesListManager extends ContactListStorage implements List
    */
   private byte encodeFlags(AntispamRule rule) {
     byte flags = 0;
-    if(rule.isInCallAllowed()) {
+    if(rule.isAllowInCall()) {
       flags = (byte)4;
     }
 
-    if(rule.isMmsAllowed()) {
+    if(rule.isAllowMms()) {
       flags |= 2;
     }
 
-    if(rule.isOutCallAllowed()) {
+    if(rule.isAllowOutCall()) {
       flags |= 8;
     }
 
-    return rule.isSmsAllowed() ? (byte)(flags | 1) : flags;
+    return rule.isAllowSms() ? (byte)(flags | 1) : flags;
   }
 
   /**
@@ -437,6 +437,62 @@ public class AntispamRulesListManager extends ContactListStorage implements List
     }
 
     return written;
+  }
+
+  /**
+   * The sorted rules; loads the file first when none are in memory (a process started by a
+   * broadcast).
+   */
+  public List getRules() {
+    if(this.rules.isEmpty()) {
+      this.setSelectAll(true);
+    }
+
+    return this.getSelectedItems();
+  }
+
+  private boolean isDuplicate(AntispamRule rule, AntispamRule skipped) {
+    for(int index = 0; index < this.rules.size(); ++index) {
+      AntispamRule stored = (AntispamRule)this.rules.get(index);
+      if(stored != skipped && stored.compareTo(rule, this.context) == 0) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * False if a rule with the same phone numbers is already there.
+   */
+  public boolean addRule(AntispamRule rule) {
+    if(this.isDuplicate(rule, null)) {
+      return false;
+    }
+
+    return this.rules.add(rule);
+  }
+
+  /**
+   * False if oldRule is not in the list or another rule has the new rule's phone numbers.
+   */
+  public boolean replaceRule(AntispamRule oldRule, AntispamRule newRule) {
+    int index = this.rules.indexOf(oldRule);
+    if(index < 0 || this.isDuplicate(newRule, oldRule)) {
+      return false;
+    }
+
+    this.rules.set(index, newRule);
+    return true;
+  }
+
+  public boolean removeAt(int index) {
+    if(index < 0 || index >= this.rules.size()) {
+      return false;
+    }
+
+    this.rules.remove(index);
+    return true;
   }
 
   @Override

@@ -98,7 +98,7 @@ public class AntispamSettingsActivity extends Activity
 		catch (Exception e)
 		{
 			// A failure while building the view is only logged, and only when debug logging is on.
-			if(LogFile.debugEnabled)
+			if(LogFile.logEnabled)
 			{ Log.e("Ems", "-AntispamSettingsActivity onCreate catch"); }
 		}
 	}
@@ -245,32 +245,32 @@ public class AntispamSettingsActivity extends Activity
 	
 	private void SaveSettings()
 	{
-		this.mySettings.setBoolean("AntispamBlockCLIR", this.chboxBlockCLIR.isChecked());
+		this.mySettings.putBoolean("AntispamBlockCLIR", this.chboxBlockCLIR.isChecked());
 		
 		// A non-empty list is assumed to hold all four items, which LoadSettings always adds.
 		// get(3) would throw on a shorter list.
 		if ((this.myKnownSelected != null) && (!this.myKnownSelected.isEmpty()))
 		{
-			this.mySettings.setBoolean("AntispamBlockKnownSMS", this.toBool(
-					(Integer)((SelectableItem)this.myKnownSelected.get(0)).value));
-			this.mySettings.setBoolean("AntispamBlockKnownMMS", this.toBool(
-					(Integer)((SelectableItem)this.myKnownSelected.get(1)).value));
-			this.mySettings.setBoolean("AntispamBlockKnownInCalls", this.toBool(
-					(Integer)((SelectableItem)this.myKnownSelected.get(2)).value));
-			this.mySettings.setBoolean("AntispamBlockKnownOutCalls", this.toBool(
-					(Integer)((SelectableItem)this.myKnownSelected.get(3)).value));
+			this.mySettings.putBoolean("AntispamBlockKnownSMS", this.toBool(
+					(Integer)((SelectableItem)this.myKnownSelected.get(0)).key));
+			this.mySettings.putBoolean("AntispamBlockKnownMMS", this.toBool(
+					(Integer)((SelectableItem)this.myKnownSelected.get(1)).key));
+			this.mySettings.putBoolean("AntispamBlockKnownInCalls", this.toBool(
+					(Integer)((SelectableItem)this.myKnownSelected.get(2)).key));
+			this.mySettings.putBoolean("AntispamBlockKnownOutCalls", this.toBool(
+					(Integer)((SelectableItem)this.myKnownSelected.get(3)).key));
 		}
 		
 		if ((this.myUnknownSelected != null) && (!this.myUnknownSelected.isEmpty()))
 		{
-			this.mySettings.setBoolean("AntispamBlockUnknownSMS", this.toBool(
-					(Integer)((SelectableItem)this.myUnknownSelected.get(0)).value));
-			this.mySettings.setBoolean("AntispamBlockUnknownMMS", this.toBool(
-					(Integer)((SelectableItem)this.myUnknownSelected.get(1)).value));
-			this.mySettings.setBoolean("AntispamBlockUnknownInCalls", this.toBool(
-					(Integer)((SelectableItem)this.myUnknownSelected.get(2)).value));
-			this.mySettings.setBoolean("AntispamBlockUnknownOutCalls", this.toBool(
-					(Integer)((SelectableItem)this.myUnknownSelected.get(3)).value));
+			this.mySettings.putBoolean("AntispamBlockUnknownSMS", this.toBool(
+					(Integer)((SelectableItem)this.myUnknownSelected.get(0)).key));
+			this.mySettings.putBoolean("AntispamBlockUnknownMMS", this.toBool(
+					(Integer)((SelectableItem)this.myUnknownSelected.get(1)).key));
+			this.mySettings.putBoolean("AntispamBlockUnknownInCalls", this.toBool(
+					(Integer)((SelectableItem)this.myUnknownSelected.get(2)).key));
+			this.mySettings.putBoolean("AntispamBlockUnknownOutCalls", this.toBool(
+					(Integer)((SelectableItem)this.myUnknownSelected.get(3)).key));
 		}
 	}
 	
@@ -284,7 +284,7 @@ public class AntispamSettingsActivity extends Activity
 		this.SaveSettings();
 		// Settings are saved before the broadcast so that receivers read the new values. The
 		// activity finishes even if sending fails.
-		Intent i = new Intent("BROADCAST_ANTISPAM_UPDATE_SETTINGS");
+		Intent i = new Intent("BROADCAST_ANTISPAM_UPDATE_SETTINGS").setPackage(this.getPackageName());
 		try 
 		{ this.sendBroadcast(i); } 
 		catch (Exception e)
@@ -449,7 +449,7 @@ public class AntispamSettingsActivity extends Activity
 			for (Iterator i = list.iterator(); i.hasNext();)
 			{
 				SelectableItem e = (SelectableItem)i.next();
-				if (((Integer)e.value) == TRUE_VALUE)
+				if (((Integer)e.key) == TRUE_VALUE)
 				{
 					selected.add(e);
 				}
@@ -466,7 +466,7 @@ public class AntispamSettingsActivity extends Activity
 	{
 		for (Iterator i = a.iterator(); i.hasNext();)
 		{
-			((SelectableItem)i.next()).value = FALSE_VALUE;
+			((SelectableItem)i.next()).key = FALSE_VALUE;
 		}
 		
 		for (int i = 0; i < b.length; i++)

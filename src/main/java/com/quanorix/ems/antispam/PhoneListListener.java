@@ -21,11 +21,11 @@ class PhoneListListener implements OnMultiDialogOpenListener {
 	@Override
 	public void onOpen(ListSelectionView v) {
 		// show list of all found phones in the device
-		List<SelectableItem<String>> myPhones = editor.compatibilityConverter(editor.myAllPhones);		
+		List<SelectableItem<Boolean, String>> myPhones = editor.compatibilityConverter(editor.myAllPhones);		
 		v.setData(myPhones);
 		
 		// select saved phones from last editing                    
-		List<SelectableItem<String>> mySelectedPhones = editor.filterPhones(editor.myAllPhones);
+		List<SelectableItem<Boolean, String>> mySelectedPhones = editor.filterPhones(editor.myAllPhones);
 		v.setSelectedItems(mySelectedPhones);		
 	}
 }

@@ -21,9 +21,9 @@ class RuleEditorTextWatcher implements TextWatcher {
 		if(s != null && editor.myHasBeenAddedFromContacts) {
 			ContactAutoFillInfo l_cContactAutoFillInfo = new ContactAutoFillInfo(editor, s.toString());
 
-			if (editor.myGuiSwitcher.switchPhoneInput(l_cContactAutoFillInfo, editor.myContact, editor.myPhoneInputLayout)
-					&& editor.myGuiSwitcher.switchPhoneView(l_cContactAutoFillInfo, editor.myContact, editor.myPhoneSelector)
-					&& editor.myGuiSwitcher.switchPhoneView(l_cContactAutoFillInfo, editor.myContact, editor.mySelectedPhonesLayout)) {
+			if (editor.myGuiSwitcher.makeVisible(l_cContactAutoFillInfo, editor.myContact, editor.myPhoneInputLayout)
+					&& editor.myGuiSwitcher.makeGone(l_cContactAutoFillInfo, editor.myContact, editor.myPhoneSelector)
+					&& editor.myGuiSwitcher.makeGone(l_cContactAutoFillInfo, editor.myContact, editor.mySelectedPhonesLayout)) {
 				editor.myContact = null;
 				editor.myHasBeenAddedFromContacts = false;
 			}

@@ -18,16 +18,16 @@ class SelectedPhonesListener implements OnItemsSelectedListener {
 	}
 	
 	@Override
-	public void onItemsSelected(List<SelectableItem<String>> lst) {
+	public void onItemsSelected(List<SelectableItem<Boolean, String>> lst) {
 		// show selected phones		
 		editor.showSelectedPhones(lst);
 		// mark all phones as unselected first, then select the chosen ones
 		for (int i = 0; i < editor.myAllPhones.size(); i++) {
-			editor.myAllPhones.get(i).selected = false;
+			editor.myAllPhones.get(i).key = false;
 		}
 		for (int i = 0; i < editor.myAllPhones.size(); i++)
 			for (int j = 0; j< lst.size(); j++) 
 				if (lst.get(j).value.equals(editor.myAllPhones.get(i).value.value))
-					editor.myAllPhones.get(i).selected = true;									
+					editor.myAllPhones.get(i).key = true;									
 	}
 }

@@ -30,16 +30,16 @@ class SettingsKnownListener implements OnMultipleSelectionChangedListener
 		{
 			for (int j = 0; j < this.settingsActivity.myKnownSelected.size(); j++)
 			{
-				if (((String)((SelectableItem)this.settingsActivity.myKnownSelected.get(j)).label).
-					equals(((SelectableItem)selected.get(i)).label))
+				if (((String)((SelectableItem)this.settingsActivity.myKnownSelected.get(j)).value).
+					equals(((SelectableItem)selected.get(i)).value))
 				{
 					((SelectableItem<Integer, String>)this.settingsActivity.
-							myKnownSelected.get(j)).value = 1;
+							myKnownSelected.get(j)).key = 1;
 					// The value 1 set above equals TRUE_VALUE, so filterSelected and SaveSettings
 					// treat the item as blocked.
 					this.settingsActivity.myKnownSelections[j].setText(
 							this.settingsActivity.setText(
-									true, ((String)((SelectableItem) selected.get(i)).label)));
+									true, ((String)((SelectableItem) selected.get(i)).value)));
 				}				
 			}
 		}

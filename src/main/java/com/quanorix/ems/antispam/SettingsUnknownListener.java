@@ -31,14 +31,14 @@ class SettingsUnknownListener implements OnMultipleSelectionChangedListener
 			for (int j = 0; j < this.settingsActivity.myUnknownSelected.size(); j++ )
 			{
 				if (((String)((SelectableItem)this.settingsActivity.
-						myUnknownSelected.get(j)).label).equals(
-							((SelectableItem) selected.get(i)).label))
+						myUnknownSelected.get(j)).value).equals(
+							((SelectableItem) selected.get(i)).value))
 				{
 					((SelectableItem<Integer, String>)this.settingsActivity.
-							myUnknownSelected.get(j)).value = 1;
+							myUnknownSelected.get(j)).key = 1;
 					this.settingsActivity.myUnknownSelections[j].setText(
 							this.settingsActivity.setText(true, ((String) 
-									((SelectableItem) selected.get(i)).label)));
+									((SelectableItem) selected.get(i)).value)));
 				}				
 			}
 		}

@@ -12,7 +12,7 @@ import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.AppUtils;
 import com.quanorix.ems.library.Native;
 import com.quanorix.ems.library.OngoingNotificationManager;
-import com.quanorix.ems.library.StatusLevel;
+import com.quanorix.ems.library.NotificationStatus;
 import com.quanorix.ems.library.TaskUtils;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class ScanOnAccess extends ActivationAwareReceiver
 				"android.intent.action.MEDIA_UNMOUNTED".equals(sIntentAction))
 		{
 			EmsApplication emsApplication= (EmsApplication) context.getApplicationContext();
-			AppUtils.onMediaStateChanged(emsApplication);
+			AppUtils.refreshState(emsApplication);
 		}
 		// When AntivirusOaEnable is false (it defaults to true), eject, install and mount handling
 		// is skipped.
@@ -98,7 +98,7 @@ public class ScanOnAccess extends ActivationAwareReceiver
 		}
 		else if ("android.intent.action.PACKAGE_ADDED".equals(sIntentAction))
 		{
-			OngoingNotificationManager.getInstance().setStatus((Application)myContext.getApplicationContext(), StatusLevel.ScanningInstall);
+			OngoingNotificationManager.getInstance().setStatus((Application)myContext.getApplicationContext(), NotificationStatus.ScanningInstall);
 			// The previous install thread's looper is stopped before the reference is replaced, so
 			// only one PackageInstallThread stays referenced.
 			if(InstallTread != null)
@@ -117,6 +117,7 @@ public class ScanOnAccess extends ActivationAwareReceiver
 		
 		else if ("android.intent.action.MEDIA_MOUNTED".equals(sIntentAction))
 		{
+			if(myDownloadDirOnAccess == null) myDownloadDirOnAccess = new DownloadDirWatcher(context);
 			if(myDownloadDirOnAccess !=null) myDownloadDirOnAccess.startWatching();
 			Native.OaScanEnable(1);
 	        // Scanning the card on mount is off unless AntivirusOaSDCardScan has been set to true.

@@ -2,7 +2,7 @@ package com.quanorix.ems.library;
 
 import android.content.DialogInterface;
 
-import com.quanorix.ems.library.dialog.Command;
+import com.quanorix.ems.library.command.Command;
 
 final class DismissClickListener implements DialogInterface.OnClickListener {
     final Command listener;

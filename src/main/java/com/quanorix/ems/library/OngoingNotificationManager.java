@@ -133,6 +133,19 @@ public class OngoingNotificationManager {
 	}
 	
 	/**
+	 * Fills the default notification (id 26992) that the antitheft service shows while it runs in
+	 * the foreground.
+	 */
+	public void init(Application context) {
+		defaultNotification = createOngoingNotification(context);
+		defaultNotification.contentView.setTextViewText(R.id.textViewNotificationTitle, context.getString(R.string.Main_About_Dialog_Header));
+		defaultNotification.contentView.setTextViewText(R.id.textViewNotificationMsg, context.getString(R.string.Notification_Antitheft_Running));
+		defaultNotification.icon = R.drawable.icon_ongoing_ok;
+		defaultNotification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
+		defaultNotification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+	}
+	
+	/**
 	 * Snapshots the current notification before changing it. The flag argument replaces the flags
 	 * wholesale.
 	 */

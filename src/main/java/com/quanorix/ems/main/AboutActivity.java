@@ -68,9 +68,9 @@ public class AboutActivity extends Activity {
     myTextViewLicense.setText(getActivation());
     
     // If both flags are set, Market wins. With neither set, the layout's own text stays.
-    if(BuildFlags.isSet(1))
+    if(BuildFlags.isEnabled(1))
       myTextViewLicenseType.setText(R.string.ProductType_Market);
-    else if(BuildFlags.isSet(2))
+    else if(BuildFlags.isEnabled(2))
       myTextViewLicenseType.setText(R.string.ProductType_Web);
   }
   /**

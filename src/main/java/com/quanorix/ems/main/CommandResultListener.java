@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.R;
 import com.quanorix.ems.library.AppUtils;
+import com.quanorix.ems.library.SecurityState;
 import com.quanorix.ems.library.command.CommandListener;
 import com.quanorix.ems.library.command.CommandWorker;
 
@@ -26,7 +27,7 @@ class CommandResultListener implements CommandListener {
 				if (activity.myProgressDialog != null && activity.myProgressDialog.isShowing()) {
 					activity.myProgressDialog.dismiss();
 				}
-				AppUtils.showDialog(activity, activity.getString(R.string.MainActivity_InitErrorTitle),
+				AppUtils.showMessageDialog(activity, activity.getString(R.string.MainActivity_InitErrorTitle),
 						activity.getString(R.string.MainActivity_InitErrorMsg));
 				return;
 			}
@@ -52,7 +53,7 @@ class CommandResultListener implements CommandListener {
 			activity.myProgressDialog.dismiss();
 		}
 		if (activity.myRefreshCmdId == what) {
-			activity.update(null);
+			activity.update((SecurityState) null);
 		}
 	}
 }

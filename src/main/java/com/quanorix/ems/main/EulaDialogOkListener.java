@@ -19,7 +19,7 @@ class EulaDialogOkListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(final DialogInterface dialogInterface, final int i) {
-		activity.mySettings.setBoolean("MAIN_KEY_SHOW_EULA", false);
+		activity.mySettings.putBoolean("MAIN_KEY_SHOW_EULA", false);
 
 		((EmsApplication)activity.getApplication()).performInit();
 

@@ -367,7 +367,7 @@ public class FeedbackActivity extends Activity {
 		String imeiHash;
 
 		try {
-			imeiHash = AppUtils.getImeiHash(context,
+			imeiHash = AppUtils.getImei(context,
 					true);
 
 		} catch (Exception e) {
@@ -390,17 +390,17 @@ public class FeedbackActivity extends Activity {
 
 		// IMSICountry
 		String imsiCountry = "";
-		imsiCountry = ImsiCountryResolver.resolveCountry(context, ImsiCountryResolver.readImsi(context, false),1,0);
+		imsiCountry = ImsiCountryResolver.resolveCountryCode(context, ImsiCountryResolver.getImsi(context, false),1,0);
 
 		// Firmware version
 
 		String firmwareVersion = ActivationRequestFactory.getOsVersion();
 
 		// Product version
-		String productVersion = AppUtils.getProductVersion(context);
+		String productVersion = AppUtils.getVersionName(context);
 
 		// Product code
-		String productCode = String.valueOf(AppUtils.getProductCode());
+		String productCode = String.valueOf(AppUtils.getProductId());
 		if( AppUtils.isEmpty(productCode)){
 			productCode = "null";
 
@@ -412,7 +412,7 @@ public class FeedbackActivity extends Activity {
 
 		}
 		// Custom Product code
-		String customProductCode = String.valueOf(AppUtils.getCustomProductCode());
+		String customProductCode = String.valueOf(AppUtils.getCustomCode());
 		if( AppUtils.isEmpty(customProductCode)){
 			customProductCode = "null";
 
@@ -639,7 +639,7 @@ public class FeedbackActivity extends Activity {
 
 		try {
 
-			hashImeiP = AppUtils.getImeiHash(context, true);
+			hashImeiP = AppUtils.getImei(context, true);
 			if( hashImeiP == null ){
 				hashImeiP = "null";
 
@@ -678,7 +678,7 @@ public class FeedbackActivity extends Activity {
 
 		try {
 
-			imsiCountryP = ImsiCountryResolver.resolveCountry(context, ImsiCountryResolver.readImsi(context, false),1,0);
+			imsiCountryP = ImsiCountryResolver.resolveCountryCode(context, ImsiCountryResolver.getImsi(context, false),1,0);
 
 		} catch (Exception e) {
 
@@ -702,9 +702,9 @@ public class FeedbackActivity extends Activity {
 
 		String firmwareVersionP = ActivationRequestFactory.getOsVersion();
 
-		String productVersionP = AppUtils.getProductVersion(context);
+		String productVersionP = AppUtils.getVersionName(context);
 
-		String productCodeP = String.valueOf(AppUtils.getProductCode());
+		String productCodeP = String.valueOf(AppUtils.getProductId());
 		if( AppUtils.isEmpty(productCodeP)){
 			productCodeP = "null";
 
@@ -716,7 +716,7 @@ public class FeedbackActivity extends Activity {
 
 		}
 
-		String customProductCodeP = String.valueOf(AppUtils.getCustomProductCode());
+		String customProductCodeP = String.valueOf(AppUtils.getCustomCode());
 		if( AppUtils.isEmpty(customProductCodeP)){
 			customProductCodeP = "null";
 
@@ -1099,8 +1099,8 @@ public class FeedbackActivity extends Activity {
 				R.string.FeedBack_Description)
 				+ "<font color=#ff0000>*</font>"));
 
-		this.emailE.setText(AppUtils.getAccountEmail(this));
-		this.emailConfirmE.setText(AppUtils.getAccountEmail(this));
+		this.emailE.setText(AppUtils.getEmailAddress(this));
+		this.emailConfirmE.setText(AppUtils.getEmailAddress(this));
 		this.caseIssue.setEnabled(false);
 		this.caseIssue.setTextColor(Color.GRAY);
 		this.existUserName = controlUserAndPass(getApplicationContext(), true);
@@ -1432,7 +1432,7 @@ public class FeedbackActivity extends Activity {
 
 		}
 
-		if (listOfLogs != null && listOfLogs.size() > 1) {
+		if (listOfLogs != null && listOfLogs.size() > 0) {
 			AppUtils.writeToFile(succesAllert
 					+ "This file was uploaded via service www.support.example.\r\n"
 					+ "If the name of file in archive is \"incorrect_name\" the original name was:"
@@ -1454,7 +1454,7 @@ public class FeedbackActivity extends Activity {
 
 		ArrayAdapter countryAdapter = this.countries.getAdapter();
 
-		String imsiCountry = ImsiCountryResolver.resolveCountry(context, ImsiCountryResolver.readImsi(context, false),2,0);
+		String imsiCountry = ImsiCountryResolver.resolveCountryCode(context, ImsiCountryResolver.getImsi(context, false),2,0);
 
 		boolean isExist = false;
 		if (this.countries != null) {
@@ -1624,9 +1624,13 @@ public class FeedbackActivity extends Activity {
 					AppUtils.writeToFile(resultPasswdReq,
 							this.FileXML);
 
-					int result = sendFile(false);
+					// The post runs on its own thread: on the main thread the platform refuses network access.
+					final int[] result = { sendRequestCrashed };
+					Thread sender = new Thread() { public void run() { result[0] = sendFile(false); } };
+					sender.start();
+					sender.join();
 
-					if (result == 0) {
+					if (result[0] == 0) {
 						File xmlFile = new File(this.FileXML);
 						if (xmlFile.exists()) {
 							xmlFile.delete();

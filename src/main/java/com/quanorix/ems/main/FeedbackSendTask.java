@@ -44,7 +44,7 @@ class FeedbackSendTask extends AsyncTask<String, Void, Void> {
 		}
 		else if( resultCode == 1 ) {
 			// show error dialog
-			AppUtils.showAlertDialog( activity, activity.getApplicationContext().getResources().getString(R.string.FeedBack_Server_Error1), activity.getApplicationContext().getResources().getString(R.string.FeedBack_Server_Error3) );
+			AppUtils.showMessageDialog( activity, activity.getApplicationContext().getResources().getString(R.string.FeedBack_Server_Error1), activity.getApplicationContext().getResources().getString(R.string.FeedBack_Server_Error3) );
 		}
 	}
 

@@ -148,7 +148,7 @@ public class IssueAdapter extends ArrayAdapter {
 		
 		// Bit 0x800 only yields an entry when capability 2 is present. An empty version string
 		// still adds the entry.
-		if( BuildFlags.hasCapability( 2 ) && ( status & 0x800 ) > 0 ) {						
+		if( BuildFlags.isEnabled( 2 ) && ( status & 0x800 ) > 0 ) {						
 			String versionInfo =  getContext().getString(R.string.UpdateSettings_Version_check_1) + " " + ((EmsApplication)getContext().getApplicationContext()).getSettings().getString("UPDATES_VERSION", "");
 			add( new IssueItem(  getContext().getString( R.string.UpdateSettings_Version_check_Name ),
 					versionInfo, 

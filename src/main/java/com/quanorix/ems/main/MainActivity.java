@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements ActivationListener {
 				else if ("ACTIVATION_FINISH".equals(action)) 
 				{
 					((EmsApplication)this.getApplication()).performInit();
-					myRunner.perform(3);
+					myRunner.runCommand(3);
 					update((SecurityState)null);
 				}
 			}
@@ -238,8 +238,8 @@ public class MainActivity extends Activity implements ActivationListener {
 									
 									signedData = mySettings.getString("signed_Data");
 									signature = mySettings.getString("signature");									
-									userName = mySettings.getString("signed_Data", "");
-									password = mySettings.getString("signed_Data", "");
+									userName = mySettings.getString("LICENSE_USERNAME", "");
+									password = mySettings.getString("LICENSE_PASSWORD", "");
 
 									// Type 4 additionally needs a user name and password, and all
 									// four values must be non-empty.
@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements ActivationListener {
 						{
 							//perform check security status
 							AntispamManager antispamManager = AntispamManager.getInstance(((EmsApplication)(this.getApplication())));
-							antispamManager.loadSettings(((EmsApplication)(this.getApplication())).getSettings());				
+							antispamManager.update(((EmsApplication)(this.getApplication())).getSettings());				
 							// Stored in the static field so that update(null) can detect a change.
 							mySecState = checkSecurityStatus();							
 						}
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements ActivationListener {
 		
 		for(SelectableItem<Integer, LicenseStatus> item : dialogData)
 		{			
-			if((myProgressDialog != null) && ((1 == item.first) || (2 == item.first)))
+			if((myProgressDialog != null) && ((1 == item.key) || (2 == item.key)))
 			{
 				CommandWorker worker = (CommandWorker) ((EmsApplication)getApplication()).getCommandRunner();
 
@@ -420,9 +420,9 @@ public class MainActivity extends Activity implements ActivationListener {
 		SelectableItem item = new SelectableItem(false, LicenseStatus.NotActivated);
 		// The NotActivated default is always replaced by the current license state. The first
 		// field holds the enabled flag.
-		item.second = this.myLicenseState.getState();
+		item.value = this.myLicenseState.getState();
 		
-		item.first = setMenuHeader(adapter, (LicenseStatus) item.second);		
+		item.key = setMenuHeader(adapter, (LicenseStatus) item.value);		
 		return item;
 	}
 	
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements ActivationListener {
 	{				
 		// Reuses the existing adapter, so initMenu() must have run first. The items are re-added
 		// without calling setAdapter again.
-		myItemsAdapter.clearItems();	
+		myItemsAdapter.clear();	
 		// start the EMS services
 		sendBroadcast(new Intent("BROADCAST_RUN_EMS_SERVICES"));
 		initMenu(currentState);
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements ActivationListener {
 				MainActivity.mySecState = newSecStatus;
 		        
 			} catch (Exception e) {
-				if(LogFile.debugEnabled)
+				if(LogFile.logEnabled)
 					e.printStackTrace();				
 			}
 		}
@@ -609,46 +609,46 @@ public class MainActivity extends Activity implements ActivationListener {
 		myItemsAdapter = new MenuItemAdapter(this, R.layout.listview_menu_item);
 		SelectableItem<Boolean, LicenseStatus> item = setHeader(this.myItemsAdapter);			
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_antivirus),
 				getResources().getString(
 						R.string.MenuItem_Antivirus_Header),
-				AntivirusActivity.class, ProtectionModule.Antivirus).setEnabled(item.first));
+				AntivirusActivity.class, ProtectionModule.Antivirus).setEnabled(item.key));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_antispam),
 				getResources().getString(
 						R.string.MenuItem_Antispam_Header),
-				AntispamActivity.class, ProtectionModule.Antispam).setEnabled(item.first));
+				AntispamActivity.class, ProtectionModule.Antispam).setEnabled(item.key));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_antitheft),
 				getResources().getString(
 						R.string.MenuItem_Antitheft_Header),
-				AntitheftActivity.class, ProtectionModule.Antitheft).setEnabled(item.first));
+				AntitheftActivity.class, ProtectionModule.Antitheft).setEnabled(item.key));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_securityaudit),
 				getResources().getString(
 						R.string.MenuItem_SecurityAudit_Header),
 				SecurityAuditActivity.class,
-				ProtectionModule.SecurityAudit).setEnabled(item.first));		
+				ProtectionModule.SecurityAudit).setEnabled(item.key));		
 	
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_update),
 				getResources().getString(
 						R.string.MenuItem_Update_Header),
 				UpdateActivity.class,
-						ProtectionModule.None).setEnabled(item.first));	
+						ProtectionModule.None).setEnabled(item.key));	
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_password),
 				getResources().getString(
 						R.string.MenuItem_Password_Header),
 				PasswordTabActivity.class,
-						ProtectionModule.PasswordSettings).setEnabled(item.first));
+						ProtectionModule.PasswordSettings).setEnabled(item.key));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_activation), getResources().getString(
 				R.string.MenuItem_Activation_Item), ActivityResolver.getActivityClass(), ProtectionModule.None).setEnabled(true));		
 	
@@ -657,7 +657,7 @@ public class MainActivity extends Activity implements ActivationListener {
 		// The language entry only appears when at least one language is installed.
 		if(languagesInstalled > 0)
 		{
-			myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+			myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 					R.drawable.icon_languages),
 					getResources().getString(
 							R.string.Language_Header),
@@ -665,11 +665,11 @@ public class MainActivity extends Activity implements ActivationListener {
 							ProtectionModule.None).setEnabled(true));
 		}		
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_help), getResources().getString(
 						R.string.Antivirus_Menu_Help), HelpActivity.class, ProtectionModule.None).setEnabled(true));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(
 				R.drawable.icon_uninstallwizard), getResources().getString(
 				R.string.UninstalWizard_Title), UninstallWizard.class,
 						ProtectionModule.None).setEnabled(true));		
@@ -681,34 +681,34 @@ public class MainActivity extends Activity implements ActivationListener {
 	{
 		boolean isEnabled = setHeader(status);
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_antivirus),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_antivirus),
 		getResources().getString(R.string.MenuItem_Antivirus_Header),
 		com.quanorix.ems.antivirus.AntivirusActivity.class, ProtectionModule.Antivirus).setEnabled(isEnabled));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_antispam),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_antispam),
 		getResources().getString(R.string.MenuItem_Antispam_Header),
 		com.quanorix.ems.antispam.AntispamActivity.class, ProtectionModule.Antispam).setEnabled(isEnabled));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_antitheft),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_antitheft),
 		getResources().getString(R.string.MenuItem_Antitheft_Header),
 		com.quanorix.ems.antitheft.AntitheftActivity.class, ProtectionModule.Antitheft).setEnabled(isEnabled));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_securityaudit),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_securityaudit),
 		getResources().getString(R.string.MenuItem_SecurityAudit_Header),
 		com.quanorix.ems.securityaudit.SecurityAuditActivity.class,
 		ProtectionModule.SecurityAudit).setEnabled(isEnabled));
 
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_update),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_update),
 		getResources().getString(R.string.MenuItem_Update_Header),
 		com.quanorix.ems.update.UpdateActivity.class,
 		ProtectionModule.None).setEnabled(isEnabled));
 
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_password),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_password),
 		getResources().getString(R.string.MenuItem_Password_Header),
 		com.quanorix.ems.password.PasswordTabActivity.class,
 		ProtectionModule.PasswordSettings).setEnabled(isEnabled));
 
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_activation),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_activation),
 		getResources().getString(R.string.MenuItem_Activate_Header),
 		com.quanorix.ems.activation.core.ActivityResolver.getActivityClass(),
 		ProtectionModule.None).setEnabled(true));
@@ -717,17 +717,17 @@ public class MainActivity extends Activity implements ActivationListener {
 		
 		if(languagesInstalled > 0)
 		{
-			myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_languages),
+			myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_languages),
 			getResources().getString(R.string.Language_Header), LanguageActivity.class,
 			ProtectionModule.None).setEnabled(true));
 		}
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_help),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_help),
 		getResources().getString(R.string.Antivirus_Menu_Help),
 		com.quanorix.ems.main.HelpActivity.class,
 		ProtectionModule.None).setEnabled(true));
 		
-		myItemsAdapter.addItem(new MenuListItem(getResources().getDrawable(R.drawable.icon_uninstallwizard),
+		myItemsAdapter.addItem(new com.quanorix.ems.main.MenuItem(getResources().getDrawable(R.drawable.icon_uninstallwizard),
 		getResources().getString(R.string.UninstalWizard_Title),
 		com.quanorix.ems.main.UninstallWizard.class,
 		ProtectionModule.None).setEnabled(true));
@@ -748,34 +748,34 @@ public class MainActivity extends Activity implements ActivationListener {
 			// its colour header instead.
 			if((secState == SecurityState.MaximumSecurity) && (status == LicenseStatus.WillExpire))
 			{
-				adapter.addItem(new MenuListItem(ItemType.ActivationWillExpireHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.ActivationWillExpireHeader));
 			}			
 			else if((secState == SecurityState.MaximumSecurity) && (status == LicenseStatus.TrialWillExpire))
 			{
-				adapter.addItem(new MenuListItem(ItemType.ActivationTrialWillExpireHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.ActivationTrialWillExpireHeader));
 			}	
 			else if(secState == SecurityState.MaximumSecurity)
 			{
-				adapter.addItem(new MenuListItem(ItemType.GreenHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.GreenHeader));
 			}	
 			else if(secState == SecurityState.AttentionRequired)
 			{
-				adapter.addItem(new MenuListItem(ItemType.OrangeHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.OrangeHeader));
 			}	
 			else if(secState == SecurityState.SecurityRisc)
 			{
-				adapter.addItem(new MenuListItem(ItemType.RedHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.RedHeader));
 			}	
 		}
 		else
 		{
 			// A status other than these three adds no header at all.
 			if(status == LicenseStatus.Expired)
-				adapter.addItem(new MenuListItem(ItemType.ActivationExpiredHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.ActivationExpiredHeader));
 			else if(status == LicenseStatus.NotActivated)
-				adapter.addItem(new MenuListItem(ItemType.NotActivatedHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.NotActivatedHeader));
 			else if(status == LicenseStatus.TrialExpired)
-				adapter.addItem(new MenuListItem(ItemType.ActivationTrialExpiredHeader));
+				adapter.addItem(new com.quanorix.ems.main.MenuItem(ItemType.ActivationTrialExpiredHeader));
 				
 			
 			isEnabled = false;

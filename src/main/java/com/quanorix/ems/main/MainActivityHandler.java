@@ -28,7 +28,7 @@ class MainActivityHandler extends Handler
 		// 0: clears the ticket flag, refreshes the screen, closes progress and shows the success
 		// toast.
 		case 0:
-			((EmsApplication)activity.getApplicationContext()).getSettings().setBoolean("DEXTER_TICKET_EXIST", false);
+			((EmsApplication)activity.getApplicationContext()).getSettings().putBoolean("DEXTER_TICKET_EXIST", false);
 			// Called directly to rerun MainActivity's resume logic so the status view updates.
 			activity.onResume();
 			if(activity.myProgressDialog!=null)
@@ -39,7 +39,7 @@ class MainActivityHandler extends Handler
 		// 1: refreshes the screen, clears the resync flag and closes progress.
 		case 1:
 			activity.onResume();
-			((EmsApplication)activity.getApplicationContext()).getSettings().setBoolean("DEXTER_LICENSE_RESYNC", false);
+			((EmsApplication)activity.getApplicationContext()).getSettings().putBoolean("DEXTER_LICENSE_RESYNC", false);
 			if(activity.myProgressDialog!=null)
 				activity.myProgressDialog.dismiss();
 			break;
@@ -52,7 +52,7 @@ class MainActivityHandler extends Handler
 
 		// Other codes clear the resync flag but leave any progress dialog open.
 		default:
-			((EmsApplication)activity.getApplicationContext()).getSettings().setBoolean("DEXTER_LICENSE_RESYNC", false);
+			((EmsApplication)activity.getApplicationContext()).getSettings().putBoolean("DEXTER_LICENSE_RESYNC", false);
 			break;
 		}
 	}

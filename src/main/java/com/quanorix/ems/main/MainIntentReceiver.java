@@ -24,13 +24,13 @@ public class MainIntentReceiver extends BroadcastReceiver {
 		// On boot the receiver only logs and starts nothing.
 		if((android.content.Intent.ACTION_BOOT_COMPLETED.equals(theActionString))) 
 		{	
-			if (LogFile.debugEnabled)
+			if (LogFile.logEnabled)
 				Log.i("Ems", "--MainIntentReceiver : received intent with action: " + android.content.Intent.ACTION_BOOT_COMPLETED);
 			
 		} 
 		else if ("TRIGGER_WAKEFULL_SERVICE".equals(theActionString)) 
 		{
-			if (LogFile.debugEnabled)
+			if (LogFile.logEnabled)
 				Log.i("Ems", "--MainIntentReceiver : received intent with action: TRIGGER_WAKEFULL_SERVICE");
 			
 			// The lock is acquired before the service is started, so it is held while the service

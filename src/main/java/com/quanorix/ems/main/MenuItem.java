@@ -77,11 +77,11 @@ public class MenuItem {
 		return title;
 	}
 
-	public String getSummary() {
+	public String getDescription() {
 		return summary;
 	}
 
-	public ItemType getHeader() {
+	public ItemType getItemType() {
 		return header;
 	}
 
@@ -94,7 +94,7 @@ public class MenuItem {
 		return enabled;
 	}
 
-	public void showPasswordGuard(Context parentContext) {
+	public void launch(Context parentContext) {
 		// Rows with neither a target class nor an intent do nothing.
 		if (targetClass == null && intent == null) return;
 

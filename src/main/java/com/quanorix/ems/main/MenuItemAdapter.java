@@ -26,7 +26,7 @@ import com.quanorix.ems.R;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.LogController;
 import com.quanorix.ems.library.OngoingNotificationManager;
-import com.quanorix.ems.library.StatusLevel;
+import com.quanorix.ems.library.NotificationStatus;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class MenuItemAdapter extends BaseAdapter {
 	private final ColorMatrix saturationMatrix;
 	private final ColorMatrixColorFilter grayscaleFilter;
 
-	private final OnClickListener willExpireClickListener = new WillExpireClickListener(this);
+	private final OnClickListener willExpireClickListener = new ActivationClickListener2(this);
 
 	@Override
 	public int getCount() {
@@ -181,7 +181,7 @@ public class MenuItemAdapter extends BaseAdapter {
 
 					// The status is set every time this row is drawn, so the notification follows
 					// the most recently rendered header.
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.AllOk);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.AllOk);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}
@@ -193,7 +193,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					holder.orangeHeader.setVisibility(View.VISIBLE);
 					holder.orangeHeader.setBackgroundDrawable(tile);
 					holder.orangeHeader.setOnClickListener(issuesFixClickListener);
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.Warning);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.Warning);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}
@@ -205,7 +205,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					holder.redHeader.setVisibility(View.VISIBLE);
 					holder.redHeader.setBackgroundDrawable(tile);
 					holder.redHeader.setOnClickListener(issuesFixClickListener);
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.Error);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.Error);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}
@@ -219,7 +219,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					holder.notActivatedHeader.setVisibility(View.VISIBLE);
 					holder.notActivatedHeader.setBackgroundDrawable(tile);
 					holder.notActivatedHeader.setOnClickListener(activationClickListener);
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.NotActivated);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.NotActivated);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}
@@ -235,7 +235,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					holder.notActivatedHeader.setOnClickListener(willExpireClickListener);
 					holder.activationIcon.setImageResource(R.drawable.icon_status_orange);
 					holder.activationStatus.setText(R.string.GlobalStatus_WillExpire);
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.WillExpire);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.WillExpire);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}
@@ -248,7 +248,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					holder.notActivatedHeader.setBackgroundDrawable(tile);
 					holder.notActivatedHeader.setOnClickListener(activationClickListener);
 					holder.activationStatus.setText(R.string.GlobalStatus_Expired);
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.Expired);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.Expired);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}
@@ -262,7 +262,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					holder.notActivatedHeader.setOnClickListener(willExpireClickListener);
 					holder.activationIcon.setImageResource(R.drawable.icon_status_orange);
 					holder.activationStatus.setText(R.string.GlobalStatus_TrialWillExpire);
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.TrialWillExpire);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.TrialWillExpire);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}
@@ -275,7 +275,7 @@ public class MenuItemAdapter extends BaseAdapter {
 					holder.notActivatedHeader.setBackgroundDrawable(tile);
 					holder.notActivatedHeader.setOnClickListener(activationClickListener);
 					holder.activationStatus.setText(R.string.GlobalStatus_TrialExpired);
-					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), StatusLevel.TrialExpired);
+					OngoingNotificationManager.getInstance().setStatus((Application) context.getApplicationContext(), NotificationStatus.TrialExpired);
 					holder.menuItemLayout.setPadding(0,0,0,0);
 					return v;
 				}

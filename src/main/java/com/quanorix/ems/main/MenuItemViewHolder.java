@@ -13,16 +13,16 @@ class MenuItemViewHolder
 {
 
     protected ImageView icon;
-    protected TextView titleText;
-    protected TextView valueText;
-    protected TextView subtitleText;
-    protected LinearLayout layout;
-    protected TableLayout table;
-    protected TableRow row;
-    protected ImageView statusIcon;
-    protected TableLayout headerTable;
-    protected TableLayout bodyTable;
-    protected TableLayout footerTable;
+    protected TextView header;
+    protected TextView description;
+    protected TextView activationStatus;
+    protected LinearLayout greenHeader;
+    protected TableLayout menuItemLayout;
+    protected TableRow infoRow;
+    protected ImageView activationIcon;
+    protected TableLayout orangeHeader;
+    protected TableLayout redHeader;
+    protected TableLayout notActivatedHeader;
     final MenuItemAdapter owner;
 
     MenuItemViewHolder(MenuItemAdapter adapter)

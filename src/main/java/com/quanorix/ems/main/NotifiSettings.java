@@ -84,7 +84,7 @@ public class NotifiSettings extends Activity {
 
 	private void showPreviousActivity() {
 
-		mySettings.setBoolean("NOTIFICATION_SHOW_ICON", myCheckbox.isChecked());
+		mySettings.putBoolean("NOTIFICATION_SHOW_ICON", myCheckbox.isChecked());
 		// The notification is refreshed with the same value that was just stored, so the icon
 		// matches the saved setting.
 		OngoingNotificationManager.getInstance().refreshStatus(this, myCheckbox.isChecked());

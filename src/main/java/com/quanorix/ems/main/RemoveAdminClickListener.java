@@ -37,7 +37,7 @@ class RemoveAdminClickListener implements View.OnClickListener
 				try {
 					// With uninstall protection on, the password dialog is shown and reopens the
 					// wizard's class; the admin is not removed yet.
-					if (ProtectionManager.getInstance().isProtectionEnabled() && ProtectionManager.getInstance().isModuleProtected(ProtectionModule.UninstallProtection)) {
+					if (ProtectionManager.getInstance(wizard).isProtectionActive() && ProtectionManager.getInstance(wizard).isModuleEnabled(ProtectionModule.UninstallProtection)) {
 						LogController.getInstance().logEvent(128, LogConstants.METHOD_TRACE, LogConstants.MAIN_COMPONENT, "UninstallWizard.View.OnClickListener.onClick() == Password protection is ON for Uninstall");
 						PasswordGuardDialog gd = new PasswordGuardDialog(wizard,wizard.getClass(),ProtectionModule.UninstallProtection);
 						gd.show();
@@ -54,7 +54,7 @@ class RemoveAdminClickListener implements View.OnClickListener
 						if(wizard.stateProtection){
 							if(wizard.mDPM != null){
 								LogController.getInstance().logEvent(128, LogConstants.VALUE_TRACE, LogConstants.MAIN_COMPONENT, "UninstallWizard.View.OnClickListener.onClick() == stateProtection = " + String.valueOf(wizard.stateProtection));
-								((EmsApplication) wizard.getApplicationContext()).getSettings().setBoolean("UNINSTALL_PASSWORD", true);
+								((EmsApplication) wizard.getApplicationContext()).getSettings().putBoolean("UNINSTALL_PASSWORD", true);
 								// myDeviceAdminReceiver is set in onResume, which runs on Froyo or
 								// later before any click can arrive.
 								wizard.mDPM.removeActiveAdmin(wizard.myDeviceAdminReceiver);
@@ -65,7 +65,7 @@ class RemoveAdminClickListener implements View.OnClickListener
 					}
 				}
 				catch (Exception e) {
-					if(LogFile.debugEnabled){
+					if(LogFile.logEnabled){
 						e.printStackTrace();
 					}
 				}					

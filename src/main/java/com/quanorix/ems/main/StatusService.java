@@ -8,7 +8,7 @@ import com.quanorix.ems.activation.core.ActivationStatus;
 import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.OngoingNotificationManager;
-import com.quanorix.ems.library.StatusLevel;
+import com.quanorix.ems.library.NotificationStatus;
 
 /**
  * Background loop that sets the ongoing notification from license state and antispam status flags.
@@ -37,27 +37,27 @@ public class StatusService implements Runnable
             if (!running)
                 break;
             AntispamManager.getInstance(application).update(settings);
-            int w = AntispamManager.getInstance(application).getStatusFlags();
+            int w = AntispamManager.getInstance(application).getSecurityDefects();
             // An inactive license overrides any status flags.
             if(!licenseState.isLicenseActive()){
 				//not activated
-				OngoingNotificationManager.getInstance().setStatus(application, StatusLevel.NotActivated);
+				OngoingNotificationManager.getInstance().setStatus(application, NotificationStatus.NotActivated);
             }
             else{
 	            // 0x3f0 is bits 4 to 9 (errors) and 0xc0f is bits 0 to 3 and 10 to 11 (warnings).
 	            // The error test runs first, so for example 0x011 reports Error, not Warning.
 	            if ((w & 0x3f0) != 0) {
 					//an error bit is set -> error status
-					OngoingNotificationManager.getInstance().setStatus(application, StatusLevel.Error);
+					OngoingNotificationManager.getInstance().setStatus(application, NotificationStatus.Error);
 				}
 	            else if ((w & 0xc0f) != 0) {
 					//no error, just a warning bit -> warning status
-					OngoingNotificationManager.getInstance().setStatus(application, StatusLevel.Warning);
+					OngoingNotificationManager.getInstance().setStatus(application, NotificationStatus.Warning);
 				}
 	            else { //no error, no warnings -> everything OK
-					if (LogFile.debugEnabled)
+					if (LogFile.logEnabled)
 						Log.d("Ems", "MainStatusService -run:showAllOk ");
-					OngoingNotificationManager.getInstance().setStatus(application, StatusLevel.AllOk);
+					OngoingNotificationManager.getInstance().setStatus(application, NotificationStatus.AllOk);
 	            }
             }
             try
@@ -76,7 +76,7 @@ public class StatusService implements Runnable
                 // service.
                 Thread.currentThread().interrupt();
             }
-            if (LogFile.debugEnabled)
+            if (LogFile.logEnabled)
                 Log.i("Ems", " MainStatusServiceThread wait interrupted");
             break;
         } while (true);

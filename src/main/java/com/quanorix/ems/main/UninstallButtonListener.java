@@ -21,7 +21,7 @@ class UninstallButtonListener implements View.OnClickListener
     {
     	// With build flag 6 set and no feedback sent yet, the questionnaire replaces the wizard;
     	// otherwise uninstall starts at once.
-    	if (BuildFlags.isFlagSet(6) && !((EmsApplication)wizard.getApplicationContext()).getSettings().getBoolean("SEND_UNINSTALL_FEEDBACK", false))
+    	if (BuildFlags.isEnabled(6) && !((EmsApplication)wizard.getApplicationContext()).getSettings().getBoolean("SEND_UNINSTALL_FEEDBACK", false))
     	{
     		Intent q = new Intent(wizard, UninstallQuestionActivity.class);
     		// Needed because the wizard finishes straight after and cannot host the new activity.

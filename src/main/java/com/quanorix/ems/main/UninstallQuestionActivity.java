@@ -61,7 +61,7 @@ public class UninstallQuestionActivity extends Activity {
 		adapter.add(getString(R.string.EMS_UNINSTALL_FEEDBACK_06));
 		// Entries 07 and 08 appear only with build flag 2, so list positions are not fixed. Entry
 		// 09 is at index 8 with the flag and at index 6 without it.
-		if (BuildFlags.isFlagSet(2))
+		if (BuildFlags.isEnabled(2))
 		{
 			adapter.add(getString(R.string.EMS_UNINSTALL_FEEDBACK_07));
 			adapter.add(getString(R.string.EMS_UNINSTALL_FEEDBACK_08));

@@ -65,7 +65,7 @@ public class UninstallWizard extends Activity {
 		// resultProtection is true only after the admin was removed here. The DEVICEADMIN_DOLOCK
 		// value read before removal is then written back.
 		if(resultProtection){			
-			((EmsApplication) getApplicationContext()).getSettings().setBoolean("DEVICEADMIN_DOLOCK", stateProtection);
+			((EmsApplication) getApplicationContext()).getSettings().putBoolean("DEVICEADMIN_DOLOCK", stateProtection);
 			LogController.getInstance().logEvent(128, LogConstants.METHOD_TRACE, LogConstants.MAIN_COMPONENT, "UninstallWizard.onDestroy() -= leaving method ...");
 		}
 	}
@@ -77,7 +77,7 @@ public class UninstallWizard extends Activity {
 		// Same restore as in onDestroy. It runs on pause too, because onDestroy is not guaranteed
 		// to be called.
 		if(resultProtection){	
-			((EmsApplication) getApplicationContext()).getSettings().setBoolean("DEVICEADMIN_DOLOCK", stateProtection);
+			((EmsApplication) getApplicationContext()).getSettings().putBoolean("DEVICEADMIN_DOLOCK", stateProtection);
 			LogController.getInstance().logEvent(128, LogConstants.METHOD_TRACE, LogConstants.MAIN_COMPONENT, "UninstallWizard.onPause() -= leaving method ...");
 		}
 	}
@@ -99,15 +99,15 @@ public class UninstallWizard extends Activity {
 				if(!bIsPsswd){
 					LogController.getInstance().logEvent(128, LogConstants.VALUE_TRACE, LogConstants.MAIN_COMPONENT, "UninstallWizard.onResume() == bIsPsswd = " + String.valueOf(bIsPsswd));
 					if(stateProtection){
-						((EmsApplication) getApplicationContext()).getSettings().setBoolean("DEVICEADMIN_DOLOCK", false);
+						((EmsApplication) getApplicationContext()).getSettings().putBoolean("DEVICEADMIN_DOLOCK", false);
 					}
 					try {
-						((EmsApplication) getApplicationContext()).getSettings().setBoolean("UNINSTALL_PASSWORD", true);
+						((EmsApplication) getApplicationContext()).getSettings().putBoolean("UNINSTALL_PASSWORD", true);
 						mDPM.removeActiveAdmin(myDeviceAdminReceiver);
 						hideDevAdmin();
 						resultProtection = true;
 					} catch (Exception e) { 
-						if(LogFile.debugEnabled){
+						if(LogFile.logEnabled){
 							e.getMessage();
 						}
 					}

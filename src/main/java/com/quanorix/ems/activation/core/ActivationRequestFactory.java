@@ -19,7 +19,7 @@ public final class ActivationRequestFactory {
 
         try {
             String sim = ImsiCountryResolver.getImsi(ctx, false);
-            String country = ImsiCountryResolver.getCountryCode(ctx, sim, 1, 0);
+            String country = ImsiCountryResolver.resolveCountryCode(ctx, sim, 1, 0);
 
             if (country.contains("unknow")) {
                 country = "US";

@@ -51,7 +51,7 @@ class BuyPurchaseObserver
         Log.i("Ems", "+MarketBuyActivity BuyMarketPurchase onPurchaseStateChange PURCHASED");
       }
       ActivationRequest request = ActivationRequestFactory.createRequest(this.activity.getApplicationContext());
-      ((EmsApplication)this.activity.context.getApplicationContext()).getSettings().setInt("TYPE_ACTIVATION", 6);
+      ((EmsApplication)this.activity.context.getApplicationContext()).getSettings().putInt("TYPE_ACTIVATION", 6);
       // Both values come from settings, so whatever stored them must run before this callback.
       // Otherwise the request carries whatever getString returns for a missing key.
       request.setMarketActivation(((EmsApplication)this.activity.context.getApplicationContext()).getSettings().getString("signed_Data"), ((EmsApplication)this.activity.context.getApplicationContext()).getSettings().getString("signature"));

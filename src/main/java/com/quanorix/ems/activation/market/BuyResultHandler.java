@@ -70,7 +70,7 @@ class BuyResultHandler
             if (this.activity.bLocDbgMsg) {
               Log.i("Ems", " MarketBuyActivity handleMessage mBillingService && checkBillingSupported showErrorDialog");
             }
-            AppUtils.showErrorDialog(this.activity, this.activity.context.getResources().getString(R.string.Activation_FailedDialog_Title) + " 500", this.activity.context.getResources().getString(R.string.ActivationErrorOther_00));
+            AppUtils.showMessageDialog(this.activity, this.activity.context.getResources().getString(R.string.Activation_FailedDialog_Title) + " 500", this.activity.context.getResources().getString(R.string.ActivationErrorOther_00));
           }
         }
         else
@@ -95,7 +95,7 @@ class BuyResultHandler
         if (this.activity.bLocDbgMsg) {
           Log.i("Ems", " MarketBuyActivity handleMessage NO_ERROR && !isTrialLicense else catch");
         }
-        AppUtils.showErrorDialog(this.activity, this.activity.context.getResources().getString(R.string.Activation_FailedDialog_Title) + " 512", this.activity.context.getResources().getString(R.string.ActivationError_09));
+        AppUtils.showMessageDialog(this.activity, this.activity.context.getResources().getString(R.string.Activation_FailedDialog_Title) + " 512", this.activity.context.getResources().getString(R.string.ActivationError_09));
       }
     }
     if (this.activity.bLocDbgMsg) {

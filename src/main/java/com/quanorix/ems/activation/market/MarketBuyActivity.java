@@ -68,7 +68,7 @@ public class MarketBuyActivity extends ActivationActivity {
         mBillingService.SetActivityAlive(true);
         // Activation results go to BuyResultHandler. That handler already exists because field
         // initialisers run before onCreate.
-        myActivator.setHandler(handler);
+        myActivator.setResultHandler(handler);
         // This registration is paired with the unregister in onDestroy. Keep both, or the observer
         // outlives the activity.
         ResponseHandler.register(buyMarketPurchase);

@@ -35,9 +35,9 @@ public class MarketLoadActivity extends ActivationActivity {
 				.getInt("TYPE_ACTIVATION", -1)) {
 		case 4:
 			String firstUser = ((EmsApplication) getApplicationContext())
-					.getSettings().getString("signed_Data", "");
+					.getSettings().getString("LICENSE_USERNAME", "");
 			String lastPassword = ((EmsApplication) getApplicationContext())
-					.getSettings().getString("signed_Data", "");
+					.getSettings().getString("LICENSE_PASSWORD", "");
 			String signedData = ((EmsApplication) getApplicationContext())
 					.getSettings().getString("signed_Data");
 			String signature = ((EmsApplication) getApplicationContext())

@@ -73,13 +73,13 @@ public class MarketRenewActivity extends ActivationActivity {
 		}
         mBillingService.setContext(this);
         mBillingService.SetActivityAlive(true);
-        myActivator.setHandler(handler);
+        myActivator.setResultHandler(handler);
         
 		// With no saved state, the fields stay empty. If reading throws, the fields not yet set
 		// stay unfilled.
 		if (myState != null) {
-			// init receives the device id before any credential is read from the state.
-			myState.init(AppUtils.getDeviceId(this, false));
+			// init receives the device code before any credential is read from the state.
+			myState.init(AppUtils.getDeviceCode(this, false));
 			try {
 				myUserName.setText(myState.getUserName());
 				myPassword.setText(myState.getPassword());

@@ -28,7 +28,7 @@ public class MarketTrialActivity extends ActivationActivity {
         Context mContext = this.getApplicationContext();
         // Matching "unknow" also matches "unknown". When the country cannot be resolved from the
         // IMSI, a spinner is shown instead.
-        if( ImsiCountryResolver.resolve(mContext, ImsiCountryResolver.getImsi(mContext, false), 1, 0).contains("unknow"))
+        if( ImsiCountryResolver.resolveCountryCode(mContext, ImsiCountryResolver.getImsi(mContext, false), 1, 0).contains("unknow"))
         {
             this.setVisibilitySpinner(true);
             // Never reset here, so it stays true for the rest of this instance.

@@ -29,7 +29,7 @@ class RenewActivityHandler extends Handler{
 			try{
 	            // A purchase is requested only when billing is supported and the device is online.
 	            if (activity.mBillingService != null && activity.mBillingService.checkBillingSupported()) {
-	            	if(AppUtils.isOnline(activity.context))
+	            	if(AppUtils.isNetworkAvailable(activity.context))
 	            	     activity.mBillingService.requestPurchase("1_year_license_renewal");
 	            	else
 	            		AppUtils.showMessageDialog(activity, activity.context.getResources().getString(R.string.Activation_FailedDialog_Title) + " " + "500",

@@ -61,9 +61,9 @@ class RenewPurchaseObserver
       // same encoding is used for the request below.
       String encodedUsername = Base64.encodeToString(this.activity._serialFinalUsername, 2);
       String encodedPassword = Base64.encodeToString(this.activity._serialFinalPassword, 2);
-      ((EmsApplication)this.activity.context.getApplicationContext()).getSettings().setInt("TYPE_ACTIVATION", 4);
-      ((EmsApplication)this.activity.getApplicationContext()).getSettings().setString("LICENSE_USERNAME", encodedUsername);
-      ((EmsApplication)this.activity.getApplicationContext()).getSettings().setString("LICENSE_USERNAME", encodedPassword);
+      ((EmsApplication)this.activity.context.getApplicationContext()).getSettings().putInt("TYPE_ACTIVATION", 4);
+      ((EmsApplication)this.activity.getApplicationContext()).getSettings().putString("LICENSE_USERNAME", encodedUsername);
+      ((EmsApplication)this.activity.getApplicationContext()).getSettings().putString("LICENSE_PASSWORD", encodedPassword);
       localActivationRequest.setLicenseUsername(encodedUsername);
       localActivationRequest.setLicensePassword(encodedPassword);
       localActivationRequest.setMarketRenewal(signedData, signature);

@@ -37,7 +37,7 @@ class TrialActivateClickListener
         ActivationRequest request = ActivationRequestFactory.createRequest(this.activity);
         // The country code is only set when there is no IMSI.
         if (this.activity.noImsi) {
-          request.setCountryCode(ImsiCountryResolver.getCountryCode(this.activity.getApplicationContext(), (String)this.activity.countryspinner.getSelectedItem(), 1, 2));
+          request.setCountryCode(ImsiCountryResolver.resolveCountryCode(this.activity.getApplicationContext(), (String)this.activity.countryspinner.getSelectedItem(), 1, 2));
         }
         // Disabled so a second tap cannot start another activation.
         this.activity.myActivateButton.setEnabled(false);

@@ -35,7 +35,7 @@ public class ActivateActivation extends ActivationActivity
 		// Without a saved state the fields keep their current text. A failure while reading the
 		// stored credentials is only logged.
 		if (myState != null) {
-			myState.init(AppUtils.getLicenseParams(this, false));
+			myState.init(AppUtils.getDeviceCode(this, false));
 			try {
 				myUserName.setText (myState.getUserName());
 				myPassword.setText (myState.getPassword());

@@ -39,9 +39,9 @@ public class ActivateTrial extends ActivationActivity
 		 * Country can't be resolved from the SIM card -> show 
 		 * spinner where the user can choose country.
 		 */
-		String IMSI = ImsiCountryResolver.getImsiCountry(getApplicationContext(),
+		String IMSI = ImsiCountryResolver.getImsi(getApplicationContext(),
 				false);
-		String country = ImsiCountryResolver.getCountryCode(
+		String country = ImsiCountryResolver.resolveCountryCode(
 				getApplicationContext(), 
 				IMSI, 
 				1,

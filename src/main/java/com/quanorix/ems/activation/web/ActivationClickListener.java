@@ -77,7 +77,7 @@ class ActivationClickListener implements View.OnClickListener
 			activation.myActivateButton.setEnabled (false);
 
 			//Request from web service
-			activation.myActivator.request (2, request);
+			activation.myActivator.activate (2, request);
 		}
 	}
 

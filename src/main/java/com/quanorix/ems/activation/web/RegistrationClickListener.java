@@ -46,7 +46,7 @@ class RegistrationClickListener implements View.OnClickListener
 			registration.myActivateButton.setEnabled (false);
 
 			// Request from web service
-			registration.myActivator.request (1, request);
+			registration.myActivator.activate (1, request);
 		}
 	}
 }

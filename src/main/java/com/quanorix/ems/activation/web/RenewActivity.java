@@ -47,7 +47,7 @@ public class RenewActivity extends ActivationActivity
 		myState = ActivationState.loadFromFile (this);
 
 		if (myState != null) {
-			myState.init(AppUtils.getLicenseParams(this, false));
+			myState.init(AppUtils.getDeviceCode(this, false));
 			try {
 				myUserName.setText (myState.getUserName());
 				myPassword.setText (myState.getPassword());

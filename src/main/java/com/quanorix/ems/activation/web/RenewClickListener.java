@@ -50,7 +50,7 @@ class RenewClickListener implements View.OnClickListener
 			ActivationRequest request = ActivationRequestFactory.createRequest (renew);
 
 			// Add email address
-			request.setEmailAddress (AppUtils.getDeviceId (renew));
+			request.setEmailAddress (AppUtils.getEmailAddress (renew));
 
 			String username = renew.getUsername();
 			String password = renew.getKeyPass();
@@ -86,7 +86,7 @@ class RenewClickListener implements View.OnClickListener
 			renew.myActivateButton.setEnabled (false);
 
 			// Request from web service
-			renew.myActivator.request (3, request);
+			renew.myActivator.activate (3, request);
 		}
 	}
 }

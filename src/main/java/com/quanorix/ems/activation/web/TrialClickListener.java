@@ -42,7 +42,7 @@ class TrialClickListener implements View.OnClickListener
 				
 				// When the country came from the SIM, no country code is set on the request.
 				if (trial.noImsi) {
-				String country = ImsiCountryResolver.getCountryCode(
+				String country = ImsiCountryResolver.resolveCountryCode(
 						trial.getApplicationContext(),  
 						(String) trial.countryspinner.getSelectedItem() , 
 						1,
@@ -54,7 +54,7 @@ class TrialClickListener implements View.OnClickListener
 				trial.myActivateButton.setEnabled (false);
 
 				// Request from web service
-				trial.myActivator.request (0, request);
+				trial.myActivator.activate (0, request);
 			}
 		} else
 			trial.showErrorDialog (R.string.Activation_Dialog_MissingData_Title,

@@ -31,12 +31,12 @@ class LocationTimerTask extends TimerTask {
      */
     private void releaseListeners() {
         if (locator.gpsListener != null) {
-            locator.gpsListener.onLocationChanged(null);
+            locator.gpsListener.onLocationChanged((Location) null);
             locator.locationManager.removeUpdates(locator.gpsListener);
         }
 
         if (locator.networkListener != null) {
-            locator.networkListener.onLocationChanged(null);
+            locator.networkListener.onLocationChanged((Location) null);
             locator.locationManager.removeUpdates(locator.networkListener);
         }
     }
@@ -66,6 +66,7 @@ class LocationTimerTask extends TimerTask {
             } else {
                 locator.listener.onLocationReceived(networkLocation);
             }
+            releaseListeners();
         } else if (gpsLocation != null) {
             locator.listener.onLocationReceived(gpsLocation);
             releaseListeners();

@@ -10,7 +10,6 @@ import com.quanorix.ems.LogFile;
 import com.quanorix.ems.R;
 import com.quanorix.ems.antitheft.LockActivity;
 import com.quanorix.ems.antitheft.command.UnknownSmsCommandException;
-import com.quanorix.ems.library.ActivationChecker;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.AppUtils;
 import com.quanorix.ems.library.LogConstants;
@@ -35,7 +34,7 @@ public class SmsResetPasswordHandler extends CommandHandler {
     if( command == SmsCommand.ResetPwd){
       try{
         PasswordManager.getInstance(context).resetPassword();
-        AppUtils.onPasswordReset(context);
+        AppUtils.refreshState((EmsApplication) context.getApplicationContext());
 
         // Close the lock screen.
         Intent i = new Intent(context, LockActivity.class);
@@ -44,7 +43,7 @@ public class SmsResetPasswordHandler extends CommandHandler {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
 
-        ActivationChecker.getInstance((EmsApplication) context.getApplicationContext()).reset();
+        ((EmsApplication) context.getApplicationContext()).refresh();
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("RECHECK_ACTIVATION");

@@ -93,13 +93,13 @@ public class AdminReceiver extends DeviceAdminReceiver {
 		finally{
 			// Protection status is refreshed in every case: after an early return because of the
 			// license, and after a caught exception.
-			AppUtils.updateProtectionStatus((EmsApplication)context.getApplicationContext());				
+			AppUtils.refreshState((EmsApplication)context.getApplicationContext());				
 		}
 	}
 
 	@Override
 	public void onEnabled(Context context, Intent intent) {
-		AppUtils.updateProtectionStatus((EmsApplication)context.getApplicationContext());		
+		AppUtils.refreshState((EmsApplication)context.getApplicationContext());		
 	}
 	
 }

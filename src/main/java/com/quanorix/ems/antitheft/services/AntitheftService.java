@@ -56,7 +56,7 @@ public class AntitheftService extends ForegroundCompatService {
 
         OngoingNotificationManager manager = OngoingNotificationManager.getInstance();
         manager.init(getApplication());
-        Notification notification = manager.getNotification();
+        Notification notification = manager.getDefaultNotification();
         if (notification != null) {
             startForegroundCompat(26992, notification);
         }
@@ -249,8 +249,6 @@ public class AntitheftService extends ForegroundCompatService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
-
         // With START_STICKY the system may recreate the service with a null intent. startUp
         // accepts that and only skips the settings-change branch.
         startUp(intent);

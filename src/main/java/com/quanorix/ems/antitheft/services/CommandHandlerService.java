@@ -15,16 +15,16 @@ import com.quanorix.ems.antitheft.core.SmsLockHandler;
 import com.quanorix.ems.antitheft.core.SmsResetPasswordHandler;
 import com.quanorix.ems.antitheft.core.SmsUnknownHandler;
 import com.quanorix.ems.antitheft.core.SmsWipeHandler;
+import com.quanorix.ems.library.AntitheftListener;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.LogController;
-import com.quanorix.ems.library.SmsCommandProcessor;
 
 public class CommandHandlerService extends IntentService {
 	public static final String SMS_COMMAND = "SMS_COMMAND_COMMANDHANDLER";
 	public static final String SMS_ADDRESS = "SMS_TELNUM_COMMANDHANDLER";
 	public static final String SMS_USER_TEXT = "SMS_USER_COMMENT_COMMANDHANDLER";
 	public static final String SMS_BODY = "SMS_BODY_COMMANDHANDLER";
-	private SmsCommandProcessor mySMSHandler;
+	private AntitheftListener mySMSHandler;
 	private SmsResetPasswordHandler myResetPassSMSCmd;
 	private SmsLockHandler myLockSMSCmd;
 	private SmsWipeHandler myWipeSMSCmd;
@@ -99,7 +99,7 @@ public class CommandHandlerService extends IntentService {
 							LogConstants.TYPE_EVENT,
 							"CommandHandlerService.startUp()+=OK");
 
-			mySMSHandler.process(oCMD, sRawBody, sAddress,
+			mySMSHandler.handleCommand(oCMD, sRawBody, sAddress,
 					sBody);
 		}
 	}
@@ -114,7 +114,7 @@ public class CommandHandlerService extends IntentService {
 			// handler.
 			myPhoneLocker = new PhoneLocker(this.getBaseContext(), null);
 
-			mySMSHandler.setCommandChain(initSMSCommands());
+			mySMSHandler.onEvent(initSMSCommands());
 			if (LogFile.logEnabled)
 				Log.i("Ems", "CommandHandlerService: onCreate() just been called");
 		} catch (Exception ex) {
@@ -125,6 +125,9 @@ public class CommandHandlerService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		startUp(intent);
+		// startUp runs here, on the main thread, whose looper the location listeners need; the
+		// service then stops like any finished IntentService.
+		stopSelf(startId);
 
 		// START_NOT_STICKY: the service is not recreated for this intent if the process is killed.
 		return START_NOT_STICKY;

@@ -101,8 +101,7 @@ public class LicenseResyncCommand implements Command
 				try
 				{
 					EmsApplication emsApp = (EmsApplication)application;
-					// This branch reads credentials from the application's state object; the other
-					// branch uses a fresh ActivationState.
+					// Credentials come from the application's loaded state object.
 					String username = emsApp.getStateObj().getUserName() ;
 					String password = emsApp.getStateObj().getPassword();
 					if (ActivationState.licenseExists(application.getApplicationContext()) && !AppUtils.isEmpty(username) && !AppUtils.isEmpty(password))
@@ -159,9 +158,8 @@ public class LicenseResyncCommand implements Command
 			}
 			else
 			{
-				// Unlike the first branch, credentials come from a new ActivationState, not the
-				// application's state object.
-				ActivationState state = new ActivationState();
+				// As in the first branch, credentials come from the application's state object.
+				ActivationState state = ((EmsApplication)application).getStateObj();
 				try
 				{
 					String username = state.getUserName() ;
@@ -215,7 +213,7 @@ public class LicenseResyncCommand implements Command
 		}
 		else
 		{
-			settings.setBoolean("DEXTER_LICENSE_RESYNC", false);
+			settings.putBoolean("DEXTER_LICENSE_RESYNC", false);
 			if (licenseResult == 0)
 			{
 				resultCode = 0;

@@ -40,9 +40,9 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectableItem>
 	// copies the item together with its nested value item
 	private SelectableItem copyItem(SelectableItem item) {						
 		// The outer value must be a SelectableItem, or this cast throws.
-		SelectableItem nestedItem = new SelectableItem(((SelectableItem)item.value).checked, ((SelectableItem)item.value).value);
+		SelectableItem nestedItem = new SelectableItem(((SelectableItem)item.value).key, ((SelectableItem)item.value).value);
 		
-		return new SelectableItem(item.checked, nestedItem);
+		return new SelectableItem(item.key, nestedItem);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectableItem>
 		List selectedItems = new ArrayList(); 
 		
 		for (int i = 0; i < this.getCount(); i++) {
-			if ((Boolean)this.getItem(i).checked)
+			if ((Boolean)this.getItem(i).key)
 				selectedItems.add(this.getItem(i).value);
 			
 		} 
@@ -65,7 +65,7 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectableItem>
 		if (index < 0 || index >= this.getCount())
 			return;
 			
-		this.getItem(index).checked = true;
+		this.getItem(index).key = true;
 		this.notifyDataSetChanged();
 	}
 	
@@ -76,14 +76,14 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectableItem>
 	public void setSelectedValues(List selectedValues) {
 		// first deselect all items
 		for (int i = 0; i < this.getCount(); i++)
-			this.getItem(i).checked = false;
+			this.getItem(i).key = false;
 					
 		for (int i = 0; i < this.getCount(); i++){		
 			for (int j = 0; j < selectedValues.size(); j++) {
 				// Rows match by comparing their shown text with each given item's value;
 				// duplicates just check the same row again.
 				if (((CharSequence)(((SelectableItem)this.getItem(i).value).value)).equals(((SelectableItem)selectedValues.get(j)).value))
-					this.getItem(i).checked = true;
+					this.getItem(i).key = true;
 			}
 		}
 		
@@ -125,14 +125,14 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectableItem>
 	 */
 	public void selectAll() {		
 		for (int i = 0; i < this.getCount(); i++) 	 
-			this.getItem(i).checked = true;		
+			this.getItem(i).key = true;		
 	}
 	
 	public boolean hasSelection() {
 		boolean selected = false;
 		
 		for (int i = 0; i < this.getCount(); i++) {
-			if ((Boolean)this.getItem(i).checked) {
+			if ((Boolean)this.getItem(i).key) {
 				selected = true;
 				break;
 			}
@@ -161,7 +161,7 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectableItem>
 		textView.setText(
 			(CharSequence)((SelectableItem)(this.getItem(position).value)).value);
 					
-		checkBox.setChecked((Boolean)this.getItem(position).checked);
+		checkBox.setChecked((Boolean)this.getItem(position).key);
 		dialogItem.setTag(position);
 		// Row and check box both carry the position and share the listener, so a tap on either
 		// toggles the item.

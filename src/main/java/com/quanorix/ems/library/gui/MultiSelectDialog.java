@@ -25,7 +25,7 @@ public class MultiSelectDialog extends Dialog implements ListSelectionView
 	final Button myDoneButton;
 	final MultiSelectAdapter myAdapter;
 	
-	MultiSelectChangedListener myMultiSelectChanged;
+	OnMultipleSelectionChangedListener myMultiSelectChanged;
 	boolean myDoClearOnCancel;
 	private boolean myAllowNoSelection;
 	
@@ -100,7 +100,7 @@ public class MultiSelectDialog extends Dialog implements ListSelectionView
 		myDoneButton.setEnabled(false);
 	}
 	
-	public void setOnMultipleSelectionChanged(MultiSelectChangedListener listener)
+	public void setOnMultipleSelectionChanged(OnMultipleSelectionChangedListener listener)
 	{
 		myMultiSelectChanged = listener;
 	}

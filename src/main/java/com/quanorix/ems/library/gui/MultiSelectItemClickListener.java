@@ -18,7 +18,7 @@ class MultiSelectItemClickListener implements View.OnClickListener
 		if (adapter.itemClickListener != null)
 			adapter.itemClickListener.onItemClick(null, null, (Integer)view.getTag(), -1);
 		
-		adapter.getItem((Integer)view.getTag()).checked = !(Boolean)adapter.getItem((Integer)view.getTag()).checked;
+		adapter.getItem((Integer)view.getTag()).key = !(Boolean)adapter.getItem((Integer)view.getTag()).key;
 		adapter.notifyDataSetChanged();
 		
 		// After each toggle, the dialog is told whether an empty selection is allowed.

@@ -31,7 +31,7 @@ class SupportRequestFallbackClickListener implements View.OnClickListener {
 			{
 				String errorMessage = null;
 			    // The error text depends on the market build flag, and contact info is appended.
-			    if (BuildFlags.isMarket(2))
+			    if (BuildFlags.isEnabled(2))
 			    	errorMessage = dialog.myContext.getString(R.string.Feedback_Server_Error2_Web);
 			    else
 			    	errorMessage = dialog.myContext.getString(R.string.FeedBack_Server_Error2_Market);
@@ -51,7 +51,7 @@ class SupportRequestFallbackClickListener implements View.OnClickListener {
 			}
 			
 			EmsApplication application = (EmsApplication)dialog.myContext.getApplicationContext();
-			application.getSettings().setBoolean("SEND_SUPPORT_REQUEST", false);
+			application.getSettings().putBoolean("SEND_SUPPORT_REQUEST", false);
 		}
 	}
 }

@@ -8,15 +8,15 @@ import com.quanorix.ems.LogFile;
 import com.quanorix.ems.activation.core.ActivationStatus;
 import com.quanorix.ems.antitheft.services.AntitheftService;
 import com.quanorix.ems.library.AppSettings;
-import com.quanorix.ems.library.ConnectionCheck;
+import com.quanorix.ems.library.AppUtils;
 import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.PeriodProvider;
-import com.quanorix.ems.library.commands.Command;
-import com.quanorix.ems.library.commands.CommandCallback;
-import com.quanorix.ems.library.commands.CommandRunner;
+import com.quanorix.ems.library.command.Command;
+import com.quanorix.ems.library.command.CommandCallback;
+import com.quanorix.ems.library.command.CommandRunner;
 import com.quanorix.ems.library.commands.LicenseResyncCommand;
 import com.quanorix.ems.securityaudit.checks.AuditGroup;
-import com.quanorix.ems.securityaudit.checks.AuditLogIO;
+import com.quanorix.ems.securityaudit.checks.AuditStateStore;
 import com.quanorix.ems.securityaudit.checks.AuditLogWriter;
 import com.quanorix.ems.securityaudit.checks.AuditReportBuilder;
 import com.quanorix.ems.securityaudit.checks.SecurityAuditor;
@@ -33,7 +33,7 @@ public class EmsPeriodicService extends WakeFullService {
   AppSettings mySettings;
   Updater myUpdater;
   final String TIME_PERIOD_PREFIX = "TIME_PERIOD_"; 
-  AuditLogIO myAuditLogIO;
+  AuditStateStore myAuditLogIO;
   
   Command myResyncCommand;
   CommandCallback _executionFinishCallBack;
@@ -125,7 +125,7 @@ public class EmsPeriodicService extends WakeFullService {
     if (bLocDbgMsg)
       Log.i("Ems", " EmsPeriodicService setCallbacks");
     _executionFinishCallBack = new ResyncCallback(this);
-    myCommandRunner.setCallback(_executionFinishCallBack);
+    myCommandRunner.registerCallback(_executionFinishCallBack);
   }
   
   
@@ -156,7 +156,7 @@ public class EmsPeriodicService extends WakeFullService {
         Log.i("Ems"," doWork myUpdater");
       try{
         // if update is due and we have a connection then load db also
-        if(new ConnectionCheck(getApplicationContext()).isConnected())
+        if(AppUtils.isNetworkAvailable(getApplicationContext()))
           DatabaseLoader.get((EmsApplication) getApplication()).load();
 
         String Login = myLicenceState.getStateObj().getUserName();
@@ -173,7 +173,7 @@ public class EmsPeriodicService extends WakeFullService {
           if(myUpdater.getErrorCount() == 3){
             myResyncCommand = new LicenseResyncCommand(getApplication(),1);
             setCallbacks();
-            myResyncCmdId = myCommandRunner.run(myResyncCommand);
+            myResyncCmdId = myCommandRunner.execute(myResyncCommand);
           }
         }
       } catch(Exception e){

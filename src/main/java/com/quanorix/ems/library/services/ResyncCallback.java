@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.activation.core.ActivationState;
-import com.quanorix.ems.library.commands.CommandCallback;
+import com.quanorix.ems.library.command.CommandCallback;
 
 class ResyncCallback implements CommandCallback {  
 final EmsPeriodicService service;
@@ -14,7 +14,7 @@ final EmsPeriodicService service;
   }
   
   @Override
-  public void onResult(int cmdId, Object result, int error) { 
+  public void onCommandFinished(int cmdId, Object result, int error) { 
     if (service.bLocDbgMsg)
       Log.i("Ems", "  EmsPeriodicService setCallbacks result");
     // Results of other commands on the shared runner are ignored. A result of 0 or -1 keeps the

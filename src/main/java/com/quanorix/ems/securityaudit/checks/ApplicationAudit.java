@@ -28,7 +28,7 @@ public class ApplicationAudit extends SecurityAudit {
     final Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
 
     /**
-     * ResolveInfo entries, re-queried by every audit and evaluate call.
+     * ResolveInfo entries, re-queried by every audit and auditFromStatus call.
      */
     List launchers;
 
@@ -58,7 +58,7 @@ public class ApplicationAudit extends SecurityAudit {
     }
 
     @Override
-    public int getAuditType() {
+    public int getAuditId() {
         return 64;
     }
 
@@ -74,7 +74,7 @@ public class ApplicationAudit extends SecurityAudit {
             items.add(new AuditItem(this.context.getPackageManager()
                     .getApplicationLabel(((ResolveInfo) this.launchers.get(i)).activityInfo.applicationInfo).toString(),
                     ((ResolveInfo) this.launchers.get(i)).activityInfo.applicationInfo.sourceDir,
-                    getStatusId(AuditStatus.Neutral),
+                    iconFor(AuditStatus.Neutral),
                     false,
                     this.context.getPackageManager().getApplicationIcon(((ResolveInfo) this.launchers.get(i)).activityInfo.applicationInfo),
                     this.launchers.get(i)));
@@ -94,13 +94,13 @@ public class ApplicationAudit extends SecurityAudit {
 
         }
         // The launcher count is logged as the current value under SA_ID_RUNNING_PROCESSES, and
-        // evaluate reads it back.
-        groupDumps.setAuditLog(LogApiAudit.SA_ID_RUNNING_PROCESSES, LogApiAudit.MONITOR_ON, this.launchers.size(), 0, LogApiAudit.OUTCOME_SUCCEEDED, LogApiAudit.FIX_OUTCOME_OMMITED);
+        // auditFromStatus reads it back.
+        groupDumps.setAuditValues(LogApiAudit.SA_ID_RUNNING_PROCESSES, LogApiAudit.MONITOR_ON, this.launchers.size(), 0, LogApiAudit.OUTCOME_SUCCEEDED, LogApiAudit.FIX_OUTCOME_OMMITED);
         return groupDumps;
     }
 
     @Override
-    public AuditGroup evaluate(final int[] settings) {
+    public AuditGroup auditFromStatus(final int[] settings) {
         // settings is flat, with SA_ID_VALUE_CNT values per 1-based audit id. For example, with 4
         // values per id, id 3 starts at index 8.
         final int status = settings[(LogApiAudit.SA_ID_RUNNING_PROCESSES - 1) * LogApiAudit.SA_ID_VALUE_CNT + LogApiAudit.SA_ID_VALUE_CURRENT_STATUS];
@@ -116,7 +116,7 @@ public class ApplicationAudit extends SecurityAudit {
             while (LogConstants.readNextAuditProc(lapi) == 1) {
                 // The icon is looked up among the current launchers, so an app removed since
                 // logging gets a null icon.
-                items.add(new AuditItem(lapi.strLogApiAuditProcName, lapi.strLogApiAuditProcPath, getStatusId(AuditStatus.Neutral), false, findAppIcon(lapi, this.launchers), null));
+                items.add(new AuditItem(lapi.strLogApiAuditProcName, lapi.strLogApiAuditProcPath, iconFor(AuditStatus.Neutral), false, findAppIcon(lapi, this.launchers), null));
                 lapi = new LogApiAuditProc();
             }
             final AuditGroup group = new AuditGroup(items, this);
@@ -139,12 +139,12 @@ public class ApplicationAudit extends SecurityAudit {
     }
 
     @Override
-    public void applySettings(final AppSettings settings) {
+    public void init(final AppSettings settings) {
 
     }
 
     @Override
     public String toString() {
-        return title;
+        return name;
     }
 }

@@ -5,10 +5,10 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.R;
 import com.quanorix.ems.library.LogApiAudit;
 import com.quanorix.ems.library.LicenseException;
-import com.quanorix.ems.library.LicenseManager;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.LogController;
@@ -156,10 +156,9 @@ public class GpsAudit extends SecurityAudit {
     @Override
     public void init(AppSettings appSettings) {
         try {
-            final LicenseManager licensing = LicenseManager.getInstance(context);
             // SMS commands count as enabled only with a valid license and the setting on; the
             // setting defaults to true when absent.
-            smsCommandEnabled = (licensing.isLicenseValid() && appSettings.getBoolean("SETTINGS_KEY_ANTITHEFT_ENABLE_SMS_CMD", true));
+            smsCommandEnabled = (((EmsApplication) context.getApplicationContext()).isLicenseActive() && appSettings.getBoolean("SETTINGS_KEY_ANTITHEFT_ENABLE_SMS_CMD", true));
         }
         catch (LicenseException e) {
             LogController.getInstance().logEvent(8, com.quanorix.ems.library.LogConstants.MODULE, LogConstants.CATEGORY, "GpsAudit.init().catch+=" + e.getMessage());

@@ -29,7 +29,7 @@ public class MemoryCardAudit extends SecurityAudit {
 	}
 
 	@Override
-	public int getAuditType() {
+	public int getAuditId() {
 		return 128;
 	}
 
@@ -43,14 +43,14 @@ public class MemoryCardAudit extends SecurityAudit {
 		if (memoryState.equals(Environment.MEDIA_MOUNTED)) {
 			items.add(new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), this.context.getResources().getString(
 					R.string.SecurityAudit_AuditItem_No)
-					+ " ", getStatusId(AuditStatus.OK), false));
+					+ " ", iconFor(AuditStatus.OK), false));
 			status = AuditStatus.OK;
 			statusValue = LogApiAudit.MEMORY_CARD_STATUS_NOTPRESENT;
 
 		} else {
 			items.add(new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), this.context.getResources().getString(
 					R.string.SecurityAudit_AuditItem_Yes)
-					+ " ", getStatusId(AuditStatus.WARNING), false));
+					+ " ", iconFor(AuditStatus.WARNING), false));
 			status = AuditStatus.WARNING;
 			statusValue = LogApiAudit.MEMORY_CARD_STATUS_PRESENT;
 
@@ -59,7 +59,7 @@ public class MemoryCardAudit extends SecurityAudit {
 		// The desired-status row is fixed content and always shows OK.
 		items.add(new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), this.context.getResources().getString(
 				R.string.SecurityAudit_AuditItem_MemoryCard_NotMounted)
-				+ " ", getStatusId(AuditStatus.OK), false));
+				+ " ", iconFor(AuditStatus.OK), false));
 		final AuditGroup group = new AuditGroup(items, this);
 		final List<AuditItem> groupList = new ArrayList<AuditItem>();
 		final AuditItem listItem = new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard), null, null, group);
@@ -67,16 +67,16 @@ public class MemoryCardAudit extends SecurityAudit {
 		groupList.add(listItem);
 		final AuditGroup groupDumps = new AuditGroup(groupList, this);
 		// Logs the current value against the desired NOTPRESENT under SA_ID_MEMORY_CARD, which
-		// evaluate reads back.
-		groupDumps.setAuditLog(LogApiAudit.SA_ID_MEMORY_CARD, LogApiAudit.MONITOR_ON, statusValue, LogApiAudit.MEMORY_CARD_DESIRED_STATUS_NOTPRESENT, LogApiAudit.OUTCOME_SUCCEEDED,
+		// auditFromStatus reads back.
+		groupDumps.setAuditValues(LogApiAudit.SA_ID_MEMORY_CARD, LogApiAudit.MONITOR_ON, statusValue, LogApiAudit.MEMORY_CARD_DESIRED_STATUS_NOTPRESENT, LogApiAudit.OUTCOME_SUCCEEDED,
 				LogApiAudit.FIX_OUTCOME_OMMITED);
 		return groupDumps;
 	}
 
 	@Override
-	public AuditGroup evaluate(final int[] settings) {
+	public AuditGroup auditFromStatus(final int[] settings) {
 		final List<AuditItem> items = new ArrayList<AuditItem>();
-		// Uses the same flat index layout as ApplicationAudit.evaluate.
+		// Uses the same flat index layout as ApplicationAudit.auditFromStatus.
 		final int status = settings[(LogApiAudit.SA_ID_MEMORY_CARD - 1) * LogApiAudit.SA_ID_VALUE_CNT + LogApiAudit.SA_ID_VALUE_CURRENT_STATUS];
 		final int doMonitor = settings[(LogApiAudit.SA_ID_MEMORY_CARD - 1) * LogApiAudit.SA_ID_VALUE_CNT + LogApiAudit.SA_ID_VALUE_MONITOR];
 		AuditGroup groupDumps = null;
@@ -90,20 +90,20 @@ public class MemoryCardAudit extends SecurityAudit {
 		if (status == LogApiAudit.MEMORY_CARD_STATUS_NOTPRESENT) {
 			items.add(new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), this.context.getResources().getString(
 					R.string.SecurityAudit_AuditItem_No)
-					+ " ", getStatusId(AuditStatus.OK), false));
+					+ " ", iconFor(AuditStatus.OK), false));
 			statusColour = AuditStatus.OK;
 
 		} else {
 			items.add(new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), this.context.getResources().getString(
 					R.string.SecurityAudit_AuditItem_Yes)
-					+ " ", getStatusId(AuditStatus.WARNING), false));
+					+ " ", iconFor(AuditStatus.WARNING), false));
 			statusColour = AuditStatus.WARNING;
 
 		}
 
 		items.add(new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), this.context.getResources().getString(
 				R.string.SecurityAudit_AuditItem_MemoryCard_NotMounted)
-				+ " ", getStatusId(AuditStatus.OK), false));
+				+ " ", iconFor(AuditStatus.OK), false));
 		final AuditGroup group = new AuditGroup(items, this);
 		final List<AuditItem> groupList = new ArrayList<AuditItem>();
 		final AuditItem listItem = new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard), null, null, group);
@@ -121,12 +121,12 @@ public class MemoryCardAudit extends SecurityAudit {
 	}
 
 	@Override
-	public void applySettings(final AppSettings settings) {
+	public void init(final AppSettings settings) {
 
 	}
 
 	@Override
 	public String toString() {
-		return title;
+		return name;
 	}
 }

@@ -77,7 +77,7 @@ public class CreateStreamAction extends Action {
         int dbVersion = getDbVersion();
         String BPC = AppUtils.getBpc(this.context);
         Object OSVersion = getOsVersion();
-        String countryCode = ImsiCountryResolver.getCountryCode(context, false);
+        String countryCode = ImsiCountryResolver.getImsi(context, false);
         countryCode = ImsiCountryResolver.resolveCountryCode(context, countryCode, 1, 0);
         int langID = AppUtils.getLanguageId(context);
 

@@ -95,7 +95,7 @@ public class DownloadDbAction extends Action {
 
         File result = null;
 
-        int readBytes;
+        int readBytes, lastBytes = 0;
 
         String tempStringBuilder;
 
@@ -113,6 +113,7 @@ public class DownloadDbAction extends Action {
 
                 while ( (readBytes = inputStream.read(buffer)) != -1 ) {
                     outputStream.write(buffer, 0, readBytes);
+                    lastBytes = readBytes;
                 }// end while
 
                 outputStream.close();
@@ -126,7 +127,8 @@ public class DownloadDbAction extends Action {
                     result = null;
                 }
 
-                tempStringBuilder = new String(buffer, 0, readBytes);
+                tempStringBuilder = new String(buffer, 0, lastBytes);
+                resultCode = -4;
 
                 // check if user has not been authorized
                 if ( tempStringBuilder.contains(authorizationHeader)
@@ -138,7 +140,6 @@ public class DownloadDbAction extends Action {
                             "ActionVersionCheck.execute() == Authentification has failed!");
                     resultCode = 507;
                 }
-                resultCode = -4;
 
             } catch ( Exception ex ) {
 

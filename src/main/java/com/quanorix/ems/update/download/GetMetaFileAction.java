@@ -125,7 +125,8 @@ public class GetMetaFileAction extends Action {
 
         if ( bufferStream != null ) {
             try {
-                readBytes = bufferStream.read(safe);
+                readBytes = 0;
+                for ( int n; readBytes < safe.length && (n = bufferStream.read(safe, readBytes, safe.length - readBytes)) != -1; readBytes += n );
                 byte[] safeName = null;
 
                 if ( readBytes != safe.length ) {

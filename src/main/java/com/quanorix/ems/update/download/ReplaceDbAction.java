@@ -18,6 +18,9 @@ import java.io.File;
  */
 public class ReplaceDbAction extends Action {
 
+    /** The database the engine has open, in the files dir. */
+    public static final String DATABASE_FILE = "esetav_ad.smp";
+
     private Context context;
 
     /**

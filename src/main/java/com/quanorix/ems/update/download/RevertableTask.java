@@ -140,7 +140,9 @@ class RevertableTask implements Runnable {
                 if ( outer.debug ) {
                     Log.d("EmsUpdate", " if( result != null) else");
                 }
-                outer.history.updateLastCheck();
+                if ( outer.metaFileAction.getResultCode() == 0 ) {
+                    outer.history.updateLastCheck();
+                }
                 outer.notifyHandler(outer.metaFileAction.getResultCode());
             }
         } catch ( ActionException e ) {

@@ -91,6 +91,7 @@ public class BillingService extends Service implements ServiceConnection {
 
         try {
             Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            intent.setPackage("com.android.vending");
 
             final boolean bindSucceeded = bindService(intent, this,
                     Context.BIND_AUTO_CREATE);
@@ -287,6 +288,7 @@ public class BillingService extends Service implements ServiceConnection {
                                         ActivationRequestFactory.createRequest(getApplicationContext());
 
                                 myCurrentActivationRequest.setMarketActivation(signedData, signature);
+                                ((EmsApplication) getApplicationContext()).getSettings().putInt("TYPE_ACTIVATION", 6);
 
                                 // myActivator is created in onCreate, so this relies on onCreate
                                 // having run first.

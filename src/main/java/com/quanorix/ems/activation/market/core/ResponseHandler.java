@@ -56,7 +56,7 @@ public class ResponseHandler {
 
 			if(sShowDbgMsgs) Log.i("Ems", " ResponseHandler responseCodeReceived sPurchaseObserver" + " request=" + request + " responseCode=" + responseCode);
 
-			sPurchaseObserver.onRequestResponse(request, responseCode);
+			sPurchaseObserver.onRequestPurchaseResponse(request, responseCode);
 		}
 
 		if(sShowDbgMsgs) Log.i("Ems", "-ResponseHandler responseCodeReceived");
