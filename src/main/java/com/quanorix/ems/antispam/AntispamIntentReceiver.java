@@ -381,7 +381,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
                     }
                 }
             }
-        } else if ( strAction.equals( "BROADCAST_ANTISPAM_INIT") || strAction.equals("android.intent.action.BOOT_COMPLETED")) {
+        } else if ( strAction.equals( "BROADCAST_ANTISPAM_INIT") || strAction.equals("android.intent.action.BOOT_COMPLETED") || strAction.equals("BROADCAST_RUN_EMS_SERVICES")) {
 
             LogController.getInstance().logEvent(2, LogConstants.FLOW , LogConstants.ANTISPAM, "AntispamIntentReceiver.onReceive() == ANTISPAM_INIT");
 

@@ -554,12 +554,12 @@ public class AntispamRulesListManager extends ContactListStorage implements List
           SelectableItem contactItem = this.readContactAt(this.readLegacyFlags(flagsPosition, ruleData));
           // The key holds the contact's end position; the next record starts one byte past it.
           int contactEnd = ((Integer)contactItem.key).intValue();
-          if(contactItem.value == null) {
-            break;
+          // a device contact that can no longer be found drops its own rule only
+          if(contactItem.value != null) {
+            loadedRules.add(new AntispamRule((Contact)contactItem.value, entries, ruleData));
+            loaded = true;
           }
 
-          loadedRules.add(new AntispamRule((Contact)contactItem.value, entries, ruleData));
-          loaded = true;
           position = contactEnd + 1;
         }
       }

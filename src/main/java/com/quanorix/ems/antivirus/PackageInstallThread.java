@@ -1,5 +1,6 @@
 package com.quanorix.ems.antivirus;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -7,7 +8,9 @@ import android.os.Looper;
 
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.LogController;
+import com.quanorix.ems.library.NotificationScope;
 import com.quanorix.ems.library.NotificationStatus;
+import com.quanorix.ems.library.OngoingNotificationManager;
 
 /**
  * Scans the package file of a newly installed app.
@@ -39,5 +42,7 @@ public class PackageInstallThread extends Thread {
 		} catch (Exception e) {
 			LogController.getInstance().logEvent(4, LogConstants.CATEGORY_EXCEPTION, LogConstants.LOG_SOURCE, "PackageInstallThread.run().catch+=" + e.getMessage());
 		}
+		// ScanOnAccess set the install status before starting this thread
+		OngoingNotificationManager.getInstance().revertStatus((Application) myContext, NotificationScope.Scanner);
 	}
 }

@@ -90,10 +90,10 @@ public class SmsSender {
     }
     StringBuilder sb = new StringBuilder();
     sb.append(context.getResources().getString(R.string.Antitheft_SMS_Message_IMEI));
-    sb.append(" " + tm.getDeviceId());
+    sb.append(" " + AppUtils.getImei(context, false));
     sb.append('\n');
     sb.append(context.getResources().getString(R.string.Antitheft_SMS_Message_IMSI));
-    sb.append(" " + tm.getSubscriberId());
+    sb.append(" " + ImsiCountryResolver.getImsi(context, false));
     sb.append('\n');
 
     if (userConfirmation != null && userConfirmation.length() > 1) {

@@ -104,8 +104,7 @@ public class ProcessInfo implements Serializable {
         try {
 
             // The last entry of pkgList supplies both the icon and the system flag. An icon that
-            // is not a BitmapDrawable throws ClassCastException, which skips every field after it.
-            this.icon = ((BitmapDrawable) pm.getApplicationIcon(info.pkgList[info.pkgList.length - 1])).getBitmap();
+            // is not a BitmapDrawable throws ClassCastException, so it is read last.
             this.name = info.processName;
             // One pid in gives a one-element array. The total PSS is in kilobytes.
             final Debug.MemoryInfo[] memInfos = am.getProcessMemoryInfo(new int[] { info.pid });
@@ -116,6 +115,7 @@ public class ProcessInfo implements Serializable {
             final ApplicationInfo ai = pm.getApplicationInfo(info.pkgList[info.pkgList.length - 1], PackageManager.GET_META_DATA);
             // True unless FLAG_SYSTEM is set.
             this.userApp = !((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM);
+            this.icon = ((BitmapDrawable) pm.getApplicationIcon(info.pkgList[info.pkgList.length - 1])).getBitmap();
 
         } catch (final Exception e) {
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo()ProcessInfo.catch+=" + e.getMessage());
@@ -129,7 +129,6 @@ public class ProcessInfo implements Serializable {
     private void parseServiceInfo(final ActivityManager.RunningServiceInfo info, final PackageManager pm, final ActivityManager am) {
         try {
             // getServiceInfo is looked up here for the icon and again below for the flags.
-            this.icon = ((BitmapDrawable) pm.getApplicationIcon(pm.getServiceInfo(info.service, PackageManager.GET_META_DATA).applicationInfo.packageName)).getBitmap();
             this.name = info.service.getClassName();
             final Debug.MemoryInfo[] memInfos = am.getProcessMemoryInfo(new int[] { info.pid });
             this.memoryPss = memInfos[0].getTotalPss();
@@ -139,6 +138,7 @@ public class ProcessInfo implements Serializable {
             final ServiceInfo si = pm.getServiceInfo(info.service, PackageManager.GET_META_DATA);
 
             this.userApp = !((si.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM);
+            this.icon = ((BitmapDrawable) pm.getApplicationIcon(pm.getServiceInfo(info.service, PackageManager.GET_META_DATA).applicationInfo.packageName)).getBitmap();
         } catch (final Exception e) {
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo()ServiceInfo.catch+=" + e.getMessage());
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo().printStackTrace+="
@@ -150,7 +150,6 @@ public class ProcessInfo implements Serializable {
 
     private void parseTaskInfo(final ActivityManager.RunningTaskInfo info, final String psResult, final PackageManager pm, final ActivityManager am) {
         try {
-            this.icon = ((BitmapDrawable) pm.getApplicationIcon(info.baseActivity.getPackageName())).getBitmap();
             this.name = info.baseActivity.getPackageName();
             // -1 when no ps line names this package, and memory is then queried for pid -1.
             this.pid = findPid(info.baseActivity.getPackageName(), psResult);
@@ -160,6 +159,7 @@ public class ProcessInfo implements Serializable {
             final ApplicationInfo ai = pm.getApplicationInfo(info.baseActivity.getPackageName(), PackageManager.GET_META_DATA);
 
             this.userApp = !((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM);
+            this.icon = ((BitmapDrawable) pm.getApplicationIcon(info.baseActivity.getPackageName())).getBitmap();
         } catch (final Exception e) {
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo()TaskInfo.catch+=" + e.getMessage());
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo().printStackTrace+="

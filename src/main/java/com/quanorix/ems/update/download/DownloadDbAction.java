@@ -140,6 +140,7 @@ public class DownloadDbAction extends Action {
                             "ActionVersionCheck.execute() == Authentification has failed!");
                     resultCode = 507;
                 }
+                throw new ActionException(this);
 
             } catch ( Exception ex ) {
 
