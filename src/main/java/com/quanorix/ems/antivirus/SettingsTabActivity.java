@@ -185,6 +185,7 @@ public class SettingsTabActivity extends NotificationTabActivity
 		AntispamManager.getInstance((EmsApplication)getApplication()).refresh();
 		Intent mainav = new Intent(this, AntivirusActivity.class);
 		startActivity(mainav);
+		finish();
 	}	
 	private void readExtensionValue(int iExt, boolean bIsSensitive) 
 	{

@@ -36,6 +36,16 @@ class BuyPurchaseObserver
     if (this.activity.bLocDbgMsg) {
       Log.i("Ems", "+-MarketBuyActivity BuyMarketPurchase onBillingSupported supported=" + paramBoolean);
     }
+    // Billing unavailable: the Play Store dialog, and the button back for another try.
+    if (!paramBoolean)
+    {
+      if (this.activity.dialog != null) {
+        this.activity.dialog.dismiss();
+      }
+      this.activity.dialog = this.activity.createDialog();
+      this.activity.dialog.show();
+      this.activity.myActivateButton.setEnabled(true);
+    }
   }
   
   @Override

@@ -50,8 +50,9 @@ class BuyResultHandler
       this.activity.hideProgressDialog();
       try
       {
-        // Purchasing needs both a bound billing service and billing support. Without either, the
-        // fallback dialog is shown instead.
+        // checkBillingSupported only tells that the request could run; when it cannot (no billing
+        // service to bind) the fallback dialog is shown here, when Market answers "unavailable"
+        // BuyPurchaseObserver.onBillingSupported shows it.
         if ((this.activity.mBillingService != null) && (this.activity.mBillingService.checkBillingSupported()))
         {
           if (this.activity.bLocDbgMsg) {

@@ -128,7 +128,7 @@ public class ProcessInfo implements Serializable {
 
     private void parseServiceInfo(final ActivityManager.RunningServiceInfo info, final PackageManager pm, final ActivityManager am) {
         try {
-            // getServiceInfo is looked up here for the icon and again below for the flags.
+            // getServiceInfo is looked up below for the flags and again, last, for the icon.
             this.name = info.service.getClassName();
             final Debug.MemoryInfo[] memInfos = am.getProcessMemoryInfo(new int[] { info.pid });
             this.memoryPss = memInfos[0].getTotalPss();
