@@ -360,7 +360,7 @@ public class OngoingNotificationManager {
 		
 		if(ongoingNotification != null) {
 			
-			if(showNotification && currentStatus == NotificationStatus.AllOk) {
+			if(!showNotification && currentStatus == NotificationStatus.AllOk) {
 				cancelOngoingNotification(context);
 			} else if(showNotification) {
 				applyStatusWithLog(context, currentStatus);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,12 +46,17 @@ public class MainStartTest {
 
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		CommandWorker worker = (CommandWorker) ((EmsApplication) main.getApplication()).getCommandRunner();
-		for (int i = 0; i < 200 && !worker.isInitialized(); i++) {
+		for (int i = 0; i < 200 && (!worker.isInitialized() || main.myProgressDialog.isShowing()); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(worker.isInitialized());
+		assertFalse("init dialog gone", main.myProgressDialog.isShowing());
+		String receivers = "";
+		for (ShadowApplication.Wrapper registered : shadowOf(main.getApplication()).getRegisteredReceivers())
+			receivers += registered.broadcastReceiver.getClass().getSimpleName() + " ";
+		assertTrue(receivers, receivers.contains("BateryInfoReceiver") && receivers.contains("USBInfoReceiver"));
 
 		ListView list = (ListView) main.findViewById(R.id.menuListView);
 		StringBuilder screen = new StringBuilder("START: main screen\n");
@@ -62,7 +68,8 @@ public class MainStartTest {
 		}
 		System.out.print(screen);
 		assertEquals("NotActivated", ((EmsApplication) main.getApplication()).getState().name());
-		assertFalse("protection rows stay disabled without a licence", list.getAdapter().isEnabled(1));
+		for (int i = 1; i < list.getAdapter().getCount(); i++)
+			assertEquals("protection rows (1-6) stay disabled without a licence, the others open", i > 6, list.getAdapter().isEnabled(i));
 
 		View root = main.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
