@@ -18,6 +18,7 @@ import com.quanorix.ems.library.Native;
 import com.quanorix.ems.library.services.EmsPeriodicServiceTest;
 import com.quanorix.ems.main.AboutActivity;
 import com.quanorix.ems.stubs.UpdateServer;
+import com.quanorix.ems.update.download.ReplaceDbAction;
 import com.quanorix.ems.update.download.Updater;
 
 import org.junit.After;
@@ -89,7 +90,7 @@ public class UpdateTest {
 	}
 
 	String liveDb() throws Exception {
-		return new String(Files.readAllBytes(new File(app.getFilesDir(), "esetav_ad.smp").toPath()), "UTF-8");
+		return new String(Files.readAllBytes(new File(app.getFilesDir(), ReplaceDbAction.DATABASE_FILE).toPath()), "UTF-8");
 	}
 
 	int dbMinorVersion() {
