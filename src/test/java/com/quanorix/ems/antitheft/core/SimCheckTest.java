@@ -76,7 +76,8 @@ public class SimCheckTest {
 		Thread thread = new Thread(locker, "AntiTheft-Thread");
 		thread.start();
 		for (int i = 0; i < 500 && (sms.getLastSentTextMessageParams() == null
-				|| !sms.getLastSentTextMessageParams().getDestinationAddress().equals("+421900000002")); i++)
+				|| !sms.getLastSentTextMessageParams().getDestinationAddress().equals("+421900000002")
+				|| app.getSettings().getInt("ANTITHEFT_ISLOCKED", 0) != PhoneLocker.LOCK_SIM_CHANGED); i++)
 			Thread.sleep(20);
 		locker.stop();
 		thread.join(1000);
