@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.activation.core.LicenseStatus;
 import com.quanorix.ems.antitheft.services.AntitheftService;
+import com.quanorix.ems.antitheft.services.SMSenderService;
 import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.LogController;
@@ -121,7 +122,7 @@ public class CommandWorker implements CommandRunner, Runnable {
 
 	/**
 	 * 1: loads the engine's database and sets the hourly TRIGGER_WAKEFULL_SERVICE alarm;
-	 * 2: re-reads the licence and answers its state; 3: starts the antitheft service.
+	 * 2: re-reads the licence and answers its state; 3: starts the antitheft and SMS sender services.
 	 */
 	private Object runFixed(int id) {
 		switch (id) {
@@ -139,6 +140,7 @@ public class CommandWorker implements CommandRunner, Runnable {
 			return myApplication.getState();
 		case 3:
 			myApplication.startService(new Intent(myApplication, AntitheftService.class));
+			myApplication.startService(new Intent(myApplication, SMSenderService.class));
 			return null;
 		default:
 			throw new IllegalArgumentException("unknown command id " + id);
