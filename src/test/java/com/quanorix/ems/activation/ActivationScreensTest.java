@@ -170,7 +170,7 @@ public class ActivationScreensTest {
 	public void webLoginNeedsUserAndPasswordAndIsRefused() throws Exception {
 		ActivateActivation login = open(ActivateActivation.class);
 		assertMissing(login, R.string.FeedBack_UserName_Error);
-		type(login, R.id.edittextUserName, "EAV-12345");
+		type(login, R.id.edittextUserName, "USER-12345");
 		assertMissing(login, R.string.Password_EmptyPassword_Dialog_Title);
 		type(login, R.id.edittextPassword, "secret");
 		Map<String, String> request = submitRefused(login, "1", R.string.ActivationError_00);
@@ -182,7 +182,7 @@ public class ActivationScreensTest {
 	@Test
 	public void webRenewalNeedsKeyAndIsRefused() throws Exception {
 		RenewActivity renew = open(RenewActivity.class);
-		type(renew, R.id.edittextUserName, "EAV-12345");
+		type(renew, R.id.edittextUserName, "USER-12345");
 		type(renew, R.id.edittextPassword, "secret");
 		assertMissing(renew, R.string.FeedBack_Email_Error);
 		renew.myEmail.setText("RENEW-KEY-1");
@@ -300,7 +300,7 @@ public class ActivationScreensTest {
 		renew.myActivateButton.performClick();
 		assertShown(app.getString(R.string.Activation_FailedDialog_Title) + " 513", R.string.ActivationError_09);
 		assertTrue(server.getRequests().isEmpty());
-		type(renew, R.id.edittextUserName, "EAV-12345");
+		type(renew, R.id.edittextUserName, "USER-12345");
 		assertEquals("8", submitRefused(renew, "1", R.string.ActivationError_00).get("UidType"));
 	}
 

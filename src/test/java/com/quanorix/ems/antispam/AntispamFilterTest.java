@@ -101,10 +101,10 @@ public class AntispamFilterTest {
 
 	@Test
 	public void mmsFromBlockedSenderIsDeletedAndLogged() throws Exception {
-		TestProviders.db.execSQL("insert into mms values (1, '100', 0, '0900300300')");
+		TestProviders.db.execSQL("insert into mms values (?, ?, ?, ?)", new Object[] { 1, "100", 0, "0900300300" });
 		AntispamFilter.initAntispamFilter(app.getContentResolver(), app);
-		TestProviders.db.execSQL("insert into mms values (2, '200', 0, '0900400400')");
-		TestProviders.db.execSQL("insert into mms values (3, '300', 0, '0900300300')");
+		TestProviders.db.execSQL("insert into mms values (?, ?, ?, ?)", new Object[] { 2, "200", 0, "0900400400" });
+		TestProviders.db.execSQL("insert into mms values (?, ?, ?, ?)", new Object[] { 3, "300", 0, "0900300300" });
 		// the MMS thread, woken as the receiver wakes it on WAP_PUSH_RECEIVED
 		AntispamMmsThread thread = new AntispamMmsThread();
 		thread.contentResolver = app.getContentResolver();
@@ -141,7 +141,7 @@ public class AntispamFilterTest {
 
 	@Test
 	public void blockedIncomingCallIsEndedLoggedAndRemovedFromCallLog() throws Exception {
-		TestProviders.db.execSQL("insert into calls (number) values ('0900300300'), ('0900400400')");
+		TestProviders.db.execSQL("insert into calls (number) values (?), (?)", new Object[] { "0900300300", "0900400400" });
 		AntispamIntentReceiver receiver = new AntispamIntentReceiver();
 		receiver.mySettings = app.getSettings();
 		receiver.myAudioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
