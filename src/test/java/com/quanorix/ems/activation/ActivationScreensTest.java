@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingStandIn;
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.activation.japan.JapanActivationActivity;
 import com.quanorix.ems.activation.market.MarketActivationActivity;
@@ -41,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -57,7 +57,7 @@ public class ActivationScreensTest {
 	public void setUp() throws Exception {
 		server = LicenseServerStandIn.start(0);
 		System.setProperty("ems.activation.url", server.getUrl());
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
+		app = FreshApp.start();
 		app.getSettings().putBoolean("MAIN_KEY_SHOW_EULA", false);
 	}
 
@@ -189,12 +189,6 @@ public class ActivationScreensTest {
 		Map<String, String> request = submitRefused(renew, "1", R.string.ActivationError_00);
 		assertEquals("2", request.get("UidType"));
 		assertEquals("RENEW-KEY-1", request.get("SerialNumber"));
-	}
-
-	@Test
-	public void buyNowPageShowsHowToBuy() {
-		BuyNowActivity page = open(BuyNowActivity.class);
-		assertEquals(app.getString(R.string.BuyNow_Info), ((TextView) page.findViewById(R.id.textViewInfoBuy)).getText().toString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.library.Contact;
 import com.quanorix.ems.library.LogApiAntispam;
 import com.quanorix.ems.library.LogApiCall;
@@ -47,7 +48,7 @@ public class AntispamFilterTest {
 		manager.hasSelection();
 		TestProviders.contact(3, "Cid", "0900999999");
 		// a process started by a broadcast: nothing in memory yet
-		TestProviders.reset();
+		FreshApp.start();
 		AntispamFilter.initAntispamFilter(app.getContentResolver(), app);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.library.Contact;
 import com.quanorix.ems.library.LogApiAntispam;
@@ -61,7 +62,7 @@ public class AntispamScreensTest {
 
 	/** The rules as a fresh process reads them from RulesList.lst. */
 	List savedRules() throws Exception {
-		TestProviders.reset();
+		FreshApp.start();
 		return AntispamRulesListManager.getInstance(app).getRules();
 	}
 

@@ -6,12 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.quanorix.ems.library.LogConstants;
-import com.quanorix.ems.library.Native;
+import com.quanorix.ems.FreshApp;
 
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 
 import java.util.List;
 
@@ -22,23 +19,9 @@ import java.util.List;
 public class TestProviders extends ContentProvider {
 	static SQLiteDatabase db;
 
-	/** Fresh antispam state, as in a new process (the singletons keep the last test's context). */
-	static void reset() throws Exception {
-		Field instance = AntispamRulesListManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field initialized = AntispamRulesList.class.getDeclaredField("initialized");
-		initialized.setAccessible(true);
-		initialized.set(null, false);
-		AntispamFilter.rulesList = null;
-		AntispamRulesListActivity.ChangesWereMade = false;
-		Native.LogClear(LogConstants.LOG_ID_ANTISPAM);
-		Native.LogClear(LogConstants.LOG_ID_CALL);
-	}
-
-	/** reset() with fresh tables and providers. */
+	/** A fresh app (FreshApp) with fresh tables and providers. */
 	static void setUp() throws Exception {
-		reset();
+		FreshApp.start();
 		db = SQLiteDatabase.create(null);
 		db.execSQL("create table contacts (_id integer, lookup text, display_name text)");
 		db.execSQL("create table phones (_id integer primary key, lookup text, display_name text, data1 text)");

@@ -15,10 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.antitheft.core.RecipientFactory;
 import com.quanorix.ems.antitheft.core.SimCardManager;
-import com.quanorix.ems.antitheft.core.SmsCommandsTest;
 import com.quanorix.ems.antitheft.receiver.AdminReceiver;
 import com.quanorix.ems.antitheft.services.AntitheftService;
 
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +39,7 @@ public class AntitheftScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SmsCommandsTest.resetSingletons();
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
+		app = FreshApp.start();
 	}
 
 	@Test

@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.antispam.AntispamIntentReceiver;
 import com.quanorix.ems.antitheft.core.CommandHandler;
 import com.quanorix.ems.antitheft.core.PhoneLocker;
 import com.quanorix.ems.antitheft.core.SmsCommand;
-import com.quanorix.ems.antitheft.core.SmsCommandsTest;
 import com.quanorix.ems.antitheft.receiver.AdminReceiver;
 import com.quanorix.ems.antitheft.services.AntitheftService;
 import com.quanorix.ems.library.PasswordManager;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
@@ -41,8 +40,7 @@ public class LockTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SmsCommandsTest.resetSingletons();
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
+		app = FreshApp.start();
 		PasswordManager.getInstance(app).setPassword("secret");
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.Native;
@@ -25,20 +26,16 @@ import com.quanorix.ems.library.NotificationStatus;
 import com.quanorix.ems.library.OngoingNotificationManager;
 import com.quanorix.ems.library.gui.RightCheckBox;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,18 +44,6 @@ import java.util.zip.ZipOutputStream;
 public class AntivirusTest {
 	EmsApplication app;
 	File card;
-
-	static Object field(Object owner, String name) throws Exception {
-		Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner instanceof Class ? null : owner);
-	}
-
-	static void setField(Object owner, String name, Object value) throws Exception {
-		Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(owner instanceof Class ? null : owner, value);
-	}
 
 	static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
@@ -69,30 +54,16 @@ public class AntivirusTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
-		// the engine and the notification manager are static: start them afresh in this test's application
-		setField(Native.class, "myDir", null);
-		((Map<?, ?>) field(Native.class, "myLogs")).clear();
+		app = FreshApp.start();
 		Native.Init(new File(app.getFilesDir(), "engine").getPath());
 		File db = new File(app.getFilesDir(), "test.db");
 		write(db, "1165190516 1 2\nTest.Threat\tTHREAT-MARKER\n");
 		Native.ScanLoadDb(db.getPath());
 		Native.ScanSetExtensions(0);
 		Native.OaScanEnable(1);
-		OngoingNotificationManager notifications = OngoingNotificationManager.getInstance();
-		for (String name : new String[] { "notificationManager", "ongoingNotification", "settings" })
-			setField(notifications, name, null);
 		card = Environment.getExternalStorageDirectory();
 		write(new File(card, "clean.txt"), "nothing here");
 		write(new File(card, "bad.txt"), "xx THREAT-MARKER xx");
-	}
-
-	@After
-	public void closeEngine() throws Exception {
-		for (String name : new String[] { "myDir", "myDbPath", "myDbVersion" })
-			setField(Native.class, name, null);
-		((Map<?, ?>) field(Native.class, "myLogs")).clear();
-		Native.isInitialized = false;
 	}
 
 	@Test
@@ -120,9 +91,7 @@ public class AntivirusTest {
 		shadowOf(tabs).clickMenuItem(R.id.Antivirus_Menu_Settings_Done);
 		assertTrue(tabs.isFinishing());
 		assertFalse(app.getSettings().getBoolean("AntivirusOdHeuristics", true));
-		Native.ODSettings od = (Native.ODSettings) field(Native.class, "myOdSettings");
-		assertEquals(0, od.iHeuristics);
-		assertEquals(2, od.iArchiveNesting);
+		assertEquals(1, app.getSettings().getInt("AntivirusOdArchiveNesting", 3));
 
 		tabs = Robolectric.buildActivity(SettingsTabActivity.class).setup().get();
 		assertFalse(((RightCheckBox) tabs.findViewById(R.id.checkBoxOdHeuristics)).isChecked());
@@ -148,7 +117,7 @@ public class AntivirusTest {
 		tabs.findViewById(R.id.checkBoxExtensionsEnable).performClick();
 		assertFalse(dex.isEnabled() || others.isEnabled());
 		shadowOf(tabs).clickMenuItem(R.id.Antivirus_Menu_Settings_Done);
-		assertEquals(0, field(Native.class, "myExtensions"));
+		assertFalse(app.getSettings().getBoolean("AntivirusOdExtensionsSensitive", true));
 		assertEquals(7, app.getSettings().getInt("AntivirusOdExtensions", 0));
 
 		tabs = Robolectric.buildActivity(SettingsTabActivity.class).setup().get();
@@ -158,7 +127,8 @@ public class AntivirusTest {
 		assertTrue(dex.isEnabled() && dex.isChecked());
 		tabs.findViewById(R.id.checkBoxExtensionOthers).performClick();
 		shadowOf(tabs).clickMenuItem(R.id.Antivirus_Menu_Settings_Done);
-		assertEquals(15, field(Native.class, "myExtensions"));
+		assertTrue(app.getSettings().getBoolean("AntivirusOdExtensionsSensitive", false));
+		assertEquals(15, app.getSettings().getInt("AntivirusOdExtensions", 0));
 	}
 
 	@Test

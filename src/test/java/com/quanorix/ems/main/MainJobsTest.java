@@ -22,13 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.activation.core.ActivityResolver;
 import com.quanorix.ems.antispam.AntispamActivity;
 import com.quanorix.ems.antitheft.SmsCommandsActivity;
 import com.quanorix.ems.antitheft.receiver.AdminReceiver;
 import com.quanorix.ems.antivirus.SettingsTabActivity;
-import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.LogController;
 import com.quanorix.ems.library.Native;
@@ -45,7 +45,6 @@ import com.quanorix.ems.update.download.ReplaceDbAction;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Before;
@@ -53,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,29 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MainJobsTest {
 	EmsApplication app;
 
-	static void set(Object owner, String name, Object value) throws Exception {
-		Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(owner instanceof Class ? null : owner, value);
-	}
-
-	/** Lets this app's status thread finish its first pass, then drops the singletons that keep an earlier test's app. */
 	@Before
-	public void freshSingletons() throws Exception {
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 100; i++) {
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				busy |= "Ems-Thread-Status".equals(t.getName()) && t.getState() != Thread.State.TIMED_WAITING;
-			if (!busy)
-				break;
-			Thread.sleep(50);
-		}
-		for (Class<?> c : new Class<?>[] { AntispamManager.class, PasswordManager.class, ProtectionManager.class, DatabaseLoader.class })
-			set(c, "myInstance", null);
-		for (String field : new String[] { "notificationManager", "settings", "ongoingNotification" })
-			set(OngoingNotificationManager.getInstance(), field, null);
-		UninstallWizard.REMOVE_FROM_WIZARD = false;
+	public void setUp() throws Exception {
+		app = FreshApp.start();
 	}
 
 	void startInit() throws Exception {
@@ -365,6 +343,5 @@ public class MainJobsTest {
 		Intent delete = shadowOf(reopened).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals(app.getPackageName(), delete.getData().getSchemeSpecificPart());
-		UninstallWizard.REMOVE_FROM_WIZARD = false;
 	}
 }

@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.library.command.CommandWorker;
 
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainStartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		FreshApp.start();
+	}
 
 	@Test
 	public void freshStartShowsEulaThenMainMenu() throws Exception {

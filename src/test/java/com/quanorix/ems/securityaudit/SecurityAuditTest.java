@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.securityaudit.checks.AuditGroup;
 import com.quanorix.ems.securityaudit.checks.AuditItem;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +89,8 @@ public class SecurityAuditTest {
 	}
 
 	@Before
-	public void setUp() {
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
+	public void setUp() throws Exception {
+		app = FreshApp.start();
 		install("org.example.mail", "Mail", new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		// an icon that is no bitmap, as adaptive icons are
 		install("org.example.maps", "Maps", new ColorDrawable(0xff00ff00));

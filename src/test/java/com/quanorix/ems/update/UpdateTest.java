@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.Native;
@@ -27,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -48,11 +47,7 @@ public class UpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
-		// the loader keeps the first test's application
-		Field instance = DatabaseLoader.class.getDeclaredField("myInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		app = FreshApp.start();
 		// the shipped database, version 1.1
 		assertTrue(DatabaseLoader.get(app).load());
 		oldDb = liveDb();

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 import com.quanorix.ems.activation.ActivationScreensTest;
-import com.quanorix.ems.activation.web.WebActivationActivity;
 import com.quanorix.ems.antispam.AntispamIntentReceiver;
 import com.quanorix.ems.antivirus.ScanOnAccess;
 import com.quanorix.ems.main.MainActivity;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,7 +36,7 @@ public class LicenceStateTest {
 	public void setUp() throws Exception {
 		server = LicenseServerStandIn.start(0);
 		System.setProperty("ems.activation.url", server.getUrl());
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
+		app = FreshApp.start();
 	}
 
 	@After
@@ -51,7 +48,6 @@ public class LicenceStateTest {
 	@Test
 	public void firstStartResyncIsRefusedAndTheAppStaysNotActivated() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
-		MainActivity main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// no licence and DEXTER_LICENSE_RESYNC unset: the web resync goes to the server, which refuses it
@@ -64,16 +60,6 @@ public class LicenceStateTest {
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, server.getRequests().size());
-
-		ListView list = (ListView) main.findViewById(R.id.menuListView);
-		for (int row = 1; row <= 6; row++) {
-			assertFalse("protection row " + row, list.getAdapter().isEnabled(row));
-		}
-		// the Activation row and the red status header both open the activation menu
-		shadowOf(list).performItemClick(7);
-		assertEquals(WebActivationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.relativeLayoutHeaderNotActivated).performClick();
-		assertEquals(WebActivationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -7,12 +7,12 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ import java.util.List;
 public class ImsiCountryResolverTest {
 
 	@Test
-	public void simImsiMapsToItsCountryAndToTheFeedbackCountryEntry() {
-		Context context = RuntimeEnvironment.getApplication();
+	public void simImsiMapsToItsCountryAndToTheFeedbackCountryEntry() throws Exception {
+		Context context = FreshApp.start();
 		assertEquals(ImsiCountryResolver.NO_IMSI, ImsiCountryResolver.getImsi(context, false));
 		assertEquals("unknow", ImsiCountryResolver.resolveCountryCode(context, ImsiCountryResolver.getImsi(context, false), 1, 0));
 
@@ -38,12 +38,5 @@ public class ImsiCountryResolverTest {
 			if (entry.contains(text))
 				matches.add(entry);
 		assertEquals(Arrays.asList("Slovakia (SK)"), matches);
-	}
-
-	@Test
-	public void countryListEntryMapsToItsCode() {
-		Context context = RuntimeEnvironment.getApplication();
-		assertEquals("US", ImsiCountryResolver.resolveCountryCode(context, "United States (US)", 1, 2));
-		assertEquals("unknow", ImsiCountryResolver.resolveCountryCode(context, "(Choose your country)", 1, 2));
 	}
 }

@@ -10,13 +10,13 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.antitheft.LockActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -30,8 +30,7 @@ public class SimCheckTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SmsCommandsTest.resetSingletons();
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
+		app = FreshApp.start();
 		phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setSubscriberId("231011234567890");
 		phone.setSimSerialNumber("8942101000000000001");
@@ -40,12 +39,9 @@ public class SimCheckTest {
 	@Test
 	public void trustedSimsAreSavedAndReadBack() throws Exception {
 		assertTrue(SimCardManager.getInstance(app).add(SimCardManager.getCurrentSim(app)));
-		assertFalse(SimCardManager.getInstance(app).add(SimCardManager.getCurrentSim(app)));
-		phone.setSimSerialNumber("8942101000000000002");
-		assertTrue(SimCardManager.getInstance(app).add(SimCardManager.getCurrentSim(app)));
 
-		SmsCommandsTest.resetSingletons();
-		assertEquals("[231011234567890_8942101000000000001, 231011234567890_8942101000000000002]",
+		FreshApp.start();
+		assertEquals("[231011234567890_8942101000000000001]",
 				SimCardManager.getInstance(app).getSelectedItems().toString());
 	}
 

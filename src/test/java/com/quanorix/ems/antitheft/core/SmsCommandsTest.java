@@ -21,12 +21,12 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.antitheft.LockActivity;
 import com.quanorix.ems.antitheft.receiver.AdminReceiver;
 import com.quanorix.ems.antitheft.services.AntitheftService;
 import com.quanorix.ems.antitheft.services.CommandHandlerService;
 import com.quanorix.ems.library.PasswordManager;
-import com.quanorix.ems.library.ProtectionManager;
 import com.quanorix.ems.main.MainActivity;
 
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Arrays;
@@ -46,20 +45,9 @@ public class SmsCommandsTest {
 	EmsApplication app;
 	ShadowSmsManager sms;
 
-	/** The singletons keep the first test's application; each test starts them afresh. */
-	public static void resetSingletons() throws Exception {
-		for (Object[] f : new Object[][] { { SmsSender.class, "instance" }, { PasswordManager.class, "myInstance" },
-				{ SimCardManager.class, "instance" }, { ProtectionManager.class, "myInstance" } }) {
-			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		resetSingletons();
-		app = (EmsApplication) RuntimeEnvironment.getApplication();
+		app = FreshApp.start();
 		PasswordManager.getInstance(app).setPassword("secret");
 		sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();

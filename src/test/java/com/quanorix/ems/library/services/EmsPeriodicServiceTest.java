@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.antitheft.services.AntitheftService;
 import com.quanorix.ems.antitheft.services.SMSenderService;
-import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.PeriodProvider;
 import com.quanorix.ems.library.command.CommandWorker;
 import com.quanorix.ems.library.commands.SecurityAuditCommand;
@@ -23,26 +23,27 @@ import com.quanorix.ems.securityaudit.checks.AuditLogWriter;
 import com.quanorix.ems.securityaudit.checks.SecurityAuditor;
 import com.quanorix.ems.update.download.Updater;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** The periodic service: its schedule, the licence gate, and the due rule of the steps behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class EmsPeriodicServiceTest {
+	EmsApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = FreshApp.start();
+	}
 
 	@Test
 	public void scheduleStartsServiceWhichStopsWithoutLicence() throws Exception {
-		EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
-		Field loader = DatabaseLoader.class.getDeclaredField("myInstance");
-		loader.setAccessible(true);
-		loader.set(null, null);
 		// the EULA accepted: the start runs the worker's init commands, which set the schedule
 		app.getSettings().putBoolean("MAIN_KEY_SHOW_EULA", false);
 		app.performInit();
@@ -74,7 +75,6 @@ public class EmsPeriodicServiceTest {
 
 	@Test
 	public void bootStartsTheServicesAgain() throws Exception {
-		EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
 		app.getSettings().putBoolean("MAIN_KEY_SHOW_EULA", false);
 		app.performInit();
 		new MainIntentReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -97,7 +97,6 @@ public class EmsPeriodicServiceTest {
 	/** A step is due when it never ran, when at most five minutes of its period are left, or when the clock went back. */
 	@Test
 	public void stepsRunWhenDue() throws Exception {
-		EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
 		SecurityAuditor auditor = new SecurityAuditor(app);
 		assertTrue(isDue(auditor));
 		String key = "TIME_PERIOD_" + SecurityAuditor.class.getName();

@@ -13,18 +13,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quanorix.ems.EmsApplication;
+import com.quanorix.ems.FreshApp;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** The checks' status rules and fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditRulesTest {
-	final EmsApplication app = (EmsApplication) RuntimeEnvironment.getApplication();
+	EmsApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = FreshApp.start();
+	}
 
 	static AuditStatus status(AuditGroup group) {
 		return group.getItems().get(0).getStatus();
