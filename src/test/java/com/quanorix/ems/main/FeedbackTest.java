@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,11 +145,12 @@ public class FeedbackTest {
 
 	@Test
 	public void questionnaireReasonReachesTheSupportServer() throws Exception {
-		UninstallQuestionActivity activity = Robolectric.buildActivity(UninstallQuestionActivity.class).setup().get();
+		UninstallQuestionActivity activity = Robolectric.buildActivity(UninstallQuestionActivity.class).setup().visible().get();
 		View submit = activity.findViewById(R.id.buttonSubmit);
 		assertFalse(submit.isEnabled());
 		ListView reasons = (ListView) activity.findViewById(R.id.listLanguage);
-		reasons.performItemClick(null, 1, 1);
+		shadowOf(reasons).performItemClick(1);
+		assertTrue("the picked reason shows as picked", ((Checkable) reasons.getChildAt(1)).isChecked());
 		assertTrue(submit.isEnabled());
 		submit.performClick();
 
