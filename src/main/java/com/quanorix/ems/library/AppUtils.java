@@ -58,8 +58,12 @@ public class AppUtils {
 		return !isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
+	/**
+	 * Separators such as spaces and brackets are allowed; letters, which stripSeparators would drop
+	 * too, are not.
+	 */
 	public static boolean isValidPhoneNumber(String number) {
-		return !isEmpty(number) && PhoneNumberUtils.isGlobalPhoneNumber(number);
+		return !isEmpty(number) && !number.matches(".*\\p{L}.*") && PhoneNumberUtils.isGlobalPhoneNumber(PhoneNumberUtils.stripSeparators(number));
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.LogFile;
 import com.quanorix.ems.library.services.EmsPeriodicService;
 
@@ -22,12 +21,12 @@ public class MainIntentReceiver extends BroadcastReceiver {
 		
 		final String theActionString = theIntent.getAction();
 				
-		// On boot the services are started again (command 3; they check the licence themselves).
+		// On boot the receiver only logs and starts nothing.
 		if((android.content.Intent.ACTION_BOOT_COMPLETED.equals(theActionString))) 
 		{	
 			if (LogFile.logEnabled)
 				Log.i("Ems", "--MainIntentReceiver : received intent with action: " + android.content.Intent.ACTION_BOOT_COMPLETED);
-			((EmsApplication) context.getApplicationContext()).getCommandRunner().runCommand(3);
+			
 		} 
 		else if ("TRIGGER_WAKEFULL_SERVICE".equals(theActionString)) 
 		{

@@ -33,6 +33,7 @@ import com.quanorix.ems.activation.web.ActivateTrial;
 import com.quanorix.ems.activation.web.BuyNowActivity;
 import com.quanorix.ems.activation.web.RenewActivity;
 import com.quanorix.ems.activation.web.WebActivationActivity;
+import com.quanorix.ems.library.AppUtils;
 import com.quanorix.ems.main.MainActivity;
 import com.quanorix.ems.stubs.LicenseServerStandIn;
 
@@ -189,6 +190,7 @@ public class ActivationScreensTest {
 		Map<String, String> request = submitRefused(renew, "1", R.string.ActivationError_00);
 		assertEquals("2", request.get("UidType"));
 		assertEquals("RENEW-KEY-1", request.get("SerialNumber"));
+		assertEquals(AppUtils.getDeviceCode(app, false), request.get("EmailAddress"));
 	}
 
 	@Test

@@ -85,11 +85,11 @@ public class AntitheftScreensTest {
 		number.setText("call me");
 		screen.findViewById(R.id.buttonAddRecipient).performClick();
 		assertEquals(screen.getString(R.string.Antitheft_Recipient_Invalid), ShadowToast.getTextOfLatestToast());
-		for (String n : new String[] { "+421900000001", "0900000002" }) {
+		for (String n : new String[] { "+421900000001", "0900 000 002" }) {
 			number.setText(n);
 			screen.findViewById(R.id.buttonAddRecipient).performClick();
 		}
-		assertEquals(Arrays.asList("+421900000001", "0900000002"), RecipientFactory.getTrustedNumbers(app));
+		assertEquals(Arrays.asList("+421900000001", "0900 000 002"), RecipientFactory.getTrustedNumbers(app));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ class RenewClickListener implements View.OnClickListener
 			ActivationRequest request = ActivationRequestFactory.createRequest (renew);
 
 			// Add email address
-			request.setEmailAddress (AppUtils.getEmailAddress (renew));
+			request.setEmailAddress (AppUtils.getDeviceCode (renew, false));
 
 			String username = renew.getUsername();
 			String password = renew.getKeyPass();

@@ -7,8 +7,8 @@ import android.location.Location;
  * found.
  */
 public abstract class LocationHandler {
-	public LocationHandler() {
-	}
+    public LocationHandler() {
+    }
 
-	public abstract void onLocationReceived(Location location);
+    public abstract void onLocationReceived(Location location);
 }

@@ -101,7 +101,8 @@ public class LicenseResyncCommand implements Command
 				try
 				{
 					EmsApplication emsApp = (EmsApplication)application;
-					// Credentials come from the application's loaded state object.
+					// This branch reads credentials from the application's state object; the other
+					// branch uses a fresh ActivationState.
 					String username = emsApp.getStateObj().getUserName() ;
 					String password = emsApp.getStateObj().getPassword();
 					if (ActivationState.licenseExists(application.getApplicationContext()) && !AppUtils.isEmpty(username) && !AppUtils.isEmpty(password))
@@ -158,8 +159,9 @@ public class LicenseResyncCommand implements Command
 			}
 			else
 			{
-				// As in the first branch, credentials come from the application's state object.
-				ActivationState state = ((EmsApplication)application).getStateObj();
+				// Unlike the first branch, credentials come from a new ActivationState, not the
+				// application's state object.
+				ActivationState state = new ActivationState();
 				try
 				{
 					String username = state.getUserName() ;

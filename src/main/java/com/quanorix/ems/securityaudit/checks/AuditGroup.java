@@ -11,38 +11,38 @@ import java.util.List;
  */
 public class AuditGroup {
 
-	private final List<AuditItem> items;
-	private final SecurityAudit owner;
-	private int[] auditValues;
-	private final List<LogApiAuditProc> auditProcs = new ArrayList<LogApiAuditProc>();
+    private final List<AuditItem> items;
+    private final SecurityAudit owner;
+    private int[] auditValues;
+    private final List<LogApiAuditProc> auditProcs = new ArrayList<LogApiAuditProc>();
 
-	public AuditGroup(List<AuditItem> items, SecurityAudit owner) {
-		this.items = items;
-		this.owner = owner;
-	}
+    public AuditGroup(List<AuditItem> items, SecurityAudit owner) {
+        this.items = items;
+        this.owner = owner;
+    }
 
-	public List<AuditItem> getItems() {
-		return items;
-	}
+    public List<AuditItem> getItems() {
+        return items;
+    }
 
-	public SecurityAudit getOwner() {
-		return owner;
-	}
+    public SecurityAudit getOwner() {
+        return owner;
+    }
 
-	public void setAuditValues(int id, int monitor, int current, int desired, int outcome, int fixOutcome) {
-		auditValues = new int[] { id, monitor, current, desired, outcome, fixOutcome };
-	}
+    public void setAuditValues(int id, int monitor, int current, int desired, int outcome, int fixOutcome) {
+        auditValues = new int[] { id, monitor, current, desired, outcome, fixOutcome };
+    }
 
-	/** The record set by setAuditValues, or null. */
-	public int[] getAuditValues() {
-		return auditValues;
-	}
+    /** The record set by setAuditValues, or null. */
+    public int[] getAuditValues() {
+        return auditValues;
+    }
 
-	public void addAuditProc(LogApiAuditProc proc) {
-		auditProcs.add(proc);
-	}
+    public void addAuditProc(LogApiAuditProc proc) {
+        auditProcs.add(proc);
+    }
 
-	public List<LogApiAuditProc> getAuditProcs() {
-		return auditProcs;
-	}
+    public List<LogApiAuditProc> getAuditProcs() {
+        return auditProcs;
+    }
 }

@@ -14,41 +14,41 @@ import com.quanorix.ems.library.LogConstants;
  */
 public class AuditLogWriter implements AuditStateStore {
 
-	public static final String STATE_KEY = "SECAUDIT_STATE";
+    public static final String STATE_KEY = "SECAUDIT_STATE";
 
-	final AppSettings mySettings;
+    final AppSettings mySettings;
 
-	public AuditLogWriter(Application application) {
-		mySettings = ((EmsApplication) application).getSettings();
-	}
+    public AuditLogWriter(Application application) {
+        mySettings = ((EmsApplication) application).getSettings();
+    }
 
-	/** The stored state array under key, or null if none is stored. */
-	@Override
-	public int[] loadState(String key) {
-		String stored = mySettings.getString(key, "");
-		if (stored.length() == 0) {
-			return null;
-		}
-		String[] parts = stored.split(",");
-		int[] state = new int[parts.length];
-		for (int i = 0; i < parts.length; i++) {
-			state[i] = Integer.parseInt(parts[i]);
-		}
-		return state;
-	}
+    /** The stored state array under key, or null if none is stored. */
+    @Override
+    public int[] loadState(String key) {
+        String stored = mySettings.getString(key, "");
+        if (stored.length() == 0) {
+            return null;
+        }
+        String[] parts = stored.split(",");
+        int[] state = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            state[i] = Integer.parseInt(parts[i]);
+        }
+        return state;
+    }
 
-	@Override
-	public void apply(LogApiAudit logApiAuditEvent) {
-		StringBuilder state = new StringBuilder();
-		for (int i = 0; i < logApiAuditEvent.values.length; i++) {
-			state.append(i > 0 ? "," : "").append(logApiAuditEvent.values[i]);
-		}
-		mySettings.putString(STATE_KEY, state.toString());
-		LogConstants.writeAuditProcs(logApiAuditEvent.procs);
-	}
+    @Override
+    public void apply(LogApiAudit logApiAuditEvent) {
+        StringBuilder state = new StringBuilder();
+        for (int i = 0; i < logApiAuditEvent.values.length; i++) {
+            state.append(i > 0 ? "," : "").append(logApiAuditEvent.values[i]);
+        }
+        mySettings.putString(STATE_KEY, state.toString());
+        LogConstants.writeAuditProcs(logApiAuditEvent.procs);
+    }
 
-	@Override
-	public AuditCheckEntry[] getChecks() {
-		return AuditCheckEntry.ENTRIES;
-	}
+    @Override
+    public AuditCheckEntry[] getChecks() {
+        return AuditCheckEntry.ENTRIES;
+    }
 }

@@ -14,6 +14,7 @@ import com.quanorix.ems.R;
 import com.quanorix.ems.activation.ActivationScreensTest;
 import com.quanorix.ems.antispam.AntispamIntentReceiver;
 import com.quanorix.ems.antivirus.ScanOnAccess;
+import com.quanorix.ems.library.commands.LicenseResyncCommand;
 import com.quanorix.ems.main.MainActivity;
 import com.quanorix.ems.stubs.LicenseServerStandIn;
 
@@ -60,6 +61,15 @@ public class LicenceStateTest {
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, server.getRequests().size());
+	}
+
+	/** The periodic resync (mode 1) without a licence sends nothing and reports success. */
+	@Test
+	public void periodicResyncWithoutLicenceSendsNothing() {
+		LicenseResyncCommand resync = new LicenseResyncCommand(app, 1);
+		resync.execute();
+		assertEquals(0, resync.getResultValue());
+		assertEquals(0, server.getRequests().size());
 	}
 
 	@Test

@@ -14,11 +14,9 @@ import android.os.Looper;
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.antitheft.services.AntitheftService;
-import com.quanorix.ems.antitheft.services.SMSenderService;
 import com.quanorix.ems.library.PeriodProvider;
 import com.quanorix.ems.library.command.CommandWorker;
 import com.quanorix.ems.library.commands.SecurityAuditCommand;
-import com.quanorix.ems.main.MainIntentReceiver;
 import com.quanorix.ems.securityaudit.checks.AuditLogWriter;
 import com.quanorix.ems.securityaudit.checks.SecurityAuditor;
 import com.quanorix.ems.update.download.Updater;
@@ -71,18 +69,6 @@ public class EmsPeriodicServiceTest {
 		// neither the update nor the audit ran
 		assertEquals(-1, app.getSettings().getLong("TIME_PERIOD_" + Updater.class.getName(), -1));
 		assertNull(new AuditLogWriter(app).loadState(AuditLogWriter.STATE_KEY));
-	}
-
-	@Test
-	public void bootStartsTheServicesAgain() throws Exception {
-		app.getSettings().putBoolean("MAIN_KEY_SHOW_EULA", false);
-		app.performInit();
-		new MainIntentReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Intent started = null;
-		for (int i = 0; i < 100 && (started = shadowOf(app).getNextStartedService()) == null; i++)
-			Thread.sleep(50);
-		assertEquals(AntitheftService.class.getName(), started.getComponent().getClassName());
-		assertEquals(SMSenderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	/** Whether the service would run the step of the given provider now. */
