@@ -60,7 +60,8 @@ public final class FreshApp {
 				{ AntispamFilter.class, "rulesList", null }, { AntispamRulesListActivity.class, "ChangesWereMade", false },
 				{ UninstallWizard.class, "REMOVE_FROM_WIZARD", false }, { MainActivity.class, "mySecState", null },
 				{ Native.class, "myDir", null }, { Native.class, "myDbPath", null }, { Native.class, "myDbVersion", null },
-				{ Native.class, "isInitialized", false } })
+				{ Native.class, "isInitialized", false }, { Native.class, "myExtensions", 0 }, { Native.class, "myOaEnabled", true },
+				{ Native.class, "myOaPath", "" }, { Native.class, "myStoredScanLogs", 10 } })
 			set((Class<?>) f[0], (String) f[1], f[2]);
 		Field logs = Native.class.getDeclaredField("myLogs");
 		logs.setAccessible(true);

@@ -2,6 +2,7 @@ package com.quanorix.ems.antivirus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -10,13 +11,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.R;
 import com.quanorix.ems.library.Native;
+import com.quanorix.ems.library.NotificationStatus;
 import com.quanorix.ems.main.MenuItem;
 import com.quanorix.ems.main.MenuItemAdapter;
 
 /**
- * The antivirus menu: an on-demand scan of the memory card, the settings and the logs.
+ * The antivirus menu: an on-demand scan of the memory card (and of the installed applications'
+ * package files when AntivirusOdApplicationScan is on), the settings and the logs.
  */
 public class AntivirusActivity extends Activity implements AdapterView.OnItemClickListener {
 	/**
@@ -51,7 +55,13 @@ public class AntivirusActivity extends Activity implements AdapterView.OnItemCli
 			new Thread("Antivirus-scan") {
 				@Override
 				public void run() {
-					Native.Scan(Environment.getExternalStorageDirectory().getPath(), SCAN_ON_DEMAND);
+					OnAccessDlgActivity.scan(AntivirusActivity.this, Environment.getExternalStorageDirectory().getPath(), SCAN_ON_DEMAND,
+							"AntivirusOd", NotificationStatus.ScanningSDCard);
+					if (((EmsApplication) getApplication()).getSettings().getBoolean("AntivirusOdApplicationScan", true)) {
+						for (ApplicationInfo info : getPackageManager().getInstalledApplications(0))
+							OnAccessDlgActivity.scan(AntivirusActivity.this, info.sourceDir, SCAN_ON_DEMAND, "AntivirusOd",
+									NotificationStatus.ScanningInstall);
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

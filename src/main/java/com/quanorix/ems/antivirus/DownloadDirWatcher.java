@@ -25,7 +25,7 @@ public class DownloadDirWatcher extends FileObserver {
 	@Override
 	public void onEvent(int event, String path) {
 		if (path != null) {
-			OnAccessDlgActivity.scan(myContext, new File(myDir, path).getPath(), NotificationStatus.ScanningDownload);
+			OnAccessDlgActivity.scan(myContext, new File(myDir, path).getPath(), 0, "AntivirusOa", NotificationStatus.ScanningDownload);
 		}
 	}
 }

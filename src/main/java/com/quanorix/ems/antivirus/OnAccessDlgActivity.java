@@ -26,7 +26,8 @@ import java.io.File;
  */
 public class OnAccessDlgActivity extends Activity implements View.OnClickListener {
 	/**
-	 * AntivirusOaDefaultAction position that deletes the file when no alert is shown.
+	 * Default-action position (AntivirusOaDefaultAction, AntivirusOdDefaultAction) that deletes the
+	 * file when no alert is shown.
 	 */
 	static final int ACTION_DELETE = 0;
 
@@ -68,27 +69,28 @@ public class OnAccessDlgActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Scans the path on access with the notification status given, then alerts about each threat
-	 * the engine logged, or applies the default action when alerts are off.
+	 * Scans the path in the scan mode given (0 on access, 1 on demand) with the notification status
+	 * given, then alerts about each threat the engine logged, or applies the default action when
+	 * alerts are off. keys is the prefix of the scan's settings: "AntivirusOa" or "AntivirusOd".
 	 */
-	static void scan(Context context, String path, NotificationStatus status) {
+	static void scan(Context context, String path, int mode, String keys, NotificationStatus status) {
 		Application app = (Application) context.getApplicationContext();
 		AppSettings settings = ((EmsApplication) app).getSettings();
 		OngoingNotificationManager.getInstance().setStatus(app, status);
 		int last = Native.LogGetLastIdx(LogConstants.THREAT_LOG);
-		Native.Scan(path, 0);
+		Native.Scan(path, mode);
 		for (int idx = Native.LogGetLastIdx(LogConstants.THREAT_LOG); idx > last; idx--) {
 			LogApiThreat threat = new LogApiThreat();
 			if (Native.LogThreatRead(idx, threat) != 1) {
 				break;
 			}
-			if (settings.getBoolean("AntivirusOaShowAlertDialog", true)) {
+			if (settings.getBoolean(keys + "ShowAlertDialog", true)) {
 				Intent alert = new Intent(context, OnAccessDlgActivity.class);
 				alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				alert.putExtra(ScanOnAccess.THREAD_NAME, threat.strThreatName);
 				alert.putExtra(ScanOnAccess.THREAD_PATH, threat.strFilePath);
 				context.startActivity(alert);
-			} else if (settings.getInt("AntivirusOaDefaultAction", 2) == ACTION_DELETE) {
+			} else if (settings.getInt(keys + "DefaultAction", 2) == ACTION_DELETE) {
 				new File(threat.strFilePath).delete();
 			}
 		}

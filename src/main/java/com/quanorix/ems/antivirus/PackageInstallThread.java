@@ -38,7 +38,7 @@ public class PackageInstallThread extends Thread {
 		try {
 			String packageName = myIntent.getData().getSchemeSpecificPart();
 			ApplicationInfo info = myContext.getPackageManager().getApplicationInfo(packageName, 0);
-			OnAccessDlgActivity.scan(myContext, info.sourceDir, NotificationStatus.ScanningInstall);
+			OnAccessDlgActivity.scan(myContext, info.sourceDir, 0, "AntivirusOa", NotificationStatus.ScanningInstall);
 		} catch (Exception e) {
 			LogController.getInstance().logEvent(4, LogConstants.CATEGORY_EXCEPTION, LogConstants.LOG_SOURCE, "PackageInstallThread.run().catch+=" + e.getMessage());
 		}

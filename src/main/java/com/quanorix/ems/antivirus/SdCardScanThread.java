@@ -18,7 +18,8 @@ public class SdCardScanThread extends Thread {
 	@Override
 	public void run() {
 		if (ScanOnAccess.bSdCardThreadRunning) {
-			OnAccessDlgActivity.scan(receiver.myContext, Environment.getExternalStorageDirectory().getPath(), NotificationStatus.ScanningSDCard);
+			OnAccessDlgActivity.scan(receiver.myContext, Environment.getExternalStorageDirectory().getPath(), 0, "AntivirusOa",
+					NotificationStatus.ScanningSDCard);
 		}
 		ScanOnAccess.bSdCardThreadRunning = false;
 	}

@@ -10,9 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Readies the scan engine: gives it the app's files dir and opens the virus database there. The
- * first time, the database shipped in the assets (virus_db.smp) is copied in place; updates
- * replace that file later.
+ * Readies the scan engine: gives it the app's files dir, opens the virus database there and hands
+ * it the stored scan settings. The first time, the database shipped in the assets (virus_db.smp)
+ * is copied in place; updates replace that file later.
  */
 public class DatabaseLoader {
 	private static DatabaseLoader myInstance = null;
@@ -54,6 +54,21 @@ public class DatabaseLoader {
 				return false;
 			}
 		}
-		return Native.ScanLoadDb(database.getPath()) == 1;
+		if (Native.ScanLoadDb(database.getPath()) != 1) {
+			return false;
+		}
+		// The stored scan settings, as SettingsTabActivity.SaveSettings hands them to the engine.
+		AppSettings settings = myApplication.getSettings();
+		Native.ODSettings od = new Native.ODSettings();
+		od.iHeuristics = settings.getBoolean("AntivirusOdHeuristics", true) ? 1 : 0;
+		od.iArchiveNesting = settings.getInt("AntivirusOdArchiveNesting", 3) + 1;
+		Native.ScanSetOd(od);
+		Native.OASettings oa = new Native.OASettings();
+		oa.iHeuristics = settings.getBoolean("AntivirusOaHeuristics", true) ? 1 : 0;
+		oa.iArchiveNesting = settings.getInt("AntivirusOaArchiveNesting", 3) + 1;
+		Native.ScanSetOa(oa);
+		Native.ScanSetExtensions(settings.getBoolean("AntivirusOdExtensionsSensitive", true) ? settings.getInt("AntivirusOdExtensions", 7) : 0);
+		Native.LogSetStoredLogsCnt(LogConstants.SCAN_LOG, settings.getInt("AntivirusOdStoredLogs", 1) * 10 + 10);
+		return true;
 	}
 }

@@ -3,6 +3,7 @@ package com.quanorix.ems.antivirus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +22,13 @@ import android.widget.TextView;
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.FreshApp;
 import com.quanorix.ems.R;
+import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.Native;
 import com.quanorix.ems.library.NotificationStatus;
 import com.quanorix.ems.library.OngoingNotificationManager;
 import com.quanorix.ems.library.gui.RightCheckBox;
+import com.quanorix.ems.update.download.ReplaceDbAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,27 +59,59 @@ public class AntivirusTest {
 	@Before
 	public void setUp() throws Exception {
 		app = FreshApp.start();
-		Native.Init(new File(app.getFilesDir(), "engine").getPath());
-		File db = new File(app.getFilesDir(), "test.db");
-		write(db, "1165190516 1 2\nTest.Threat\tTHREAT-MARKER\n");
-		Native.ScanLoadDb(db.getPath());
-		Native.ScanSetExtensions(0);
-		Native.OaScanEnable(1);
+		// the engine as the app readies it, with a database of one signature
+		write(new File(app.getFilesDir(), ReplaceDbAction.DATABASE_FILE), "1165190516 1 2\nTest.Threat\tTHREAT-MARKER\n");
+		assertTrue(DatabaseLoader.get(app).load());
 		card = Environment.getExternalStorageDirectory();
 		write(new File(card, "clean.txt"), "nothing here");
-		write(new File(card, "bad.txt"), "xx THREAT-MARKER xx");
+		write(new File(card, "bad.dex"), "xx THREAT-MARKER xx");
 	}
 
+	/** An installed package whose file (an archive) holds the threat. */
+	File installInfectedPackage() throws Exception {
+		File apk = new File(app.getFilesDir(), "app.apk");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+		zip.putNextEntry(new ZipEntry("classes.dex"));
+		zip.write("dex THREAT-MARKER".getBytes("UTF-8"));
+		zip.close();
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.bad";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+		return apk;
+	}
+
+	static void scanFromMenu(ListView list) throws Exception {
+		list.performItemClick(null, 0, 0);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if ("Antivirus-scan".equals(t.getName()))
+				t.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The scan row scans the card and the applications, then alerts, or applies the default action. */
 	@Test
-	public void menuScansTheCardAndOpensSettingsAndLogs() throws Exception {
+	public void menuScansTheCardAndAppsAndOpensSettingsAndLogs() throws Exception {
+		File apk = installInfectedPackage();
 		AntivirusActivity menu = Robolectric.buildActivity(AntivirusActivity.class).setup().get();
 		ListView list = (ListView) menu.findViewById(R.id.menuListView);
-		list.performItemClick(null, 0, 0);
-		assertEquals(menu.getString(R.string.Antivirus_Scan_Started), ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 100 && Native.LogGetCount(LogConstants.SCAN_LOG) == 0; i++)
-			Thread.sleep(20);
-		assertEquals(1, Native.LogGetCount(LogConstants.SCAN_LOG));
-		assertEquals(1, Native.LogGetLastIdx(LogConstants.THREAT_LOG));
+		scanFromMenu(list);
+		assertTrue(ShadowToast.showedToast(menu.getString(R.string.Antivirus_Scan_Started)));
+		assertEquals(menu.getString(R.string.Antivirus_Scan_Finished), ShadowToast.getTextOfLatestToast());
+		// alerts on (the default): one for the card's file, one for the package (newest first)
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAD_PATH));
+		assertEquals(new File(card, "bad.dex").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAD_PATH));
+
+		// alerts off: the default action; "Delete" deletes
+		app.getSettings().putBoolean("AntivirusOdShowAlertDialog", false);
+		app.getSettings().putInt("AntivirusOdDefaultAction", OnAccessDlgActivity.ACTION_DELETE);
+		scanFromMenu(list);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(new File(card, "bad.dex").exists() || apk.exists());
+		assertTrue(new File(card, "clean.txt").exists());
+
 		list.performItemClick(null, 1, 1);
 		assertEquals(SettingsTabActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(null, 2, 2);
@@ -141,28 +177,20 @@ public class AntivirusTest {
 		assertEquals(2, scans.getAdapter().getCount());
 		ListView threats = (ListView) logs.findViewById(R.id.logsOnAccessListView);
 		assertEquals(1, threats.getAdapter().getCount());
-		assertEquals(new File(card, "bad.txt").getPath(), ((com.quanorix.ems.library.LogApiThreat) threats.getAdapter().getItem(0)).strFilePath);
+		assertEquals(new File(card, "bad.dex").getPath(), ((com.quanorix.ems.library.LogApiThreat) threats.getAdapter().getItem(0)).strFilePath);
 
 		scans.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(logs).getNextStartedActivity();
 		LogDetailActivity shown = Robolectric.buildActivity(LogDetailActivity.class, detail).setup().get();
 		String text = ((TextView) shown.findViewById(R.id.textViewLogDetail)).getText().toString();
-		assertTrue(text, text.contains("bad.txt: Test.Threat") && text.contains("Infected files: 1"));
+		assertTrue(text, text.contains("bad.dex: Test.Threat") && text.contains("Infected files: 1"));
+		// the engine got the stored extension mask at load: dex, so and archives, not clean.txt
+		assertTrue(text, text.contains("Scanned files: 1"));
 	}
 
 	@Test
 	public void onAccessScansInstalledPackagesAndMountedCards() throws Exception {
-		File apk = new File(app.getFilesDir(), "app.apk");
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-		zip.putNextEntry(new ZipEntry("classes.dex"));
-		zip.write("dex THREAT-MARKER".getBytes("UTF-8"));
-		zip.close();
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.bad";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = apk.getPath();
-		shadowOf(app.getPackageManager()).installPackage(info);
+		File apk = installInfectedPackage();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// ScanOnAccess's work behind its licence gate: the install status, then the install thread
@@ -186,6 +214,6 @@ public class AntivirusTest {
 		ScanOnAccess.bSdCardThreadRunning = true;
 		new SdCardScanThread(receiver).run();
 		assertFalse(ScanOnAccess.bSdCardThreadRunning);
-		assertEquals(new File(card, "bad.txt").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAD_PATH));
+		assertEquals(new File(card, "bad.dex").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAD_PATH));
 	}
 }
