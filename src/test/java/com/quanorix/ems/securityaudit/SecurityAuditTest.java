@@ -1,6 +1,7 @@
 package com.quanorix.ems.securityaudit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,10 @@ import com.quanorix.ems.securityaudit.checks.AuditGroup;
 import com.quanorix.ems.securityaudit.checks.AuditItem;
 import com.quanorix.ems.securityaudit.checks.AuditLogWriter;
 import com.quanorix.ems.securityaudit.checks.AuditReportBuilder;
+import com.quanorix.ems.securityaudit.checks.ProcessInfo;
 import com.quanorix.ems.securityaudit.checks.SecurityAudit;
 import com.quanorix.ems.securityaudit.checks.SecurityAuditor;
+import com.quanorix.ems.securityaudit.checks.TaskManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +144,35 @@ public class SecurityAuditTest {
 				return "org.example.maps".equals(shadowOf(manager).getBackgroundPackage());
 			}
 		});
+	}
+
+	/** A round reaches the listeners set so far; one that throws leaves the setters free. */
+	@Test
+	public void processRoundsWithListenersMissingOrFailing() throws Exception {
+		final TaskManager manager = new TaskManager(app);
+		final List<ProcessInfo[]> rounds = new ArrayList<ProcessInfo[]>();
+		manager.setProcessListener(new ResultListener() {
+			public void onResult(ProcessInfo[] result) {
+				rounds.add(result);
+				if (rounds.size() > 1)
+					throw new IllegalStateException("listener failed");
+			}
+		});
+		manager.publishResults();
+		assertEquals(1, rounds.size());
+		try {
+			manager.publishResults();
+		} catch (IllegalStateException e) {
+			// the listener's own failure
+		}
+		Thread setter = new Thread(new Runnable() {
+			public void run() {
+				manager.setTaskListener(null);
+			}
+		});
+		setter.start();
+		setter.join(5000);
+		assertFalse(setter.isAlive());
 	}
 
 	@Test

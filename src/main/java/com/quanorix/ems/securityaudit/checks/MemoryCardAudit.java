@@ -40,7 +40,7 @@ public class MemoryCardAudit extends SecurityAudit {
 		final String memoryState = Environment.getExternalStorageState();
 		AuditStatus status;
 		int statusValue;
-		if (memoryState.equals(Environment.MEDIA_MOUNTED)) {
+		if (!memoryState.equals(Environment.MEDIA_SHARED)) {
 			items.add(new AuditItem(this.context.getResources().getString(R.string.SecurityAudit_AuditItem_MemoryCard_Mounted), this.context.getResources().getString(
 					R.string.SecurityAudit_AuditItem_No)
 					+ " ", iconFor(AuditStatus.OK), false));

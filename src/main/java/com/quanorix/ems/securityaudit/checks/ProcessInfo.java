@@ -121,7 +121,7 @@ public class ProcessInfo implements Serializable {
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo()ProcessInfo.catch+=" + e.getMessage());
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo().printStackTrace+="
                 + LogController.stackTraceToString(e.getStackTrace()));
-            Log.e("ProcessInfo", e.getMessage());
+            Log.e("ProcessInfo", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -143,7 +143,7 @@ public class ProcessInfo implements Serializable {
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo()ServiceInfo.catch+=" + e.getMessage());
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo().printStackTrace+="
                 + LogController.stackTraceToString(e.getStackTrace()));
-            Log.e("ProcessInfo", e.getMessage());
+            Log.e("ProcessInfo", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -164,7 +164,7 @@ public class ProcessInfo implements Serializable {
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo()TaskInfo.catch+=" + e.getMessage());
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "ProcessInfo.parseAppInfo().printStackTrace+="
                 + LogController.stackTraceToString(e.getStackTrace()));
-            Log.e("ProcessInfo", e.getMessage());
+            Log.e("ProcessInfo", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

@@ -184,6 +184,9 @@ public class TaskManager implements AuditWorker {
                     }
                 }
             }
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return psOutput;
@@ -212,7 +215,7 @@ public class TaskManager implements AuditWorker {
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "TaskManager.kill().catch+=" + e.getMessage());
             LogController.getInstance().logEvent(8, LogConstants.LOG_SOURCE_PROCESSES, LogConstants.LOG_TYPE_ERROR, "TaskManager.kill().printStackTrace+="
                 + LogController.stackTraceToString(e.getStackTrace()));
-            Log.e("TASK_MANAGER", e.getMessage());
+            Log.e("TASK_MANAGER", String.valueOf(e.getMessage()));
             // Any failure above, including a reflection failure, falls back to restartPackage, and
             // true is still returned.
             this.activityManager.restartPackage(packageName);
@@ -243,14 +246,21 @@ public class TaskManager implements AuditWorker {
      */
     @Override
     public void publishResults() {
-        // All three listeners must be set before the first call. Order is processes, then
-        // services, then tasks. The lock is held across all three queries.
+        // A listener not yet set is skipped. Order is processes, then services, then tasks. The
+        // lock is held across all three queries and released even if a listener throws.
         this.lock.lock();
-
-        this.processListener.onResult(getRunningProcesses());
-        this.serviceListener.onResult(getRunningServices());
-        this.taskListener.onResult(getRunningTasks());
-
-        this.lock.unlock();
+        try {
+            if (this.processListener != null) {
+                this.processListener.onResult(getRunningProcesses());
+            }
+            if (this.serviceListener != null) {
+                this.serviceListener.onResult(getRunningServices());
+            }
+            if (this.taskListener != null) {
+                this.taskListener.onResult(getRunningTasks());
+            }
+        } finally {
+            this.lock.unlock();
+        }
     }
 }

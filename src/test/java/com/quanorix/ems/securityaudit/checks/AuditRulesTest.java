@@ -71,9 +71,11 @@ public class AuditRulesTest {
 		assertEquals(FixResult.NotFixable, new DataAudit("Data", "", "", app).fix(screen));
 		assertTrue(screen.hasMessages(FixResult.NotFixable.ordinal()));
 
-		// a card in use by the phone is OK; shared with a computer it is a warning
+		// a card in use by the phone, or no card, is OK; shared with a computer it is a warning
 		MemoryCardAudit card = new MemoryCardAudit("Card", "", "", app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(AuditStatus.OK, status(card.audit(false, false)));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals(AuditStatus.OK, status(card.audit(false, false)));
 		assertEquals(FixResult.NotFixed, card.fix(screen));
 	}
