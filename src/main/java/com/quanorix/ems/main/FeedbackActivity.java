@@ -1311,7 +1311,7 @@ public class FeedbackActivity extends Activity {
 
 				xmlStream = new FileInputStream(localFile2);
 
-				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+				outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
 				outputStream
 						.writeBytes("Content-Disposition: post-data; name=\"SupportRequestAttachment\"; filename=\""
 								+ this.FileZip.substring(this.FileZip
@@ -1608,16 +1608,10 @@ public class FeedbackActivity extends Activity {
 
 					this.token = createMd5Name();
 
-					if (Environment.getExternalStorageState().equals("mounted")
-							&& AppUtils.getFreeExternalSpaceMb() > 4) {
-						this.FileXML = Environment.getExternalStorageDirectory()
-								+ "/vendor.example.supreg" + this.token
-								+ "_webxml";
-					} else {
-						this.FileXML = context.getFilesDir()
-								+ "/vendor.example.supreg" + this.token
-								+ "_webxml";
-					}
+					// The request holds the unlock code and the device hash: it stays in the app's private folder.
+					this.FileXML = context.getFilesDir()
+							+ "/vendor.example.supreg" + this.token
+							+ "_webxml";
 
 					String resultPasswdReq = createXmlPassword(context);
 

@@ -46,6 +46,7 @@ public class IssueItem {
         this.description = description;
         this.activityClass = null;
         this.textColor = color;
+        this.tabIndex = -1;
         this.actionName = actionName;
         this.passwordLevel = ProtectionModule.None;
     }

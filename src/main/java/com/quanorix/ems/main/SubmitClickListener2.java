@@ -1,13 +1,15 @@
 package com.quanorix.ems.main;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import com.quanorix.ems.library.FeedbackSender;
+import com.quanorix.ems.library.UninstallMarker;
 
 /**
- * Sends the selected reason text, then closes the questionnaire; this listener does not start an
- * uninstall.
+ * Sends the selected reason text, then starts uninstall and closes the questionnaire.
  */
 class SubmitClickListener2 implements View.OnClickListener
 {
@@ -25,6 +27,10 @@ class SubmitClickListener2 implements View.OnClickListener
 		String s = (String) adapter.getItem(activity.m_position);
 		FeedbackSender sender = new FeedbackSender(activity);
 		sender.send(s);
+		// feedback sent, start uninstall
+		UninstallMarker.setUninstallRequested(true);
+		Intent intent = new Intent("android.intent.action.DELETE", Uri.parse("package:" + activity.getPackageName()));
+		activity.startActivity(intent);
 		activity.finish();
 	}
 }

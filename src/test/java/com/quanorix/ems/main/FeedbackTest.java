@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -111,6 +114,17 @@ public class FeedbackTest {
 	}
 
 	@Test
+	public void oneCheckedLogIsSentAsItsOwnPart() throws Exception {
+		final FeedbackActivity activity = fillForm("SMS from my bank are blocked.");
+		activity.attachFileLogging.setChecked(true);
+		activity.findViewById(R.id.buttonSubmit).performClick();
+
+		waitFor(new Callable<Boolean>() { public Boolean call() { return activity.isFinishing(); } });
+		String text = server.getPosts().get(0).text();
+		assertTrue(text, text.contains("</ESET>\r\n--*****\r\nContent-Disposition: post-data; name=\"SupportRequestAttachment\""));
+	}
+
+	@Test
 	public void emptyRequiredFieldIsRefused() throws Exception {
 		FeedbackActivity activity = fillForm("");
 		activity.findViewById(R.id.buttonSubmit).performClick();
@@ -144,6 +158,19 @@ public class FeedbackTest {
 	}
 
 	@Test
+	public void failedPasswordRequestLeavesNothingOnTheMemoryCard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.stop();
+		PasswordGuardDialog guard = new PasswordGuardDialog(app, MainActivity.class, ProtectionModule.PasswordSettings);
+		guard.findViewById(R.id.buttonSupportRequest).performClick();
+
+		TextView result = (TextView) guard.findViewById(R.id.textViewRequestResult);
+		assertFalse(app.getString(R.string.FeedBack_Success).equals(result.getText().toString()));
+		String[] onCard = Environment.getExternalStorageDirectory().list();
+		assertTrue(onCard == null || onCard.length == 0);
+	}
+
+	@Test
 	public void questionnaireReasonReachesTheSupportServer() throws Exception {
 		UninstallQuestionActivity activity = Robolectric.buildActivity(UninstallQuestionActivity.class).setup().visible().get();
 		View submit = activity.findViewById(R.id.buttonSubmit);
@@ -155,6 +182,9 @@ public class FeedbackTest {
 		submit.performClick();
 
 		assertTrue(activity.isFinishing());
+		Intent delete = shadowOf(activity).getNextStartedActivity();
+		assertEquals("the reason is sent and uninstall goes on", Intent.ACTION_DELETE, delete.getAction());
+		assertEquals(app.getPackageName(), delete.getData().getSchemeSpecificPart());
 		waitFor(new Callable<Boolean>() { public Boolean call() { return app.getSettings().getBoolean("SEND_UNINSTALL_FEEDBACK", false); } });
 		assertEquals("/uninstallfeedback/", server.getPosts().get(0).path);
 		assertEquals("reason=It+uses+too+much+battery", server.getPosts().get(0).text());
