@@ -73,7 +73,11 @@ public class UpdateTest {
 
 	/** Runs the update screen's update with the given credentials; returns the status it shows. */
 	String update(String user, String password) throws Exception {
-		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		return update(Robolectric.buildActivity(UpdateActivity.class).setup().get(), user, password);
+	}
+
+	String update(UpdateActivity activity, String user, String password) throws Exception {
+		activity.myResultShown = false;
 		activity.myButtonUpdate.setEnabled(false);
 		activity.myUpdater.onResult("updmobile.vendor.example", user, password);
 		for (int i = 0; i < 100 && !activity.myButtonUpdate.isEnabled(); i++) {
@@ -125,6 +129,17 @@ public class UpdateTest {
 		assertEquals(app.getString(R.string.Update_Result_ServerError), update("user", "secret"));
 		assertEquals(oldDb, liveDb());
 		assertEquals(1, dbMinorVersion());
+	}
+
+	/** Refused credentials store no error page as the download; the screen's next update uses the credentials it is given. */
+	@Test
+	public void refusedThenAcceptedCredentialsOnOneScreen() throws Exception {
+		serve("1165190516 1 7\nTest.New\tNEW-SIGNATURE\n");
+		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		assertEquals(app.getString(R.string.Update_Result_Auth), update(activity, "", "secret"));
+		assertFalse(new File(app.getFilesDir(), "esetav_ad.up3").exists());
+		assertEquals(app.getString(R.string.Update_Result_Updated), update(activity, "user", "secret"));
+		assertEquals(7, dbMinorVersion());
 	}
 
 	/** The periodic update tries three times; three failures are what asks for a licence resync. */

@@ -17,6 +17,7 @@ import java.util.Formatter;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -91,12 +92,13 @@ public class CreateStreamAction extends Action {
      *            the params
      * @return the buffered input stream if successful created, otherwise null
      * @throws ActionException
-     *             occurs when the request can't be executed
+     *             occurs when the request can't be executed or the server answers with an error status
      */
     public BufferedInputStream openStream( DownloadParams params ) throws ActionException {
 
         BufferedInputStream bufferStream = null;
         InputStream contentStream;
+        int status = HttpStatus.SC_OK;
 
         if ( params != null && params.url != null && params.user != null && params.password != null ) {
             try {
@@ -121,6 +123,7 @@ public class CreateStreamAction extends Action {
 
                 HttpResponse response = httpclient.execute( httpget );
                 HttpEntity entity = response.getEntity();
+                status = response.getStatusLine().getStatusCode();
 
                 responseStream = contentStream = entity.getContent();
 
@@ -156,6 +159,12 @@ public class CreateStreamAction extends Action {
                         LogConstants.UPDATE,
                         "ActionCreateStream.execute() -= leaving method");
                 resultCode = 508;
+                throw new ActionException(this);
+            }
+            // an error status (refused credentials, missing file) carries an error page, not the database
+            if ( status != HttpStatus.SC_OK ) {
+                release();
+                resultCode = status == HttpStatus.SC_UNAUTHORIZED ? 507 : 508;
                 throw new ActionException(this);
             }
         }

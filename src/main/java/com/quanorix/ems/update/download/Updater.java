@@ -156,9 +156,7 @@ public class Updater implements PeriodProvider, UpdateListener {
             Log.d("EmsUpdate", "+asyncRevertable");
         }
         rollbackActions.clear();
-        if ( task == null ) {
-            task = new RevertableTask(this, url, user, password);
-        }
+        task = new RevertableTask(this, url, user, password);
 
         revertableThread = new Thread(task, "UpdateRevertableThread");
 
@@ -237,7 +235,7 @@ public class Updater implements PeriodProvider, UpdateListener {
                 result = (URL)metaFileAction.execute(null);
 
                 if ( debug ) {
-                    Log.d("Ems2Update", "URL result = myGetMetaFile.execute(null); url " + result.toString());
+                    Log.d("Ems2Update", "URL result = myGetMetaFile.execute(null); url " + result);
                 }
 
                 if ( result != null ) {
