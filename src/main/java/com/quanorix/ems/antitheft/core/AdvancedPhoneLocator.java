@@ -189,7 +189,10 @@ public class AdvancedPhoneLocator {
                         networkListener);
             }
 
-            // start the check timer
+            // start the check timer; one that a previous call left running is cancelled first
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
             timeoutTimer = new Timer();
             // Each call creates a new timer, and the first task starts with retryCount retries.
             timeoutTimer.schedule(new LocationTimerTask(this, retryCount),

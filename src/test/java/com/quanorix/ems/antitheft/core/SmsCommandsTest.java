@@ -61,8 +61,9 @@ public class SmsCommandsTest {
 				.putExtra(CommandHandlerService.SMS_ADDRESS, sender)
 				.putExtra(CommandHandlerService.SMS_COMMAND, "")
 				.putExtra(CommandHandlerService.SMS_USER_TEXT, comment.toString());
-		Robolectric.buildService(CommandHandlerService.class, intent).create().startCommand(0, 1);
+		CommandHandlerService service = Robolectric.buildService(CommandHandlerService.class, intent).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	String lastReply() {
@@ -196,6 +197,27 @@ public class SmsCommandsTest {
 		new LocationTimerTask(locator, (byte) 1).run();
 		assertEquals(unknown, lastReply());
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void timeoutTaskRepliesWithTheNewerOfTwoLastFixesAndStops() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		AdvancedPhoneLocator locator = new AdvancedPhoneLocator();
+		assertTrue(locator.startLocating(app, new SmsLocationListener(new SmsLocationHandler(null, app), OWNER)));
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setTime(1000);
+		Location network = new Location(LocationManager.NETWORK_PROVIDER);
+		network.setTime(2000);
+		network.setLatitude(48.15);
+		network.setLongitude(17.11);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+		new LocationTimerTask(locator, (byte) 3).run();
+		assertEquals(OWNER + ": http://maps.google.com/maps?q=48.15,17.11&ll=48.15,17.11&z=17", lastReply());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertNull(locator.timeoutTimer);
 	}
 
 	@Test
