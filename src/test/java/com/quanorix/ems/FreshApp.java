@@ -11,6 +11,7 @@ import com.quanorix.ems.antitheft.core.SmsSender;
 import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.Native;
+import com.quanorix.ems.library.NotificationStatus;
 import com.quanorix.ems.library.OngoingNotificationManager;
 import com.quanorix.ems.library.PasswordManager;
 import com.quanorix.ems.library.ProtectionManager;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Stack;
 
 /**
  * Every test class starts here. The app's singletons and the engine are static, so they outlive a
@@ -66,10 +68,10 @@ public final class FreshApp {
 		Field logs = Native.class.getDeclaredField("myLogs");
 		logs.setAccessible(true);
 		((Map<?, ?>) logs.get(null)).clear();
-		for (String name : new String[] { "notificationManager", "settings", "ongoingNotification" }) {
+		for (String name : new String[] { "notificationManager", "settings", "ongoingNotification", "statusStack", "notificationStack", "currentStatus" }) {
 			Field field = OngoingNotificationManager.class.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(OngoingNotificationManager.getInstance(), null);
+			field.set(OngoingNotificationManager.getInstance(), name.endsWith("Stack") ? new Stack<Object>() : name.equals("currentStatus") ? NotificationStatus.AllOk : null);
 		}
 		return (T) RuntimeEnvironment.getApplication();
 	}

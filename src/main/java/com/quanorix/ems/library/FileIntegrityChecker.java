@@ -55,8 +55,8 @@ public class FileIntegrityChecker {
 		}
 
 		try {
-			// Each call opens a new ZipFile and overwrites zipFile. Null is returned when the
-			// entry is absent or the archive cannot be read.
+			// Each call opens a new ZipFile and overwrites zipFile. Null is returned, and the archive
+			// closed, when the entry is absent; null is also returned when it cannot be read.
 			zipFile = new ZipFile(apkPath);
 			entries = zipFile.entries();
 			hashEntry = null;
@@ -70,6 +70,8 @@ public class FileIntegrityChecker {
 
 			if (hashEntry != null) {
 				hashInput = zipFile.getInputStream(hashEntry);
+			} else {
+				zipFile.close();
 			}
 
 		} catch (ZipException e) {
@@ -115,6 +117,7 @@ public class FileIntegrityChecker {
 			}
 
 			hashInput.close();
+			zipFile.close();
 			if (!Arrays.equals(md5, checkMd5)) {
 				return false;
 			}

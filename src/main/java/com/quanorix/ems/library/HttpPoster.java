@@ -104,7 +104,7 @@ public class HttpPoster implements HostnameVerifier {
         } catch (Exception ex) {
 
             if (LogFile.logEnabled) {
-                Log.d("Ems", ex.getMessage());
+                Log.d("Ems", "Exception " + ex.getMessage());
             }
 
         } finally {

@@ -146,18 +146,10 @@ public class OngoingNotificationManager {
 	}
 	
 	/**
-	 * Snapshots the current notification before changing it. The flag argument replaces the flags
-	 * wholesale.
+	 * Reapplies a reverted status without pushing a snapshot, so the two stacks stay paired. The
+	 * flag argument replaces the flags wholesale.
 	 */
 	private void updateNotification(Application context, NotificationStatus status, int flag) {
-		Notification reviveNotification;
-	
-		if(ongoingNotification != null) {
-			reviveNotification = new Notification();
-			copyNotification(reviveNotification, ongoingNotification, context);
-			notificationStack.push(reviveNotification);
-		}
-		
 		// Hidden only when the icon setting is off and the status is AllOk. Every other case
 		// re-applies the status.
 		if (!isStatusIconEnabled(context) && status == NotificationStatus.AllOk) {
@@ -343,8 +335,7 @@ public class OngoingNotificationManager {
 			if(LogFile.logEnabled)
 				Log.i("Ems", "--------Reverting notification icon------------ : " + currentStatus.name());
 			
-			// Reapplies the popped snapshot's flags. updateNotification pushes a fresh snapshot of
-			// the current state before applying them.
+			// Reapplies the popped snapshot's flags.
 			updateNotification(context, status, reviveNotification.flags);
 		}
 	}

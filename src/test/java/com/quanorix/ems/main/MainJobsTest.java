@@ -32,6 +32,7 @@ import com.quanorix.ems.antivirus.SettingsTabActivity;
 import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.LogController;
 import com.quanorix.ems.library.Native;
+import com.quanorix.ems.library.NotificationScope;
 import com.quanorix.ems.library.NotificationStatus;
 import com.quanorix.ems.library.OngoingNotificationManager;
 import com.quanorix.ems.library.PasswordManager;
@@ -217,6 +218,16 @@ public class MainJobsTest {
 		shadowOf(settings).clickMenuItem(R.id.Update_Menu_Settings_Cancel);
 		assertTrue(settings.isFinishing());
 		assertFalse(app.getSettings().getBoolean("NOTIFICATION_SHOW_ICON", true));
+	}
+
+	@Test
+	public void revertStepsBackOnceAndStopsWhenNothingIsLeft() {
+		OngoingNotificationManager manager = OngoingNotificationManager.getInstance();
+		manager.setStatus(app, NotificationStatus.ScanningInstall);
+		manager.revertStatus(app, NotificationScope.Scanner);
+		assertEquals(R.drawable.icon_ongoing_ok, statusNotification().icon);
+		manager.revertStatus(app, NotificationScope.Scanner);
+		assertEquals(R.drawable.icon_ongoing_ok, statusNotification().icon);
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class SecurityAuditCommand implements Command
 		}
 		catch (Exception e)
 		{
+			resultCode = -1;
 			if (LogFile.logEnabled) 
 			{
 				e.printStackTrace();

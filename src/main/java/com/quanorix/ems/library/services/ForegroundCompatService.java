@@ -68,6 +68,7 @@ public abstract class ForegroundCompatService extends Service {
             _startForegroundArgs[1] = notification;
             invokeMethod(_startForeground, _startForegroundArgs);
         } else {
+            _nm.notify(id, notification);
             _setForegroundArgs[0] = Boolean.TRUE;
             invokeMethod(_setForeground, _setForegroundArgs);
         }
@@ -78,7 +79,7 @@ public abstract class ForegroundCompatService extends Service {
             _stopForegroundArgs[0] = Boolean.TRUE;
             invokeMethod(_stopForeground, _stopForegroundArgs);
         } else {
-            // setForeground takes no notification, so the fallback path cancels it by id itself.
+            // setForeground takes no notification, so the fallback path posts and cancels it by id itself.
             _nm.cancel(id);
             _setForegroundArgs[0] = Boolean.FALSE;
             invokeMethod(_setForeground, _setForegroundArgs);
