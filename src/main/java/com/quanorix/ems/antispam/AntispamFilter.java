@@ -189,8 +189,8 @@ public class AntispamFilter
      */
     public static int processReceivedMms(ContentResolver cr, Context context)
     {
-    	// Returns the number of deleted MMS after a full pass. Early exits return processed
-    	// instead: 0, or 1 if a message was already handled before the exit.
+    	// Returns the number of deleted MMS after a full pass. Early exits (no unread messages,
+    	// or their query fails) return processed instead: 0.
     	int mmsDeleted = 0;
         int processed = 0;
         Cursor cursor = null;
@@ -270,36 +270,30 @@ public class AntispamFilter
                                 LogController.getInstance().logEvent(2, LogConstants.LEVEL_WARNING, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() == an Exception was thrown");
                                 LogController.getInstance().logEvent(2, LogConstants.LEVEL_WARNING, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() == Exception:message = " + exception1.getMessage());
                                 LogController.getInstance().logEvent(2, LogConstants.LEVEL_WARNING, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() == Exception:stackTrace = " + LogController.stackTraceToString(exception1.getStackTrace()));
-                                // A failing address query closes the outer cursor and ends the
-                                // pass; later rows wait for the next call.
-                                cursor.close();
-                                LogController.getInstance().logEvent(2, LogConstants.LEVEL_DEBUG, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() -= leaving method (" + processed + ")");
-                                return processed;
+                                // A failing address query skips this message, unrecorded, so the
+                                // next pass checks it again; later rows are still checked.
+                                continue;
                             }
                             if(cursorIn == null)
                             {
                                 LogController.getInstance().logEvent(2, LogConstants.LEVEL_DEBUG, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() == cursorIn = null");
-                                cursor.close();
-                                LogController.getInstance().logEvent(2, LogConstants.LEVEL_DEBUG, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() -= leaving method (" + processed + ")");
-                                return processed;
+                                continue;
                             }
                             if(!cursorIn.moveToFirst())
                             {
                                 LogController.getInstance().logEvent(2, LogConstants.LEVEL_DEBUG, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() == !cursorIn.moveToFirst");
-                                cursor.close();
                                 cursorIn.close();
-                                LogController.getInstance().logEvent(2, LogConstants.LEVEL_DEBUG, LogConstants.MODULE_ANTISPAM, "AntispamFilter.ProcessReceivedMms() -= leaving method (" + processed + ")");
-                                return processed;
+                                continue;
                             }
                             // Only the first address row is checked.
                             String address = cursorIn.getString(0);                                
-                            // An address equal to "1" ends the whole pass at once, leaving later
-                            // rows unprocessed and this message out of the snapshot.
+                            // An address equal to "1" skips this message and leaves it out of the
+                            // snapshot, so the next pass checks it again; later rows are still
+                            // checked.
                             if(address.compareTo("1") == 0)
                             {
-                                cursor.close();
                                 cursorIn.close();
-                                return processed;
+                                continue;
                             }                                
                             
 							int iSpam = LogApiAntispam.SPAM_NO;

@@ -60,7 +60,9 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
 
             clearCallLog(addr, context);
         }
-        catch ( Exception e ) {}
+        catch ( Exception e ) {
+            LogController.getInstance().logEvent(2, LogConstants.ERROR, LogConstants.ANTISPAM, "AntispamIntentReceiver.CleanupLogs() == Exception:message = " + e.getMessage());
+        }
 
         LogController.getInstance().logEvent(2, LogConstants.FLOW, LogConstants.ANTISPAM, "AntispamIntentReceiver.CleanupLogs() -= leaving method ...");
 
@@ -156,9 +158,10 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
 
     private void clearCallLog(String addr, Context context)
     {
+        Cursor localCursor = null;
         try {
             synchronized(SyncObj) {
-                Cursor localCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "number=?", new String[] {String.valueOf(addr)}, "date DESC");
+                localCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "number=?", new String[] {String.valueOf(addr)}, "date DESC");
                 context.getContentResolver().cancelSync( CallLog.Calls.CONTENT_URI );
                 if (localCursor != null)
                 {
@@ -175,6 +178,7 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
         catch (Exception ex)
         {
             if (LogFile.logEnabled) ex.printStackTrace();
+            if (localCursor != null) localCursor.close();
         }
     }
 
@@ -262,6 +266,10 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
             addr = messages[0].getDisplayOriginatingAddress();
 
             String _SMSMsgBody = messages[0].getDisplayMessageBody();
+            for (int i = 1; i < messages.length; i++)
+            {
+                _SMSMsgBody += messages[i].getDisplayMessageBody();
+            }
             SMSCommand = CommandHandler.parseCommand( _SMSMsgBody, addr, "", userComment, context );
 
             String commentStr = userComment.toString();

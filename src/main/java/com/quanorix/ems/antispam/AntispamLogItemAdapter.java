@@ -44,13 +44,13 @@ public class AntispamLogItemAdapter extends BaseAdapter{
 		//is there a record to be changed?
 		if (line.endsWith(")") && (line.contains("("))){
 			result = line;
-			//get index of opening bracket
+			//get index of opening bracket; the last one, before the number, wins
 			for (int i = 0; i < line.length(); i++){
 				if (line.charAt(i) == '('){
-					//cut string on the left side of bracket
-					result = line.substring(0, i - 1) + "\n" +
+					//cut string on the left side of bracket, without the space before it
+					result = line.substring(0, i).trim() + "\n" +
 						//cut string on the right side of bracket
-						result.substring(i + 1, result.length() - 1);
+						line.substring(i + 1, line.length() - 1);
 				}
 			}
 		}
@@ -151,7 +151,6 @@ public class AntispamLogItemAdapter extends BaseAdapter{
 		}
 		catch (Exception e){
 			Log.e("Ems", "-AntispamLogItemAdapter getView catch");
-			view = null;
 		}
 		return view;
 	}

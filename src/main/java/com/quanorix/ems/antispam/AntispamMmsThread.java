@@ -13,8 +13,8 @@ import com.quanorix.ems.library.LogController;
  */
 public class AntispamMmsThread extends Thread
 {
-	public boolean running = true;
-	public int pendingFlags = 0;
+	public volatile boolean running = true;
+	public volatile int pendingFlags = 0;
 	public ContentResolver contentResolver = null;
 	public Context context = null;
 	int attemptCount;
@@ -36,10 +36,10 @@ public class AntispamMmsThread extends Thread
 				LogController.getInstance().logEvent(
 					2, LogConstants.TRACE, LogConstants.ANTISPAM,
 					"AntispamThread.run() == wait enter");
-				// The waker must call notify() while holding this object's lock. A notify sent
-				// before the thread reaches wait() is not seen.
+				// The waker must call notify() while holding this object's lock. Work flagged
+				// before the thread reaches wait() is taken up without waiting.
 				synchronized (this)
-				{ this.wait(); }
+				{ if (this.pendingFlags == 0) this.wait(); }
 				LogController.getInstance().logEvent(
 						2, LogConstants.TRACE, LogConstants.ANTISPAM,
 						"AntispamThread.run() == wait release");

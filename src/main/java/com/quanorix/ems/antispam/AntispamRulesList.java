@@ -25,15 +25,15 @@ import java.util.List;
 public class AntispamRulesList
 {
 	/**
-	 * Set by the first constructor call only; later instances skip loading and leave context,
-	 * settings and simContacts null.
+	 * Set by the first constructor call only; later instances skip loading and share the context,
+	 * settings and simContacts it set.
 	 */
 	private static boolean initialized = false;
 	/**
 	 * True while loadRules clears and refills the static lists; checkNumber polls it so it does
 	 * not read half-filled lists.
 	 */
-	private static boolean loading = false;
+	private static volatile boolean loading = false;
 	/**
 	 * Per-channel flags filled by loadSettings, all false until then. "Known" means the number is
 	 * found in the device or SIM contacts; "unknown" means it is not.
@@ -66,11 +66,11 @@ public class AntispamRulesList
 	private static ArrayList unknownOutCallContacts = new ArrayList();
 	
 	// the context
-	Context context = null;
-	AppSettings settings = null;
+	static Context context = null;
+	static AppSettings settings = null;
 	
 	// SIM card contacts
-	SimContacts simContacts = null;
+	static SimContacts simContacts = null;
 
 
 	public AntispamRulesList(Context _cnt)
@@ -127,7 +127,7 @@ public class AntispamRulesList
  
 	 
 	 // iType: 0 = SMS, 1 = MMS, 2 = incoming calls, 3 = outgoing calls; returns 1 to block
-	 public int checkNumber(int iType, String str)
+	 public synchronized int checkNumber(int iType, String str)
 	 {
 		  
 		 // 0 lets the event through and 1 blocks it. An iType outside 0 to 3 leaves both block
@@ -689,14 +689,11 @@ public class AntispamRulesList
 		 * Rebuilds all sixteen static lists from the manager's rules. A null rule list keeps the
 		 * previous lists unchanged.
 		 */
-		public void loadRules() {
+		public synchronized void loadRules() {
 			LogController.getInstance().logEvent(2, 
 					LogConstants.TRACE_METHOD , LogConstants.MODULE_ANTISPAM,
 					 "AntispamRulesList.AntispamRulesListLoad() +=  entering method ...");
 			
-			// Raised before the lists are cleared, so checkNumber waits instead of reading them
-			// mid-rebuild.
-			loading = true;
 			//get our rawBlacklist and rawWhitelist
 			List myList = null;
 			try{
@@ -713,6 +710,9 @@ public class AntispamRulesList
 					"AntispamRulesList.AntispamRulesListLoad() ==  myList = " + myList );
 	
 	
+			// Raised once the rules are fetched, before the lists are cleared, so checkNumber waits
+			// instead of reading them mid-rebuild, and a fetch that throws leaves it down.
+			loading = true;
 	        if (myList != null) {
 	            // clear ...
 	        	knownSmsNumbers.clear();
@@ -808,8 +808,8 @@ public class AntispamRulesList
 		}
 		
 	/**
-	 * Frees the SIM contacts cursor. Does nothing on instances that did not initialise, since
-	 * their simContacts stays null.
+	 * Frees the SIM contacts cursor shared by every instance. Does nothing before the first
+	 * instance set simContacts.
 	 */
 	public void releaseSimContacts(){
 		if (simContacts != null)

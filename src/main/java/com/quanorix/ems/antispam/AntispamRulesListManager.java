@@ -67,9 +67,8 @@ public class AntispamRulesListManager extends ContactListStorage implements List
     } else if(this.data[position] == 112) {
       byte[] bytes = this.data;
       ++position;
-      // The count is a signed byte, so a stored value above 127 reads as negative and no entries
-      // are read.
-      byte count = bytes[position];
+      // The count is an unsigned byte, so up to 255 entries read back.
+      int count = bytes[position] & 0xff;
       ++position;
 
       for(int index = 0; index < count; ++index) {
@@ -233,6 +232,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
       int length = (int)stream.getChannel().size();
       byte[] bytes = new byte[length];
       if(stream.read(bytes, 0, length) != length) {
+        stream.close();
         LogController.getInstance().logEvent(2, LogConstants.WARNING, LogConstants.ANTISPAM, "AntispamRulesListManager.readFromFile() == _readCount != fileLen ");
         LogController.getInstance().logEvent(2, LogConstants.TRACE, LogConstants.ANTISPAM, "AntispamRulesListManager.readFromFile() -= leaving method (null)...");
       } else {
@@ -510,6 +510,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
     boolean saved = false;
 
     for(int index = 0; index < this.rules.size(); ++index) {
+      saved = false;
       if(!this.writeEntries(((AntispamRule)this.rules.get(index)).getEntries())) {
         break;
       }

@@ -2,6 +2,7 @@ package com.quanorix.ems.antispam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -79,6 +80,8 @@ public class AntispamFilterTest {
 		assertEquals(0, AntispamFilter.rulesList.checkNumber(0, "no digits"));
 		block(true, false);
 		assertEquals("[1, 0, 1, 1, 0, 0]", java.util.Arrays.toString(check(0)));
+		// a second instance knows the same contacts
+		assertEquals(1, new AntispamRulesList(app).checkNumber(0, "0900999999"));
 		block(false, true);
 		assertEquals("[1, 0, 0, 1, 0, 1]", java.util.Arrays.toString(check(2)));
 		block(true, true);
@@ -119,7 +122,8 @@ public class AntispamFilterTest {
 			thread.notify();
 		}
 		android.database.Cursor left = TestProviders.db.rawQuery("select _id from mms order by _id", null);
-		for (int i = 0; i < 100 && left.getCount() > 2; i++) {
+		// the thread logs each message after deleting it
+		for (int i = 0; i < 100 && (left.getCount() > 2 || com.quanorix.ems.library.Native.LogGetLastIdx(LogConstants.LOG_ID_ANTISPAM) < 2); i++) {
 			Thread.sleep(20);
 			left = TestProviders.db.rawQuery("select _id from mms order by _id", null);
 		}
@@ -184,6 +188,25 @@ public class AntispamFilterTest {
 
 	static int lastCall() {
 		return com.quanorix.ems.library.Native.LogGetLastIdx(LogConstants.LOG_ID_CALL);
+	}
+
+	@Test
+	public void rulesFileCutShortKeepsOldRulesAndChecksGoOn() throws Exception {
+		java.io.OutputStream out = app.openFileOutput("RulesList.lst", 0);
+		out.write(111);
+		out.close();
+		AntispamRulesListManager.getInstance(app).clearSelection();
+		try {
+			AntispamFilter.updateAntispamFilter(app);
+			fail();
+		} catch (ArrayIndexOutOfBoundsException e) {
+		}
+		int[] verdict = { -1 };
+		Thread check = new Thread(() -> verdict[0] = AntispamFilter.rulesList.checkNumber(0, "0900300300"));
+		check.setDaemon(true);
+		check.start();
+		check.join(5000);
+		assertEquals(1, verdict[0]);
 	}
 
 	@Test

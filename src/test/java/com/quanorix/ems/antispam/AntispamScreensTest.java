@@ -2,6 +2,7 @@ package com.quanorix.ems.antispam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -301,5 +302,18 @@ public class AntispamScreensTest {
 		AntispamLogDetailActivity shown = Robolectric.buildActivity(AntispamLogDetailActivity.class, detail).setup().get();
 		assertEquals("Phone 0900111222", ((TextView) shown.findViewById(R.id.textViewLogDetailTitle)).getText().toString());
 		assertEquals("Win a prize", ((TextView) shown.findViewById(R.id.textViewLogDetailMsg)).getText().toString());
+	}
+
+	@Test
+	public void logRowsSplitContactNameFromNumber() throws Exception {
+		TestProviders.contact(5, "Ann (work)", "0900111222");
+		AntispamFilter.initAntispamFilter(app.getContentResolver(), app);
+		AntispamFilter.logAntispamMessage("0900111222", "", LogApiAntispam.MESSAGE_TYPE_SMS, LogApiAntispam.SPAM_YES);
+		ListView list = (ListView) Robolectric.buildActivity(AntispamLogsActivity.class).setup().get().findViewById(R.id.logsListView);
+		AntispamLogItemAdapter adapter = (AntispamLogItemAdapter) list.getAdapter();
+		assertEquals("Phone Ann (work)\n0900111222", ((TextView) adapter.getView(0, null, list).findViewById(R.id.TextViewItemPhone)).getText().toString());
+		// a row whose phone is missing still gives the list a view
+		adapter.addItem(new AntispamLogItem("Blocked SMS", null, "", AntispamMessageType.In_SMS));
+		assertNotNull(adapter.getView(1, null, list));
 	}
 }
