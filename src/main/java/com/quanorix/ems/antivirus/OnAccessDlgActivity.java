@@ -56,14 +56,14 @@ public class OnAccessDlgActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		setIntent(intent);
-		((TextView) findViewById(R.id.textViewThreatName)).setText(intent.getStringExtra(ScanOnAccess.THREAD_NAME));
-		((TextView) findViewById(R.id.textViewThreatPath)).setText(intent.getStringExtra(ScanOnAccess.THREAD_PATH));
+		((TextView) findViewById(R.id.textViewThreatName)).setText(intent.getStringExtra(ScanOnAccess.THREAT_NAME));
+		((TextView) findViewById(R.id.textViewThreatPath)).setText(intent.getStringExtra(ScanOnAccess.THREAT_PATH));
 	}
 
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.buttonThreatDelete) {
-			new File(getIntent().getStringExtra(ScanOnAccess.THREAD_PATH)).delete();
+			new File(getIntent().getStringExtra(ScanOnAccess.THREAT_PATH)).delete();
 		}
 		finish();
 	}
@@ -87,8 +87,8 @@ public class OnAccessDlgActivity extends Activity implements View.OnClickListene
 			if (settings.getBoolean(keys + "ShowAlertDialog", true)) {
 				Intent alert = new Intent(context, OnAccessDlgActivity.class);
 				alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				alert.putExtra(ScanOnAccess.THREAD_NAME, threat.strThreatName);
-				alert.putExtra(ScanOnAccess.THREAD_PATH, threat.strFilePath);
+				alert.putExtra(ScanOnAccess.THREAT_NAME, threat.strThreatName);
+				alert.putExtra(ScanOnAccess.THREAT_PATH, threat.strFilePath);
 				context.startActivity(alert);
 			} else if (settings.getInt(keys + "DefaultAction", 2) == ACTION_DELETE) {
 				new File(threat.strFilePath).delete();

@@ -22,8 +22,8 @@ import java.io.File;
  */
 public class ScanOnAccess extends ActivationAwareReceiver
 {
-	public static final String THREAD_NAME = "FOUND_THREAD_NAME";
-	public static final String THREAD_PATH = "FOUND_THREAD_PATH";
+	public static final String THREAT_NAME = "FOUND_THREAD_NAME";
+	public static final String THREAT_PATH = "FOUND_THREAD_PATH";
 	// actions for popupwindow ...
 	public static final String ACTUAL_ACTION_CANCEL = "ACTUAL_ACTION_CANCEL";
 	private static final boolean bLocDbgMsg = false;

@@ -101,8 +101,8 @@ public class AntivirusTest {
 		assertTrue(ShadowToast.showedToast(menu.getString(R.string.Antivirus_Scan_Started)));
 		assertEquals(menu.getString(R.string.Antivirus_Scan_Finished), ShadowToast.getTextOfLatestToast());
 		// alerts on (the default): one for the card's file, one for the package (newest first)
-		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAD_PATH));
-		assertEquals(new File(card, "bad.dex").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAD_PATH));
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAT_PATH));
+		assertEquals(new File(card, "bad.dex").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAT_PATH));
 
 		// alerts off: the default action; "Delete" deletes
 		app.getSettings().putBoolean("AntivirusOdShowAlertDialog", false);
@@ -202,7 +202,7 @@ public class AntivirusTest {
 		install.join(5000);
 		assertNotEquals(R.drawable.icon_scan, shadowOf(nm).getNotification(26985).icon);
 		Intent alert = shadowOf(app).getNextStartedActivity();
-		assertEquals(apk.getPath(), alert.getStringExtra(ScanOnAccess.THREAD_PATH));
+		assertEquals(apk.getPath(), alert.getStringExtra(ScanOnAccess.THREAT_PATH));
 		OnAccessDlgActivity dialog = Robolectric.buildActivity(OnAccessDlgActivity.class, alert).setup().get();
 		assertEquals("Test.Threat", ((TextView) dialog.findViewById(R.id.textViewThreatName)).getText().toString());
 		dialog.findViewById(R.id.buttonThreatDelete).performClick();
@@ -214,6 +214,6 @@ public class AntivirusTest {
 		ScanOnAccess.bSdCardThreadRunning = true;
 		new SdCardScanThread(receiver).run();
 		assertFalse(ScanOnAccess.bSdCardThreadRunning);
-		assertEquals(new File(card, "bad.dex").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAD_PATH));
+		assertEquals(new File(card, "bad.dex").getPath(), shadowOf(app).getNextStartedActivity().getStringExtra(ScanOnAccess.THREAT_PATH));
 	}
 }
