@@ -71,9 +71,9 @@ public class OnAccessDlgActivity extends Activity implements View.OnClickListene
 	/**
 	 * Scans the path in the scan mode given (0 on access, 1 on demand) with the notification status
 	 * given, then alerts about each threat the engine logged, or applies the default action when
-	 * alerts are off. keys is the prefix of the scan's settings: "AntivirusOa" or "AntivirusOd".
+	 * alerts are off. keyPrefix is the prefix of the scan's settings: "AntivirusOa" or "AntivirusOd".
 	 */
-	static void scan(Context context, String path, int mode, String keys, NotificationStatus status) {
+	static void scan(Context context, String path, int mode, String keyPrefix, NotificationStatus status) {
 		Application app = (Application) context.getApplicationContext();
 		AppSettings settings = ((EmsApplication) app).getSettings();
 		OngoingNotificationManager.getInstance().setStatus(app, status);
@@ -84,13 +84,13 @@ public class OnAccessDlgActivity extends Activity implements View.OnClickListene
 			if (Native.LogThreatRead(idx, threat) != 1) {
 				break;
 			}
-			if (settings.getBoolean(keys + "ShowAlertDialog", true)) {
+			if (settings.getBoolean(keyPrefix + "ShowAlertDialog", true)) {
 				Intent alert = new Intent(context, OnAccessDlgActivity.class);
 				alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				alert.putExtra(ScanOnAccess.THREAT_NAME, threat.strThreatName);
 				alert.putExtra(ScanOnAccess.THREAT_PATH, threat.strFilePath);
 				context.startActivity(alert);
-			} else if (settings.getInt(keys + "DefaultAction", 2) == ACTION_DELETE) {
+			} else if (settings.getInt(keyPrefix + "DefaultAction", 2) == ACTION_DELETE) {
 				new File(threat.strFilePath).delete();
 			}
 		}
