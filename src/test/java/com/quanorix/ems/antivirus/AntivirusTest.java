@@ -169,9 +169,9 @@ public class AntivirusTest {
 
 	@Test
 	public void logsListScanLogsAndThreatsAndShowALog() throws Exception {
-		Native.Scan(card.getPath(), 1);
+		Native.Scan(card.getPath(), AntivirusActivity.SCAN_ON_DEMAND);
 		Thread.sleep(5);
-		Native.Scan(new File(card, "clean.txt").getPath(), 1);
+		Native.Scan(new File(card, "clean.txt").getPath(), AntivirusActivity.SCAN_ON_DEMAND);
 		ScanLogsActivity logs = Robolectric.buildActivity(ScanLogsActivity.class).setup().get();
 		ListView scans = (ListView) logs.findViewById(R.id.logsScanListView);
 		assertEquals(2, scans.getAdapter().getCount());
