@@ -125,7 +125,7 @@ public class SecurityAuditActivity extends Activity implements CommandListener {
 		myTaskManager.setProcessListener(new ProcessListener(0));
 		myTaskManager.setServiceListener(new ProcessListener(1));
 		myTaskManager.setTaskListener(new ProcessListener(2));
-		myTaskManager.start2();
+		myTaskManager.start();
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package com.quanorix.ems.securityaudit.checks;
 import com.quanorix.ems.securityaudit.ResultListener;
 
 /**
- * Set all three listeners before start2 or publishResults.
+ * Set all three listeners before start or publishResults.
  */
 public interface AuditWorker {
 
-    void start2();
+    void start();
 
     void stop();
 

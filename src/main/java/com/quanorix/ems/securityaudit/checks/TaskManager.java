@@ -54,7 +54,7 @@ public class TaskManager implements AuditWorker {
      * Run the execution polling loop in a separate thread.
      */
     @Override
-    public void start2() {
+    public void start() {
         // Set before the thread starts so the loop's first check sees true. After stop() the loop
         // can still run one more round, because the flag is only read after a full sleep.
         this.running = true;
