@@ -211,7 +211,7 @@ public class SecurityAuditActivity extends Activity implements CommandListener {
 
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			AuditItem item = getChild(groupPosition, childPosition);
-			View view = bindRow(convertView, parent, item.getTitle(), item.getSubtitle(), item.getAuditId());
+			View view = bindRow(convertView, parent, item.getTitle(), item.getSubtitle(), item.getStatusIconId());
 			if (item.getIcon() != null)
 				((ImageView) view.findViewById(R.id.imageViewAuditStatus)).setImageDrawable(item.getIcon());
 			return view;

@@ -70,7 +70,7 @@ public class ApplicationAudit extends SecurityAudit {
         final List<AuditItem> items = new ArrayList<AuditItem>();
 
         for (int i = 0; i < this.launchers.size(); i++) {
-            // The auditId slot receives the Neutral status id, and data keeps the ResolveInfo.
+            // The statusIconId slot receives the Neutral status icon, and data keeps the ResolveInfo.
             items.add(new AuditItem(this.context.getPackageManager()
                     .getApplicationLabel(((ResolveInfo) this.launchers.get(i)).activityInfo.applicationInfo).toString(),
                     ((ResolveInfo) this.launchers.get(i)).activityInfo.applicationInfo.sourceDir,

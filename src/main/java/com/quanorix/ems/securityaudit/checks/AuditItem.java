@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class AuditItem implements Serializable {
     private String title;
     private String subtitle;
-    private int auditId;
+    private int statusIconId;
     private boolean fixable;
 
     private Drawable icon;
@@ -24,7 +24,7 @@ public class AuditItem implements Serializable {
     /**
      * Icon, details, extra details and data all start as null.
      */
-    public AuditItem(final String title, final String subtitle, final int auditId, final boolean fixable) {
+    public AuditItem(final String title, final String subtitle, final int statusIconId, final boolean fixable) {
         this.title = title;
         this.subtitle = subtitle;
         this.icon = null;
@@ -32,26 +32,26 @@ public class AuditItem implements Serializable {
         this.extraDetails = null;
         this.data = null;
 
-        this.auditId = auditId;
+        this.statusIconId = statusIconId;
         this.fixable = fixable;
     }
 
-    public AuditItem(final String title, final String subtitle, final int auditId, final boolean fixable, final Drawable icon) {
-        this(title, subtitle, auditId, fixable);
+    public AuditItem(final String title, final String subtitle, final int statusIconId, final boolean fixable, final Drawable icon) {
+        this(title, subtitle, statusIconId, fixable);
         this.icon = icon;
         this.details = null;
     }
 
     /**
-     * Group header row: auditId is 0 and it is never fixable.
+     * Group header row: statusIconId is 0 and it is never fixable.
      */
     public AuditItem(final String title, final String subtitle, final Drawable icon, final AuditGroup details) {
         this(title, subtitle, 0, false, icon);
         this.details = details;
     }
 
-    public AuditItem(final String title, final String subtitle, final int auditId, final boolean fixable, final Drawable icon, final Object data) {
-        this(title, subtitle, auditId, fixable);
+    public AuditItem(final String title, final String subtitle, final int statusIconId, final boolean fixable, final Drawable icon, final Object data) {
+        this(title, subtitle, statusIconId, fixable);
         this.icon = icon;
         this.details = null;
         this.data = data;
@@ -97,8 +97,8 @@ public class AuditItem implements Serializable {
         return this.extraDetails;
     }
 
-    public int getAuditId() {
-        return this.auditId;
+    public int getStatusIconId() {
+        return this.statusIconId;
     }
 
     public boolean isFixable() {
