@@ -24,7 +24,7 @@ public class BluetoothAudit extends SecurityAudit {
      * NotFixed before any audit has run.
      */
     BluetoothAdapter bluetoothAdapter;
-    boolean bluetoothEnabled=false;
+    boolean bluetoothOk=false;
 
     public BluetoothAudit(String name, String desc, String explain, Context context) {
         super(name, desc, explain, context);
@@ -62,13 +62,13 @@ public class BluetoothAudit extends SecurityAudit {
                     ((AuditItem)bluetoothGroup.getItems().get(0)).setStatus(AuditStatus.OK);
                     // The flag is true exactly when the result is OK, the same rule
                     // auditFromStatus applies.
-                    bluetoothEnabled = true;
+                    bluetoothOk = true;
                 }
 
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON || bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
                     bluetoothGroup = buildStatusReport(R.string.SecurityAudit_AuditItem_On);
                     ((AuditItem)bluetoothGroup.getItems().get(0)).setStatus(AuditStatus.ERROR);
-                    bluetoothEnabled = false;
+                    bluetoothOk = false;
                 }
             }
         } catch (Exception e) {
@@ -117,10 +117,10 @@ public class BluetoothAudit extends SecurityAudit {
       // decides from adapter state.
       if (current == desired){
         btItem.setStatus(AuditStatus.OK);
-        bluetoothEnabled = true;
+        bluetoothOk = true;
         } else {
         btItem.setStatus(AuditStatus.ERROR);
-        bluetoothEnabled = false;
+        bluetoothOk = false;
        }
 
         modeList.add(btItem);
