@@ -98,9 +98,9 @@ public class BluetoothAudit extends SecurityAudit {
         List<AuditItem> itemList = new ArrayList<>();
 
         // Stored current 0 is shown as off, 1 as on, and any other value as no Bluetooth.
-        if (current == 0) {
+        if (current == LogApiAudit.BT_STATUS_DISABLED) {
             itemList.add(new AuditItem(context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_Off) + " ", iconFor(AuditStatus.OK), true));
-        } else if (current == 1) {
+        } else if (current == LogApiAudit.BT_STATUS_ENABLED) {
             itemList.add(new AuditItem(context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Status), context.getResources().getString(R.string.SecurityAudit_AuditItem_On) + " ", iconFor(AuditStatus.ERROR), true));
         } else {
             itemList.add(new AuditItem(context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_NotAvailable), "", iconFor(AuditStatus.OK), true));
