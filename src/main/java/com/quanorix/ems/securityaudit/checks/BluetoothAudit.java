@@ -59,7 +59,7 @@ public class BluetoothAudit extends SecurityAudit {
                 // TURNING_ON as on.
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF || bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_OFF) {
                     bluetoothGroup = buildStatusReport(R.string.SecurityAudit_AuditItem_Off);
-                    ((AuditItem)bluetoothGroup.getItems().get(0)).setStatus(AuditStatus.OK);
+                    bluetoothGroup.getItems().get(0).setStatus(AuditStatus.OK);
                     // The flag is true exactly when the result is OK, the same rule
                     // auditFromStatus applies.
                     bluetoothOk = true;
@@ -67,7 +67,7 @@ public class BluetoothAudit extends SecurityAudit {
 
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON || bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
                     bluetoothGroup = buildStatusReport(R.string.SecurityAudit_AuditItem_On);
-                    ((AuditItem)bluetoothGroup.getItems().get(0)).setStatus(AuditStatus.ERROR);
+                    bluetoothGroup.getItems().get(0).setStatus(AuditStatus.ERROR);
                     bluetoothOk = false;
                 }
             }
