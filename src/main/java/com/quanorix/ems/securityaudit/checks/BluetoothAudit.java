@@ -130,17 +130,17 @@ public class BluetoothAudit extends SecurityAudit {
         return bluetoothGroup;
     }
 
-    private AuditStatus stateFor(int resolvId) {
+    private AuditStatus stateFor(int stateTextId) {
         // Only the on string maps to ERROR; every other resource id counts as OK.
-        if(resolvId==R.string.SecurityAudit_AuditItem_On)  return AuditStatus.ERROR;
+        if(stateTextId==R.string.SecurityAudit_AuditItem_On)  return AuditStatus.ERROR;
         else return  AuditStatus.OK;
     }
 
-    private AuditGroup buildStatusReport(int resolvId) {
-       String stateString = context.getResources().getString(resolvId);
+    private AuditGroup buildStatusReport(int stateTextId) {
+       String stateString = context.getResources().getString(stateTextId);
        List<AuditItem> itemList = new ArrayList<>();
 
-        itemList.add(new AuditItem(context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Status), stateString + " ", iconFor(stateFor(resolvId)), true).withData(this));
+        itemList.add(new AuditItem(context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Status), stateString + " ", iconFor(stateFor(stateTextId)), true).withData(this));
         String btState = "<font color=\"#00cc00\">" + context.getResources().getString(R.string.SecurityAudit_AuditItem_Off) + "</font><br/>" + context.getResources().getString(R.string.SecurityAudit_AuditItem_Bluetooth_Note) + " ";
         itemList.add(new AuditItem(context.getResources().getString(R.string.SecurityAudit_AuditItem_Desired_Status), btState, iconFor(AuditStatus.Neutral), false));
         AuditGroup btGroup = new AuditGroup(itemList, this);
@@ -152,7 +152,7 @@ public class BluetoothAudit extends SecurityAudit {
 
         // Any id other than the off string is recorded as enabled; desired status is always
         // disabled.
-        if (resolvId==R.string.SecurityAudit_AuditItem_Off){
+        if (stateTextId==R.string.SecurityAudit_AuditItem_Off){
             bluetoothGroup.setAuditValues(LogApiAudit.SA_ID_BLUETOOTH_STATUS,
                                           LogApiAudit.MONITOR_ON,
                                           LogApiAudit.BT_STATUS_DISABLED,
