@@ -233,11 +233,11 @@ public abstract class ActivationActivity extends Activity {
 	}
 
 	/**
-	 * c is the string resource shown in the success toast.
+	 * successMessageId is the string resource shown in the success toast.
 	 */
-	public void setActivityHandler(int c) {
+	public void setActivityHandler(int successMessageId) {
 
-		myActivator.setResultHandler(new ActivationHandler(this, c));
+		myActivator.setResultHandler(new ActivationHandler(this, successMessageId));
 	}
 
 	protected void setHeader(int msgid) {
@@ -279,10 +279,10 @@ public abstract class ActivationActivity extends Activity {
 	}
 
 	/**
-	 * c is a string resource id for the progress message.
+	 * messageId is a string resource id for the progress message.
 	 */
-	public void showProgressDialog(int c) {
-		myProgressDlg.setMessage(getResources().getString(c));
+	public void showProgressDialog(int messageId) {
+		myProgressDlg.setMessage(getResources().getString(messageId));
 		myProgressDlg.show();
 	}
 }
