@@ -13,14 +13,14 @@ class ActivationItemClickListener
 {
   final MarketActivationActivity activity;
 
-  ActivationItemClickListener(MarketActivationActivity paramMarketActivationActivity)
+  ActivationItemClickListener(MarketActivationActivity activity)
   {
-    this.activity = paramMarketActivationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
   {
-    ((ActivationIssue)this.activity.myItemAdapter.getItem(paramInt)).launch(this.activity);
+    ((ActivationIssue)this.activity.myItemAdapter.getItem(position)).launch(this.activity);
   }
 }

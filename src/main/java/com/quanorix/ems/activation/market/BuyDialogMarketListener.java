@@ -12,13 +12,13 @@ class BuyDialogMarketListener
 {
   final MarketBuyActivity activity;
 
-  BuyDialogMarketListener(MarketBuyActivity paramMarketBuyActivity)
+  BuyDialogMarketListener(MarketBuyActivity activity)
   {
-    this.activity = paramMarketBuyActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     try
     {
@@ -31,7 +31,7 @@ class BuyDialogMarketListener
       intent.setFlags(268435456);
       this.activity.getApplicationContext().startActivity(intent);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (this.activity.bLocDbgMsg) {
         Log.i("Ems", " MarketBuyActivity createDialog onClick catch");

@@ -14,13 +14,13 @@ class RenewOpenMarketListener
 {
   final MarketRenewActivity activity;
 
-  RenewOpenMarketListener(MarketRenewActivity paramMarketRenewActivity)
+  RenewOpenMarketListener(MarketRenewActivity activity)
   {
-    this.activity = paramMarketRenewActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     try
     {
@@ -31,7 +31,7 @@ class RenewOpenMarketListener
       intent.setFlags(268435456);
       this.activity.getApplicationContext().startActivity(intent);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (LogFile.logEnabled) {
         Log.i("Ems", "Problem with starting android market application");
