@@ -28,7 +28,7 @@ class BuyDialogMarketListener
       Intent intent = new Intent();
       intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
       // Intent.FLAG_ACTIVITY_NEW_TASK is required when starting from the application context.
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.activity.getApplicationContext().startActivity(intent);
     }
     catch (Exception e)

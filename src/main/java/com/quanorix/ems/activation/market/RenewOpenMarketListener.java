@@ -26,9 +26,9 @@ class RenewOpenMarketListener
     {
       Intent intent = new Intent();
       intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-      // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is started
+      // The new-task flag is needed because the activity is started
       // from the application context rather than from an activity.
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.activity.getApplicationContext().startActivity(intent);
     }
     catch (Exception e)
