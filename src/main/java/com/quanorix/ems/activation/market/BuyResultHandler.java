@@ -36,8 +36,7 @@ class BuyResultHandler
         Log.i("Ems", " MarketBuyActivity handleMessage NO_ERROR && !isTrialLicense");
       }
       this.activity.hideProgressDialog();
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this.activity, R.string.ActivationSucces_0, 0).show();
+      Toast.makeText(this.activity, R.string.ActivationSucces_0, Toast.LENGTH_SHORT).show();
       this.activity.refreshMainActivity();
       ((EmsApplication)this.activity.getApplication()).performInit();
       this.activity.finish();
