@@ -59,9 +59,9 @@ class RegistrationClient {
             connection = (HttpURLConnection) new URL(server).openConnection();
             if (connection instanceof HttpsURLConnection) {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, new TrustManager[] { new AcceptAllTrustManager(this) }, new SecureRandom());
+                sslContext.init(null, new TrustManager[] { new PlatformTrustManager(this) }, new SecureRandom());
                 ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
-                ((HttpsURLConnection) connection).setHostnameVerifier(new AcceptAllHostnameVerifier());
+                ((HttpsURLConnection) connection).setHostnameVerifier(new PlatformHostnameVerifier());
             }
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);

@@ -4,8 +4,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
-    AcceptAllHostnameVerifier() {
+final class PlatformHostnameVerifier implements HostnameVerifier {
+    PlatformHostnameVerifier() {
     }
 
     public boolean verify(String host, SSLSession session) {

@@ -10,10 +10,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class AcceptAllTrustManager implements X509TrustManager {
+class PlatformTrustManager implements X509TrustManager {
     final RegistrationClient owner;
 
-    AcceptAllTrustManager(RegistrationClient client) {
+    PlatformTrustManager(RegistrationClient client) {
         owner = client;
     }
 
