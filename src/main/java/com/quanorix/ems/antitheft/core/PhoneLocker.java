@@ -15,7 +15,7 @@ import com.quanorix.ems.library.LogController;
  * Runnable it watches the SIM card through its strategy and locks, telling the trusted friends,
  * when the strategy asks for it.
  */
-public class PhoneLocker implements PhoneLocker2, Runnable {
+public class PhoneLocker implements LockController, Runnable {
     /**
      * Lock type stored when the SIM check locks the phone.
      */

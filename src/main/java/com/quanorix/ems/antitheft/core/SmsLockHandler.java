@@ -10,10 +10,10 @@ import com.quanorix.ems.antitheft.command.UnknownSmsCommandException;
 import com.quanorix.ems.library.AppSettings;
 
 public class SmsLockHandler extends CommandHandler {
-    private final PhoneLocker2 phoneLocker;
+    private final LockController phoneLocker;
     private final Context context;
 
-    public SmsLockHandler(CommandHandler p_next, PhoneLocker2 p_locker, Context p_context) {
+    public SmsLockHandler(CommandHandler p_next, LockController p_locker, Context p_context) {
         super(p_next);
 
         context = p_context;

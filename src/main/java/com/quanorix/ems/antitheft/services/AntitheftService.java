@@ -12,7 +12,7 @@ import com.quanorix.ems.LogFile;
 import com.quanorix.ems.antitheft.core.DataWiper;
 import com.quanorix.ems.antitheft.core.LockStrategy;
 import com.quanorix.ems.antitheft.core.PhoneLocker;
-import com.quanorix.ems.antitheft.core.PhoneLocker2;
+import com.quanorix.ems.antitheft.core.LockController;
 import com.quanorix.ems.antitheft.core.SimCardFileIO;
 import com.quanorix.ems.antitheft.core.SimCardManager;
 import com.quanorix.ems.antitheft.core.SimCardStore;
@@ -43,7 +43,7 @@ public class AntitheftService extends ForegroundCompatService {
      * Copy of ANTITHEFT_ISLOCKED, read again on every start.
      */
     int isLocked;
-    private PhoneLocker2 myPhoneLocker;
+    private LockController myPhoneLocker;
     private Thread myphoneLockerThread;
     private AppSettings mySettings;
     private SimCardStore mySimCardFileIO;

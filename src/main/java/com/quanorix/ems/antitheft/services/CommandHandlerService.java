@@ -7,7 +7,7 @@ import android.util.Log;
 import com.quanorix.ems.LogFile;
 import com.quanorix.ems.antitheft.core.CommandHandler;
 import com.quanorix.ems.antitheft.core.PhoneLocker;
-import com.quanorix.ems.antitheft.core.PhoneLocker2;
+import com.quanorix.ems.antitheft.core.LockController;
 import com.quanorix.ems.antitheft.core.SmsCommand;
 import com.quanorix.ems.antitheft.core.SmsCommandDispatcher;
 import com.quanorix.ems.antitheft.core.SmsLocationHandler;
@@ -30,7 +30,7 @@ public class CommandHandlerService extends IntentService {
 	private SmsWipeHandler myWipeSMSCmd;
 	private SmsLocationHandler myLocationSMSCmd;
 	private SmsUnknownHandler myUnknownSMSCmd;
-	private PhoneLocker2 myPhoneLocker;
+	private LockController myPhoneLocker;
 
 	/**
 	 * local debug switch

@@ -3,7 +3,7 @@ package com.quanorix.ems.antitheft.core;
 /**
  * Phone locker interface. methods used by Antitheft service to manage phone lock
  */
-public interface PhoneLocker2 {
+public interface LockController {
 
 	void setMonitoring(boolean bWantToMonitor);
 
