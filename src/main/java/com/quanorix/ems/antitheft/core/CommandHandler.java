@@ -21,7 +21,7 @@ public abstract class CommandHandler {
         next = p_next;
     }
 
-    public CommandHandler getParent() {
+    public CommandHandler getNext() {
         return next;
     }
 

@@ -24,7 +24,7 @@ public class SmsLocationHandler extends CommandHandler {
   @Override
   public void execute(SmsCommand command, String p_cmdCode, String fromNumber,
                       String arg) throws UnknownSmsCommandException {
-    CommandHandler next = getParent();
+    CommandHandler next = getNext();
 
     if (command == SmsCommand.Location) {
       String mapsResponse;

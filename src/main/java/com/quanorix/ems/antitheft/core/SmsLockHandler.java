@@ -26,7 +26,7 @@ public class SmsLockHandler extends CommandHandler {
 
     @Override
     public void execute(SmsCommand command, String cmd, String fromNumber, String arg) throws UnknownSmsCommandException {
-        CommandHandler next = this.getParent();
+        CommandHandler next = this.getNext();
         if (command == SmsCommand.Lock) {
             if (LogFile.logEnabled) {
                 Log.d("Ems", "Handling an SMS Lock command and thus locking the phone. From Number: " + fromNumber);

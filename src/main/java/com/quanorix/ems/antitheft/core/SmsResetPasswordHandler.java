@@ -30,7 +30,7 @@ public class SmsResetPasswordHandler extends CommandHandler {
 
   @Override
   public void execute(SmsCommand command, String cmd, String fromNumber, String arg) throws UnknownSmsCommandException {
-    CommandHandler next = getParent();
+    CommandHandler next = getNext();
     if( command == SmsCommand.ResetPwd){
       try{
         PasswordManager.getInstance(context).resetPassword();

@@ -27,7 +27,7 @@ public class SmsWipeHandler extends CommandHandler {
 
     @Override
     public void execute(SmsCommand command, String p_cmdCode, String fromNumber, String arg) throws UnknownSmsCommandException {
-        CommandHandler next = getParent();
+        CommandHandler next = getNext();
         if( command == SmsCommand.Wipe){
             try{
                 if( LogFile.logEnabled){
