@@ -8,5 +8,5 @@ import com.quanorix.ems.antitheft.core.SmsCommand;
  */
 public interface AntitheftListener {
 	public boolean handleCommand(SmsCommand cmd, String receviedText, String sender, String referenceNumber);
-	public void onEvent(CommandHandler handler);
+	public void setHandler(CommandHandler handler);
 }

@@ -13,7 +13,7 @@ public class SmsCommandDispatcher
   private boolean m_smsHandlingEnabled = true;
 
   @Override
-  public void onEvent(CommandHandler primaryHandler) {
+  public void setHandler(CommandHandler primaryHandler) {
     handler = primaryHandler;
   }
 

@@ -114,7 +114,7 @@ public class CommandHandlerService extends IntentService {
 			// handler.
 			myPhoneLocker = new PhoneLocker(this.getBaseContext(), null);
 
-			mySMSHandler.onEvent(initSMSCommands());
+			mySMSHandler.setHandler(initSMSCommands());
 			if (LogFile.logEnabled)
 				Log.i("Ems", "CommandHandlerService: onCreate() just been called");
 		} catch (Exception ex) {
