@@ -37,8 +37,8 @@ public class SmsLocationHandler extends CommandHandler {
       }
 
       SmsLocationListener listener = new SmsLocationListener(this, fromNumber);
-      boolean timedOut = !locator.startLocating(context, listener);
-      if (timedOut) {
+      boolean noProvider = !locator.startLocating(context, listener);
+      if (noProvider) {
         // Unable to find phone's location.  Produce a dummy response and send it along.
         mapsResponse = context.getString(R.string.Antitheft_SMS_Unknown_Location);
 
