@@ -12,9 +12,9 @@ class SmsLocationListener extends LocationHandler {
   final SmsLocationHandler handler;
   final String phoneNumber;
 
-  SmsLocationListener(SmsLocationHandler sender, String p_phoneNumber) {
+  SmsLocationListener(SmsLocationHandler p_handler, String p_phoneNumber) {
     super();
-    handler = sender;
+    handler = p_handler;
     phoneNumber = p_phoneNumber;
   }
 
