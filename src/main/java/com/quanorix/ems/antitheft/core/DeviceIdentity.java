@@ -62,8 +62,7 @@ public class DeviceIdentity extends SimCardRecord implements Serializable {
   }
 
   public SimCardRecord copy() {
-    SimCardRecord out = new DeviceIdentity(getImsi(), getSerialNumber());
-    return out;
+    return new DeviceIdentity(getImsi(), getSerialNumber());
   }
 
   @Override
