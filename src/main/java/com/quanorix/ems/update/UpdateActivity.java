@@ -63,7 +63,7 @@ public class UpdateActivity extends Activity {
 		myResultShown = false;
 		myButtonUpdate.setEnabled(false);
 		myTextViewStatus.setText(R.string.Update_Running);
-		myUpdater.onResult("updmobile.vendor.example", state != null ? state.getUserName() : null, state != null ? state.getPassword() : null);
+		myUpdater.startUpdate("updmobile.vendor.example", state != null ? state.getUserName() : null, state != null ? state.getPassword() : null);
 	}
 
 	void showResult(int code) {

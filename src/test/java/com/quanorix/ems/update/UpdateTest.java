@@ -79,7 +79,7 @@ public class UpdateTest {
 	String update(UpdateActivity activity, String user, String password) throws Exception {
 		activity.myResultShown = false;
 		activity.myButtonUpdate.setEnabled(false);
-		activity.myUpdater.onResult("updmobile.vendor.example", user, password);
+		activity.myUpdater.startUpdate("updmobile.vendor.example", user, password);
 		for (int i = 0; i < 100 && !activity.myButtonUpdate.isEnabled(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

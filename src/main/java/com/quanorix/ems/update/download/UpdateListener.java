@@ -12,6 +12,6 @@ public interface UpdateListener {
      * @param _user
      * @param _password
      */
-    public void onResult( String _url, String _user, String _password );
+    public void startUpdate( String _url, String _user, String _password );
 }
 // end of UpdateListener

@@ -147,7 +147,7 @@ public class Updater implements PeriodProvider, UpdateListener {
      * @param password
      */
     @Override
-    public void onResult( String url, String user, String password ) {
+    public void startUpdate( String url, String user, String password ) {
 
         LogController.getInstance().logEvent(16, LogConstants.INFO, LogConstants.UPDATE,
                 "Updater.asyncRevertable() += entering method...");
