@@ -25,7 +25,7 @@ public class GetMetaFileAction extends Action {
     @Override
     public Object execute( Object params ) throws ActionException {
 
-        return fetchMetaFileUrl((MetaFileParams)params);
+        return fetchDatabaseUrl((MetaFileParams)params);
 
     }
 
@@ -53,13 +53,13 @@ public class GetMetaFileAction extends Action {
     }
 
     /**
-     * Fetch meta file url.
+     * Fetch database url.
      * 
      * @return the URL of a newer database, otherwise null
      * @throws ActionException
      *             occurs when the metafile isn't accessible
      */
-    public URL fetchMetaFileUrl( MetaFileParams param ) throws ActionException {
+    public URL fetchDatabaseUrl( MetaFileParams param ) throws ActionException {
 
         URL result = null;
 
