@@ -121,24 +121,24 @@ public class GetMetaFileAction extends Action {
 
         int readBytes;
         MetaFile metaFile = null;
-        byte[] safe = new byte[1024];
+        byte[] buffer = new byte[1024];
 
         if ( bufferStream != null ) {
             try {
                 readBytes = 0;
-                for ( int n; readBytes < safe.length && (n = bufferStream.read(safe, readBytes, safe.length - readBytes)) != -1; readBytes += n );
-                byte[] safeName = null;
+                for ( int n; readBytes < buffer.length && (n = bufferStream.read(buffer, readBytes, buffer.length - readBytes)) != -1; readBytes += n );
+                byte[] data = null;
 
-                if ( readBytes != safe.length ) {
-                    safeName = new byte[readBytes];
-                    System.arraycopy(safe, 0, safeName, 0, readBytes);
+                if ( readBytes != buffer.length ) {
+                    data = new byte[readBytes];
+                    System.arraycopy(buffer, 0, data, 0, readBytes);
                 } else {
-                    safeName = safe;
+                    data = buffer;
                 }
 
                 bufferStream.close();
 
-                metaFile = MetaFile.parse(safeName, "http://updates.example/mobile/ad/update.ver");
+                metaFile = MetaFile.parse(data, "http://updates.example/mobile/ad/update.ver");
 
             } catch ( IOException e ) {
                 LogController.getInstance().logEvent(256, LogConstants.ERROR, LogConstants.UPDATE,
