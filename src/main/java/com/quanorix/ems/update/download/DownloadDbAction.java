@@ -97,7 +97,7 @@ public class DownloadDbAction extends Action {
 
         int readBytes, lastBytes = 0;
 
-        String tempStringBuilder;
+        String lastChunk;
 
         // temporary buffer for the downloaded data
         byte buffer[] = new byte[1024];
@@ -127,12 +127,12 @@ public class DownloadDbAction extends Action {
                     result = null;
                 }
 
-                tempStringBuilder = new String(buffer, 0, lastBytes);
+                lastChunk = new String(buffer, 0, lastBytes);
                 resultCode = -4;
 
                 // check if user has not been authorized
-                if ( tempStringBuilder.contains(authorizationHeader)
-                        && tempStringBuilder.contains(requiredMarker) ) {
+                if ( lastChunk.contains(authorizationHeader)
+                        && lastChunk.contains(requiredMarker) ) {
                     LogController.getInstance().logEvent(
                             16,
                             LogConstants.ERROR,
