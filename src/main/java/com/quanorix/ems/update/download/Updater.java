@@ -117,12 +117,12 @@ public class Updater implements PeriodProvider, UpdateListener {
     /**
      * Notify handler
      * 
-     * @param more
+     * @param code
      */
-    protected void notifyHandler( int more ) {
+    protected void notifyHandler( int code ) {
 
         if ( handler != null ) {
-            Message msg = Message.obtain(null, more);
+            Message msg = Message.obtain(null, code);
             handler.sendMessage(msg);
         }
     }
