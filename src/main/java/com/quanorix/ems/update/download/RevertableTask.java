@@ -23,13 +23,13 @@ class RevertableTask implements Runnable {
 
     private String user;
 
-    final Updater outer;
+    final Updater updater;
 
     /**
      * Instantiates a new revertable task.
      * 
-     * @param _outer
-     *            the _outer
+     * @param _updater
+     *            the _updater
      * @param _url
      *            the _url
      * @param _user
@@ -37,10 +37,10 @@ class RevertableTask implements Runnable {
      * @param _password
      *            the _password
      */
-    public RevertableTask( Updater _outer, String _url, String _user, String _password ) {
+    public RevertableTask( Updater _updater, String _url, String _user, String _password ) {
 
         super();
-        outer = _outer;
+        updater = _updater;
         user = _user;
         password = _password;
     }
@@ -52,25 +52,25 @@ class RevertableTask implements Runnable {
     @Override
     public void run() {
 
-        if ( outer.cancelled ) {
+        if ( updater.cancelled ) {
             return;
         }
         try {
-            if ( outer.debug ) {
+            if ( updater.debug ) {
                 Log.d("EmsUpdate", "!Tools.isNetworkAvailable(myContext)");
             }
 
-            if ( AppUtils.isNetworkAvailable(outer.context) == false ) {
+            if ( AppUtils.isNetworkAvailable(updater.context) == false ) {
                 LogController.getInstance().logEvent(
                         256,
                         LogConstants.ERROR,
                         LogConstants.UPDATE,
                         "Updater.revertable() == No internet connection available, thus ending the update process");
-                outer.notifyHandler(500);
+                updater.notifyHandler(500);
                 return;
             }
 
-            if ( outer.debug ) {
+            if ( updater.debug ) {
                 Log.d("EmsUpdate",
                         "!Tools.isServerAccessible(GlobalConstants.VIRUS_DB_METAFILE)");
             }
@@ -81,76 +81,76 @@ class RevertableTask implements Runnable {
                         LogConstants.ERROR,
                         LogConstants.UPDATE,
                         "Updater.revertable() == The virus database metafile is not accessible, maybe due to a proxy ?");
-                outer.notifyHandler(508);
+                updater.notifyHandler(508);
                 return;
             }
 
-            if ( outer.debug ) {
+            if ( updater.debug ) {
                 Log.d("EmsUpdate", "URL result = myGetMetaFile.execute(null);");
             }
 
-            URL result = (URL)outer.metaFileAction.execute(null);
+            URL result = (URL)updater.metaFileAction.execute(null);
 
             if ( result != null ) {
-                if ( outer.cancelled ) {
+                if ( updater.cancelled ) {
                     return;
                 }
 
-                if ( outer.debug ) {
+                if ( updater.debug ) {
                     Log.d("EmsUpdate", " if( result != null)");
                 }
-                BufferedInputStream bufferStream = (BufferedInputStream)outer.createStreamAction
+                BufferedInputStream bufferStream = (BufferedInputStream)updater.createStreamAction
                         .execute(DownloadParams.create(result, user, password));
-                outer.rollbackActions.add(outer.createStreamAction);
+                updater.rollbackActions.add(updater.createStreamAction);
 
-                if ( outer.cancelled ) {
+                if ( updater.cancelled ) {
                     return;
                 }
 
-                if ( outer.debug ) {
+                if ( updater.debug ) {
                     Log.d("EmsUpdate",
                             "File _downloadedDB = myVersionCheckAction.execute(ActionVersionCheckParams.create(_bufferStream, mySettings));");
                 }
 
-                File downloadedFile = (File)outer.downloadAction.execute(VersionCheckParams
-                        .create(bufferStream, outer.settings));
-                outer.rollbackActions.add(outer.downloadAction);
+                File downloadedFile = (File)updater.downloadAction.execute(VersionCheckParams
+                        .create(bufferStream, updater.settings));
+                updater.rollbackActions.add(updater.downloadAction);
 
-                if ( outer.debug ) {
+                if ( updater.debug ) {
                     Log.d("EmsUpdate", "if(_downloadedDB != null)");
                 }
 
                 if ( downloadedFile != null ) {
-                    outer.history.updateLastCheck();
+                    updater.history.updateLastCheck();
 
-                    if ( outer.cancelled ) {
+                    if ( updater.cancelled ) {
                         return;
                     }
-                    if ( outer.debug ) {
+                    if ( updater.debug ) {
                         Log.d("EmsUpdate", "myReplaceDBAction.execute(_downloadedDB);");
                     }
 
-                    outer.replaceDbAction.execute(downloadedFile);
+                    updater.replaceDbAction.execute(downloadedFile);
 
-                    outer.rollbackActions.add(outer.replaceDbAction);
+                    updater.rollbackActions.add(updater.replaceDbAction);
                 } else {
-                    outer.notifyHandler(outer.downloadAction.getResultCode());
+                    updater.notifyHandler(updater.downloadAction.getResultCode());
                 }
             } else {
-                if ( outer.debug ) {
+                if ( updater.debug ) {
                     Log.d("EmsUpdate", " if( result != null) else");
                 }
-                if ( outer.metaFileAction.getResultCode() == 0 ) {
-                    outer.history.updateLastCheck();
+                if ( updater.metaFileAction.getResultCode() == 0 ) {
+                    updater.history.updateLastCheck();
                 }
-                outer.notifyHandler(outer.metaFileAction.getResultCode());
+                updater.notifyHandler(updater.metaFileAction.getResultCode());
             }
         } catch ( ActionException e ) {
-            if ( outer.debug ) {
+            if ( updater.debug ) {
                 Log.d("EmsUpdate", "ActionExecutionException ex");
             }
             int errorCode = e.getAction().getResultCode();
-            outer.notifyHandler(errorCode);
+            updater.notifyHandler(errorCode);
 
             if ( LogFile.logEnabled ) {
 
@@ -159,10 +159,10 @@ class RevertableTask implements Runnable {
                 Log.d("EmsUpdate", "Performing revert of all actions");
             }
 
-            outer.revertActions();
+            updater.revertActions();
         } finally {
             // tells the handler that the thread has finished
-            outer.notifyHandler(-999);
+            updater.notifyHandler(-999);
         }
     }
 }
