@@ -61,10 +61,10 @@ public class UpdateHistory {
      */
     public boolean isOutdated() {
 
-        long paramDate = System.currentTimeMillis();
-        paramDate = paramDate - 30l * 24l * 3600l * 1000l;
+        long outdatedBefore = System.currentTimeMillis();
+        outdatedBefore = outdatedBefore - 30l * 24l * 3600l * 1000l;
 
-        return lastUpdate.getTime() < paramDate;
+        return lastUpdate.getTime() < outdatedBefore;
     }
 
 }// end of UpdateHistory class
