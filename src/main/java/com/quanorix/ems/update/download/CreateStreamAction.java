@@ -97,7 +97,6 @@ public class CreateStreamAction extends Action {
     public BufferedInputStream openStream( DownloadParams params ) throws ActionException {
 
         BufferedInputStream bufferStream = null;
-        InputStream contentStream;
         int status = HttpStatus.SC_OK;
 
         if ( params != null && params.url != null && params.user != null && params.password != null ) {
@@ -125,9 +124,9 @@ public class CreateStreamAction extends Action {
                 HttpEntity entity = response.getEntity();
                 status = response.getStatusLine().getStatusCode();
 
-                responseStream = contentStream = entity.getContent();
+                responseStream = entity.getContent();
 
-                bufferedStream = bufferStream = new BufferedInputStream(contentStream);
+                bufferedStream = bufferStream = new BufferedInputStream(responseStream);
 
                 LogController.getInstance().logEvent(
                         16,
