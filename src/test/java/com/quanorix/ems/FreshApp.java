@@ -8,13 +8,13 @@ import com.quanorix.ems.antispam.AntispamRulesListActivity;
 import com.quanorix.ems.antispam.AntispamRulesListManager;
 import com.quanorix.ems.antitheft.core.SimCardManager;
 import com.quanorix.ems.antitheft.core.SmsSender;
-import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.DatabaseLoader;
 import com.quanorix.ems.library.Native;
 import com.quanorix.ems.library.NotificationStatus;
 import com.quanorix.ems.library.OngoingNotificationManager;
 import com.quanorix.ems.library.PasswordManager;
 import com.quanorix.ems.library.ProtectionManager;
+import com.quanorix.ems.library.SecurityStatusManager;
 import com.quanorix.ems.library.TaskUtils;
 import com.quanorix.ems.main.MainActivity;
 import com.quanorix.ems.main.StatusService;
@@ -55,7 +55,7 @@ public final class FreshApp {
 	public static <T extends Application> T start() throws Exception {
 		for (int i = 0; i < 400 && statusThreadBusy(); i++)
 			Thread.sleep(25);
-		for (Object[] f : new Object[][] { { AntispamManager.class, "myInstance", null }, { DatabaseLoader.class, "myInstance", null },
+		for (Object[] f : new Object[][] { { SecurityStatusManager.class, "myInstance", null }, { DatabaseLoader.class, "myInstance", null },
 				{ PasswordManager.class, "myInstance", null }, { ProtectionManager.class, "myInstance", null },
 				{ TaskUtils.class, "myInstance", null }, { SimCardManager.class, "instance", null }, { SmsSender.class, "instance", null },
 				{ AntispamRulesListManager.class, "instance", null }, { AntispamRulesList.class, "initialized", false },

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.LogFile;
 import com.quanorix.ems.R;
-import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.AppUtils;
 import com.quanorix.ems.library.Contact;
+import com.quanorix.ems.library.SecurityStatusManager;
 import com.quanorix.ems.library.SelectableItem;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 					// The flag is set and the manager refreshed only after the rule was stored. On
 					// failure the screen stays open.
 					AntispamRulesListActivity.ChangesWereMade = true;
-					AntispamManager.getInstance((EmsApplication) getApplication()).refresh();
+					SecurityStatusManager.getInstance((EmsApplication) getApplication()).refresh();
 					finish();
 				}
 			} else {
@@ -142,7 +142,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 				if ( handleUserEnteredContact(entName, (String) myCurrentAddresses.get(0).value) ) {
 				
 					AntispamRulesListActivity.ChangesWereMade = true;
-					AntispamManager.getInstance((EmsApplication) getApplication()).refresh();
+					SecurityStatusManager.getInstance((EmsApplication) getApplication()).refresh();
 					finish();
 				}
 			}

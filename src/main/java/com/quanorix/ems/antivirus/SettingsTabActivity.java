@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.R;
-import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.Native;
+import com.quanorix.ems.library.SecurityStatusManager;
 import com.quanorix.ems.library.gui.NotificationTabActivity;
 import com.quanorix.ems.library.gui.RightCheckBox;
 import com.quanorix.ems.library.gui.RightSpinner;
@@ -182,7 +182,7 @@ public class SettingsTabActivity extends NotificationTabActivity
 	private void getBack() {
     	// load settings from mySettings
 		LoadSettings();
-		AntispamManager.getInstance((EmsApplication)getApplication()).refresh();
+		SecurityStatusManager.getInstance((EmsApplication)getApplication()).refresh();
 		Intent mainav = new Intent(this, AntivirusActivity.class);
 		startActivity(mainav);
 		finish();
@@ -241,8 +241,8 @@ public class SettingsTabActivity extends NotificationTabActivity
 		
 		// on access scan
 		bOaEnableRealTime = chboxOaEnableRealTime.isChecked();
-		// The new on-access state reaches AntispamManager before SaveSettings writes it.
-		AntispamManager.getInstance((EmsApplication)getApplication()).setOnAccessEnabled(bOaEnableRealTime);
+		// The new on-access state reaches SecurityStatusManager before SaveSettings writes it.
+		SecurityStatusManager.getInstance((EmsApplication)getApplication()).setOnAccessEnabled(bOaEnableRealTime);
 		
 		bOaShowAlertDialog = chboxOaShowAlertDialog.isChecked();
 		bOaScanSDCardOnMount = chboxOaScanSDCardOnMount.isChecked();
@@ -251,7 +251,7 @@ public class SettingsTabActivity extends NotificationTabActivity
 		iOaDefaultAction = spOaDefaultAction.getSelectedItemPosition();
 		
     	SaveSettings();
-    	AntispamManager.getInstance((EmsApplication)getApplication()).refresh();
+    	SecurityStatusManager.getInstance((EmsApplication)getApplication()).refresh();
     	
 		finish();
     }

@@ -343,7 +343,7 @@ public class AppUtils {
 	// STATUS =====================================================================================
 
 	/**
-	 * Wakes the status service, which recomputes the security status through AntispamManager and
+	 * Wakes the status service, which recomputes the security status through SecurityStatusManager and
 	 * updates the status notification.
 	 */
 	public static void refreshState(EmsApplication application) {

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.R;
-import com.quanorix.ems.library.AntispamManager;
+import com.quanorix.ems.library.SecurityStatusManager;
 
 /**
  * Lists the security issues of the current status; a tap opens the screen that fixes the issue.
@@ -33,8 +33,8 @@ public class IssuesFixActivity extends Activity {
 		super.onResume();
 		// Recomputed on every resume, so a fixed issue is gone when the user comes back.
 		EmsApplication app = (EmsApplication) getApplication();
-		AntispamManager antispamManager = AntispamManager.getInstance(app);
-		antispamManager.update(app.getSettings());
-		myIssueAdapter.updateIssues(antispamManager.getSecurityDefects());
+		SecurityStatusManager statusManager = SecurityStatusManager.getInstance(app);
+		statusManager.update(app.getSettings());
+		myIssueAdapter.updateIssues(statusManager.getSecurityDefects());
 	}
 }

@@ -34,7 +34,6 @@ import com.quanorix.ems.activation.core.LicenseStatus;
 import com.quanorix.ems.antispam.AntispamActivity;
 import com.quanorix.ems.antitheft.AntitheftActivity;
 import com.quanorix.ems.antivirus.AntivirusActivity;
-import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.AppUtils;
 import com.quanorix.ems.library.LicenseException;
@@ -42,6 +41,7 @@ import com.quanorix.ems.library.LogConstants;
 import com.quanorix.ems.library.LogController;
 import com.quanorix.ems.library.ProtectionModule;
 import com.quanorix.ems.library.SecurityState;
+import com.quanorix.ems.library.SecurityStatusManager;
 import com.quanorix.ems.library.SelectableItem;
 import com.quanorix.ems.library.command.Command;
 import com.quanorix.ems.library.command.CommandCallback;
@@ -274,8 +274,8 @@ public class MainActivity extends Activity implements ActivationListener {
 						else
 						{
 							//perform check security status
-							AntispamManager antispamManager = AntispamManager.getInstance(((EmsApplication)(this.getApplication())));
-							antispamManager.update(((EmsApplication)(this.getApplication())).getSettings());				
+							SecurityStatusManager statusManager = SecurityStatusManager.getInstance(((EmsApplication)(this.getApplication())));
+							statusManager.update(((EmsApplication)(this.getApplication())).getSettings());				
 							// Stored in the static field so that update(null) can detect a change.
 							mySecState = checkSecurityStatus();							
 						}
@@ -349,8 +349,8 @@ public class MainActivity extends Activity implements ActivationListener {
 	private SecurityState checkSecurityStatus()
 	{		
 		int secDef = 0;
-		AntispamManager antispamManager = AntispamManager.getInstance(((EmsApplication)getApplication()));
-		secDef = antispamManager.getSecurityDefects();
+		SecurityStatusManager statusManager = SecurityStatusManager.getInstance(((EmsApplication)getApplication()));
+		secDef = statusManager.getSecurityDefects();
 		
 		SecurityState secStatus = SecurityState.MaximumSecurity;
 		

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.quanorix.ems.EmsApplication;
 import com.quanorix.ems.LogFile;
 import com.quanorix.ems.activation.core.ActivationStatus;
-import com.quanorix.ems.library.AntispamManager;
 import com.quanorix.ems.library.AppSettings;
 import com.quanorix.ems.library.OngoingNotificationManager;
 import com.quanorix.ems.library.NotificationStatus;
+import com.quanorix.ems.library.SecurityStatusManager;
 
 /**
  * Background loop that sets the ongoing notification from license state and antispam status flags.
@@ -36,8 +36,8 @@ public class StatusService implements Runnable
             // current update.
             if (!running)
                 break;
-            AntispamManager.getInstance(application).update(settings);
-            int w = AntispamManager.getInstance(application).getSecurityDefects();
+            SecurityStatusManager.getInstance(application).update(settings);
+            int w = SecurityStatusManager.getInstance(application).getSecurityDefects();
             // An inactive license overrides any status flags.
             if(!licenseState.isLicenseActive()){
 				//not activated

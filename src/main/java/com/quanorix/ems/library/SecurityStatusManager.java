@@ -16,21 +16,21 @@ import com.quanorix.ems.antitheft.receiver.AdminReceiver;
  * commands off, 0x80 not device administrator, 0x100 on-access scan off, 0x200 SIM matching off,
  * 0x400 no trusted friend, 0x800 new version available.
  */
-public class AntispamManager {
+public class SecurityStatusManager {
 	private static final long OLD_DATABASE_AGE = 7L * 86400000L;
 	private static final long LOW_MEMORY_MB = 10;
 
-	private static AntispamManager myInstance = null;
+	private static SecurityStatusManager myInstance = null;
 	private final EmsApplication myApplication;
 	private int myStatusFlags = 0;
 
-	private AntispamManager(EmsApplication application) {
+	private SecurityStatusManager(EmsApplication application) {
 		myApplication = application;
 	}
 
-	public static synchronized AntispamManager getInstance(EmsApplication application) {
+	public static synchronized SecurityStatusManager getInstance(EmsApplication application) {
 		if (myInstance == null) {
-			myInstance = new AntispamManager(application);
+			myInstance = new SecurityStatusManager(application);
 		}
 		return myInstance;
 	}
