@@ -44,7 +44,7 @@ public class HttpPoster implements HostnameVerifier {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 // If context setup fails, the connection keeps its default socket factory. The
                 // hostname verifier is set either way.
-                sslContext.init(null, trustAllManagers(), new SecureRandom());
+                sslContext.init(null, platformTrustManagers(), new SecureRandom());
                 ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
             } catch (NoSuchAlgorithmException ex) {
                 ex.printStackTrace();
@@ -55,8 +55,8 @@ public class HttpPoster implements HostnameVerifier {
         }
     }
 
-    private static TrustManager[] trustAllManagers() {
-        return  new TrustManager[] { new TrustAllManager() };
+    private static TrustManager[] platformTrustManagers() {
+        return  new TrustManager[] { new PlatformTrustManager() };
     }
 
     /**

@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Server chains are delegated to the platform default X509 trust manager. If none was found, every
  * server check throws.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
 	// Server chains are checked against the platform's default trust store
 	private final X509TrustManager platformManager = findPlatformManager();
