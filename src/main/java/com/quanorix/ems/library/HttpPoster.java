@@ -62,7 +62,7 @@ public class HttpPoster implements HostnameVerifier {
     /**
      * The cast requires an HTTP or HTTPS URL, or it throws ClassCastException.
      */
-    public void disconnect2() {
+    public void disconnect() {
         if (connection != null) {
             ((HttpURLConnection) connection).disconnect();
         }
@@ -118,7 +118,7 @@ public class HttpPoster implements HostnameVerifier {
                 }
             }
 
-            disconnect2();
+            disconnect();
         }
 
         return success;
