@@ -14,13 +14,13 @@ import com.quanorix.ems.library.command.CommandResult;
 public class DelayCommand implements Command 
 {
 	int code;
-	final ActivationListener licenseInfo;
-	CommandResult nextCommand;
+	final ActivationListener activationListener;
+	CommandResult commandResult;
 	
-	public DelayCommand(ActivationListener Listener)
+	public DelayCommand(ActivationListener listener)
 	{
-		licenseInfo = Listener;
-		nextCommand = null;
+		activationListener = listener;
+		commandResult = null;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class DelayCommand implements Command
 				e.printStackTrace();
 			}
 			// The error carries whatever result code was set before execute ran.
-			nextCommand = new CommandError(getResultCode(), e);
-			nextCommand.logError();
+			commandResult = new CommandError(getResultCode(), e);
+			commandResult.logError();
 		}
 		
 	}
@@ -78,7 +78,7 @@ public class DelayCommand implements Command
 	@Override
 	public CommandResult getCommandResult() 
 	{
-		return nextCommand;
+		return commandResult;
 	}
 
 }
