@@ -32,7 +32,6 @@ public class LogConstants {
 	public static final int LOG_SOURCE_PROCESSES = LEVEL_INFO;
 	public static final int SOURCE_ANTITHEFT = LEVEL_INFO;
 	public static final int SOURCE_COMMANDS = LEVEL_INFO;
-	public static final int category = LEVEL_INFO;
 	public static final int DETAIL = LEVEL_DEBUG;
 	public static final int TRACE_DETAIL = LEVEL_DEBUG;
 	public static final int TRACE_DATA = LEVEL_DEBUG;
@@ -52,12 +51,10 @@ public class LogConstants {
 	public static final int CATEGORY_SUPPORT = 7;
 
 	public static final int MAIN_COMPONENT = MODULE_MAIN;
-	public static final int I = MODULE_MAIN;
 	public static final int LOG_ERROR = MODULE_MAIN;
 	public static final int ANTISPAM = MODULE_ANTISPAM;
 	public static final int TYPE_EVENT = MODULE_ANTITHEFT;
 	public static final int EVENT_KIND = ACTIVATION;
-	public static final int eventCode = ACTIVATION;
 	public static final int LOG_SOURCE = MODULE_MAIN;
 	public static final int LOG_TYPE_ERROR = CATEGORY;
 

@@ -285,8 +285,8 @@ public class MenuItemAdapter extends BaseAdapter {
 		}
 		catch (Exception ex) {
 			Exception e = ex;
-			LogController.getInstance().logEvent( 256, LogConstants.GUI, LogConstants.I, "MenuItemAdapter.getView().catch+=" + e.getMessage() );
-			LogController.getInstance().logEvent( 256, LogConstants.GUI, LogConstants.I, "MenuItemAdapter.getView().printStackTrace+=" + LogController.stackTraceToString(e.getStackTrace()) );
+			LogController.getInstance().logEvent( 256, LogConstants.GUI, LogConstants.MODULE_MAIN, "MenuItemAdapter.getView().catch+=" + e.getMessage() );
+			LogController.getInstance().logEvent( 256, LogConstants.GUI, LogConstants.MODULE_MAIN, "MenuItemAdapter.getView().printStackTrace+=" + LogController.stackTraceToString(e.getStackTrace()) );
 			Log.d("EMS_GUI", e.getMessage());
 		}
 		return null;

@@ -227,7 +227,7 @@ public class LicenseResyncCommand implements Command
 
 		}
 		
-		LogController.getInstance().logEvent(32, LogConstants.category, LogConstants.eventCode,
+		LogController.getInstance().logEvent(32, LogConstants.LEVEL_INFO, LogConstants.ACTIVATION,
 				"MainActivity.onResume().Thread.run() == myStateResult.getErrorCode() = " + licenseResult);
 	}
 
