@@ -153,7 +153,7 @@ public class OngoingNotificationManager {
 		// Hidden only when the icon setting is off and the status is AllOk. Every other case
 		// re-applies the status.
 		if (!isStatusIconEnabled(context) && status == NotificationStatus.AllOk) {
-			cancelOngoingNotification((Context)context);
+			cancelOngoingNotification(context);
 		} else {
 			if (ongoingNotification != null) {
 				ongoingNotification.contentView.setTextViewText(R.id.textViewNotificationTitle, context.getString(notificationInfos[status.getIndex()].titleRes));
@@ -286,14 +286,12 @@ public class OngoingNotificationManager {
 	 */
 	public void setStatus(Application context, NotificationStatus status) {
 		if (ongoingNotification == null) {
-			ongoingNotification = createOngoingNotification((Context)context);
+			ongoingNotification = createOngoingNotification(context);
 		}
 
 		if(notificationManager == null){
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-
-		Context baseContext = (Context)context;
 
 		// The previous status must be pushed before currentStatus is replaced, or revertStatus
 		// would restore the new one.
@@ -302,11 +300,11 @@ public class OngoingNotificationManager {
 
 		boolean statusIconEnabled = isStatusIconEnabled(context);
 		if (!statusIconEnabled && (status == NotificationStatus.AllOk)) {
-			cancelOngoingNotification(baseContext);
+			cancelOngoingNotification(context);
 		} else if(statusIconEnabled) {
-			applyStatusWithLog(baseContext, status);
+			applyStatusWithLog(context, status);
 		} else {
-			applyStatusSilently(baseContext, status);
+			applyStatusSilently(context, status);
 		}
 	}
 
@@ -324,7 +322,7 @@ public class OngoingNotificationManager {
 		}
 		
 		if(notificationStack.isEmpty() && ongoingNotification == null) {
-			cancelOngoingNotification((Context) context);
+			cancelOngoingNotification(context);
 		} else if(!notificationStack.isEmpty()) {
 			status = (NotificationStatus)statusStack.pop();
 			
