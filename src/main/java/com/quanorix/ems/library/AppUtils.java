@@ -238,7 +238,7 @@ public class AppUtils {
 	}
 
 	public static boolean isFroyoOrGreater() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	/**

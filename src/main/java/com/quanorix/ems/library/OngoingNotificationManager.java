@@ -221,7 +221,7 @@ public class OngoingNotificationManager {
 		Notification ongoingNotification;
 
 		// pre Gingerbread device
-		if (Integer.parseInt(Build.VERSION.SDK) <= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.FROYO) {
 			view = new RemoteViews(context.getPackageName(), R.layout.notification_layout_old);
 		} else {
 			view = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
