@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 public interface OnTextResizeListener {
 	/**
-	 * Receives the text view together with its old and new size increments.
+	 * Receives the text view together with its old and new text sizes.
 	 */
-	public void onTextResized(TextView view, float oldIncrement, float newIncrement);
+	public void onTextResized(TextView view, float oldSize, float newSize);
 }
