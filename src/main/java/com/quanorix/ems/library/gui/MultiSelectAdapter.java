@@ -155,7 +155,7 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectableItem>
     	
     	TextView textView = (TextView)view.findViewById(R.id.textViewItemName);
     	CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkboxItemSelected);
-    	View viewSeparator = (View)view.findViewById(R.id.viewSeparator);    
+    	View viewSeparator = view.findViewById(R.id.viewSeparator);    
     	TableLayout dialogItem = (TableLayout)view.findViewById(R.id.tableLayoutDialogItem);
     	    	    	
 		textView.setText(

@@ -62,7 +62,7 @@ public class SelectionDialogAdapter extends ArrayAdapter
 	    	
 	    	TextView textView = (TextView)view.findViewById(R.id.textViewItemName);
 	    	CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkboxItemSelected);
-	    	View viewSeparator = (View)view.findViewById(R.id.viewSeparator);
+	    	View viewSeparator = view.findViewById(R.id.viewSeparator);
 	    	TableLayout dialogItem = (TableLayout)view.findViewById(R.id.tableLayoutDialogItem);
 	    		    	
 			// Text and state are copied onto the row's own views, so a recycled row shows the
