@@ -66,7 +66,7 @@ public class MenuItemAdapter extends BaseAdapter {
 	private final ColorMatrix saturationMatrix;
 	private final ColorMatrixColorFilter grayscaleFilter;
 
-	private final OnClickListener willExpireClickListener = new ActivationClickListener2(this);
+	private final OnClickListener willExpireClickListener = new WillExpireClickListener(this);
 
 	@Override
 	public int getCount() {

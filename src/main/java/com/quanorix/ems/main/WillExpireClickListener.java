@@ -8,11 +8,11 @@ import com.quanorix.ems.activation.core.ActivityResolver;
 /**
  * Opens whatever activity ActivityResolver picks, using the adapter's context.
  */
-class ActivationClickListener2 implements View.OnClickListener
+class WillExpireClickListener implements View.OnClickListener
 {
     final MenuItemAdapter owner;
 
-    ActivationClickListener2(MenuItemAdapter adapter)
+    WillExpireClickListener(MenuItemAdapter adapter)
     {
         this.owner = adapter;
     }
