@@ -36,13 +36,13 @@ public class UninstallQuestionActivity extends Activity {
 		m_buttonSkip = (Button) findViewById(R.id.buttonSkip);
 		m_buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
 		m_listQuestions = (ListView) findViewById(R.id.listLanguage);
-		// Every entry is a String, which SubmitClickListener2 relies on when it casts the selected
+		// Every entry is a String, which ReasonSubmitClickListener relies on when it casts the selected
 		// item.
 		m_listQuestions.setAdapter(getUninstallReasons());
 		m_listQuestions.setOnItemClickListener(new ReasonItemClickListener(
 				this));
 		m_buttonSkip.setOnClickListener(new SkipClickListener(this));
-		m_buttonSubmit.setOnClickListener(new SubmitClickListener2(this));
+		m_buttonSubmit.setOnClickListener(new ReasonSubmitClickListener(this));
 	}
 
 	/**

@@ -11,11 +11,11 @@ import com.quanorix.ems.library.UninstallMarker;
 /**
  * Sends the selected reason text, then starts uninstall and closes the questionnaire.
  */
-class SubmitClickListener2 implements View.OnClickListener
+class ReasonSubmitClickListener implements View.OnClickListener
 {
 	final UninstallQuestionActivity activity;
 
-	SubmitClickListener2(UninstallQuestionActivity uninstallQuestionActivity)
+	ReasonSubmitClickListener(UninstallQuestionActivity uninstallQuestionActivity)
 	{
 		this.activity = uninstallQuestionActivity;
 	}
