@@ -21,7 +21,7 @@ class DelayedMessageRunnable implements Runnable {
 			Thread.sleep(15000);
 		} catch (InterruptedException e) {
 		}
-		activity.messageHandler.sendMessage(Message.obtain(null, 2) // WHAT
+		activity.messageHandler.sendMessage(Message.obtain(null, MainActivity.MSG_DISSMISS_INIT_DIALOG)
 				);
 	}
 }

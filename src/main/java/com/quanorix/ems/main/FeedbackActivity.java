@@ -1349,7 +1349,7 @@ public class FeedbackActivity extends Activity {
 			outputStream.close();
 			outputStream = null;
 
-			return connection.getResponseCode() != 200 ? 1 : 0;
+			return connection.getResponseCode() != HttpURLConnection.HTTP_OK ? sendRequestFailed : sendRequestOK;
 		} catch (Exception localException) {
 			LogController.getInstance().logEvent(
 					256,
@@ -1384,7 +1384,7 @@ public class FeedbackActivity extends Activity {
 			}
 		}
 
-		return 2;
+		return sendRequestCrashed;
 	}
 
 	private void sendRequest() {
@@ -1624,7 +1624,7 @@ public class FeedbackActivity extends Activity {
 					sender.start();
 					sender.join();
 
-					if (result[0] == 0) {
+					if (result[0] == sendRequestOK) {
 						File xmlFile = new File(this.FileXML);
 						if (xmlFile.exists()) {
 							xmlFile.delete();

@@ -38,11 +38,11 @@ class FeedbackSendTask extends AsyncTask<String, Void, Void> {
 		
 		// 0 shows a success toast and closes the activity, and 1 shows an error. Any other code
 		// only dismisses the progress dialog.
-		if( resultCode == 0 ) {
+		if( resultCode == FeedbackActivity.sendRequestOK ) {
 			Toast.makeText( activity.getApplicationContext(), activity.getResources().getString( R.string.FeedBack_Success ), Toast.LENGTH_LONG ).show(); 
 			activity.finish();
 		}
-		else if( resultCode == 1 ) {
+		else if( resultCode == FeedbackActivity.sendRequestFailed ) {
 			// show error dialog
 			AppUtils.showMessageDialog( activity, activity.getApplicationContext().getResources().getString(R.string.FeedBack_Server_Error1), activity.getApplicationContext().getResources().getString(R.string.FeedBack_Server_Error3) );
 		}

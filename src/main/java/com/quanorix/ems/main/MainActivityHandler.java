@@ -45,7 +45,7 @@ class MainActivityHandler extends Handler
 			break;
 
 		// 2: only closes progress; settings are left unchanged.
-		case 2:
+		case MainActivity.MSG_DISSMISS_INIT_DIALOG:
 			if(activity.myProgressDialog!=null)
 				activity.myProgressDialog.dismiss();
 			break;

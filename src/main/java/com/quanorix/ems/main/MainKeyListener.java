@@ -17,7 +17,7 @@ class MainKeyListener implements android.content.DialogInterface.OnKeyListener
 
 	public boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent)
 	{
-		if (keyCode == 84)
+		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
 			return true;
 		}
