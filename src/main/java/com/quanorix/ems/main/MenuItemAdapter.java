@@ -283,8 +283,7 @@ public class MenuItemAdapter extends BaseAdapter {
 
 			return v;
 		}
-		catch (Exception ex) {
-			Exception e = ex;
+		catch (Exception e) {
 			LogController.getInstance().logEvent( 256, LogConstants.GUI, LogConstants.MODULE_MAIN, "MenuItemAdapter.getView().catch+=" + e.getMessage() );
 			LogController.getInstance().logEvent( 256, LogConstants.GUI, LogConstants.MODULE_MAIN, "MenuItemAdapter.getView().printStackTrace+=" + LogController.stackTraceToString(e.getStackTrace()) );
 			Log.d("EMS_GUI", e.getMessage());
