@@ -855,27 +855,27 @@ public class FeedbackActivity extends Activity {
 		return localStringBuffer.toString();
 	}
 
-	private void createZipFile( ArrayList paramArrayList,
-			String paramString) {
+	private void createZipFile( ArrayList files,
+			String zipPath) {
 		ZipOutputStream localZipOutputStream = null;
 		FileInputStream localFileInputStream = null;
 		try {
-			byte[] arrayOfByte = new byte[1024];
+			byte[] buffer = new byte[1024];
 			localZipOutputStream = new ZipOutputStream(new FileOutputStream(
-					paramString, false));
+					zipPath, false));
 
-			for (int i = 0; i < paramArrayList.size(); i++) {
+			for (int i = 0; i < files.size(); i++) {
 				localFileInputStream = new FileInputStream(
-						(String) paramArrayList.get(i));
-				String str = ((String) paramArrayList.get(i))
-						.substring(((String) paramArrayList.get(i))
+						(String) files.get(i));
+				String entryName = ((String) files.get(i))
+						.substring(((String) files.get(i))
 								.lastIndexOf("/") + 1);
 
-				localZipOutputStream.putNextEntry(new ZipEntry(str));
+				localZipOutputStream.putNextEntry(new ZipEntry(entryName));
 
-				int j;
-				while ((j = localFileInputStream.read(arrayOfByte)) > 0) {
-					localZipOutputStream.write(arrayOfByte, 0, j);
+				int count;
+				while ((count = localFileInputStream.read(buffer)) > 0) {
+					localZipOutputStream.write(buffer, 0, count);
 				}
 				localZipOutputStream.closeEntry();
 				localFileInputStream.close();
@@ -916,11 +916,11 @@ public class FeedbackActivity extends Activity {
 		}
 	}
 
-	private String escapeHTML( String paramString) {
+	private String escapeHTML( String text) {
 		StringBuffer localStringBuffer = new StringBuffer();
-		for (int i = 0, j = paramString.length(); i < j; i++) {
-			int k = paramString.charAt(i);
-			switch (k) {
+		for (int i = 0, j = text.length(); i < j; i++) {
+			int ch = text.charAt(i);
+			switch (ch) {
 			case 60:
 				localStringBuffer.append("&lt;");
 				break;
@@ -1043,7 +1043,7 @@ public class FeedbackActivity extends Activity {
 				localStringBuffer.append("&euro;");
 				break;
 			default:
-				localStringBuffer.append((char) k);
+				localStringBuffer.append((char) ch);
 			}
 		}
 		return localStringBuffer.toString();
@@ -1245,7 +1245,7 @@ public class FeedbackActivity extends Activity {
 
 	}
 
-	final int sendFile( boolean paramBoolean) {
+	final int sendFile( boolean withAttachment) {
 
 		FileInputStream xmlStream = null;
 		DataOutputStream outputStream = null;
@@ -1303,13 +1303,13 @@ public class FeedbackActivity extends Activity {
 				bytesRead_1 = xmlStream.read(buffer_1, 0, bufferSize_1);
 			}
 
-			if (paramBoolean) {
+			if (withAttachment) {
 
 				xmlStream.close();
 				xmlStream = null;
-				File localFile2 = new File(this.FileZip);
+				File zipFile = new File(this.FileZip);
 
-				xmlStream = new FileInputStream(localFile2);
+				xmlStream = new FileInputStream(zipFile);
 
 				outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
 				outputStream
@@ -1485,28 +1485,28 @@ public class FeedbackActivity extends Activity {
 	private void showKBDialog() {
 
 		LayoutInflater mainLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View loginScreenView = mainLayoutInflater.inflate(
+		View dialogView = mainLayoutInflater.inflate(
 				R.layout.defaul_dialog2_layout,
 				(ViewGroup) findViewById(R.id.layoutDefaultDialog2));
 
-		Button buttonPositive = (Button) loginScreenView
+		Button buttonPositive = (Button) dialogView
 				.findViewById(R.id.buttonPositive);
 		buttonPositive.setText(R.string.Button_Go);
 
-		Button buttonNegative = (Button) loginScreenView
+		Button buttonNegative = (Button) dialogView
 				.findViewById(R.id.buttonNegative);
 		buttonNegative.setText(R.string.Button_Continue);
 
-		TextView titleS = (TextView) loginScreenView
+		TextView titleS = (TextView) dialogView
 				.findViewById(R.id.textViewDialogTitle);
 		titleS.setText(getResources().getString(R.string.FeedBack_KB_header));
 
-		TextView messageS = (TextView) loginScreenView
+		TextView messageS = (TextView) dialogView
 				.findViewById(R.id.textViewMessage);
 		messageS.setText(getResources().getString(R.string.FeedBack_KB_message));
 		try {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).show();
-			alertDialog.setContentView(loginScreenView);
+			alertDialog.setContentView(dialogView);
 
 			Window localWindow = FeedbackActivity.this.getWindow();
 			if (localWindow != null) {
@@ -1524,13 +1524,13 @@ public class FeedbackActivity extends Activity {
 
 	}
 
-	private String translateCaseTypes(int paramInt1, int paramInt2) {
-		String str1 = String.valueOf(paramInt1) + String.valueOf(paramInt2);
-		String str2 = (String) this.convertMap.get(str1);
-		if (str2 == null) {
-			str2 = "null";
+	private String translateCaseTypes(int typePosition, int issuePosition) {
+		String key = String.valueOf(typePosition) + String.valueOf(issuePosition);
+		String code = (String) this.convertMap.get(key);
+		if (code == null) {
+			code = "null";
 		}
-		return str2;
+		return code;
 	}
 
 	@Override
