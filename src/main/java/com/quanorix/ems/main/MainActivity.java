@@ -545,15 +545,15 @@ public class MainActivity extends Activity implements ActivationListener {
 				
 			if(bFounded)
 			{					
-				String[] a = assetMgr.list(foundFolder);						
+				String[] files = assetMgr.list(foundFolder);						
 				
-				if(a != null && a.length > 0)
+				if(files != null && files.length > 0)
 				{
-					ArrayList<String> al = new ArrayList<String>();
-					Collections.addAll(al, a);
+					ArrayList<String> fileList = new ArrayList<String>();
+					Collections.addAll(fileList, files);
 					
 					//if folder doesn't contain eula.htm use default assets files
-					if(!al.contains("eula.htm"))
+					if(!fileList.contains("eula.htm"))
 					{							
 						filePath = "file:///android_asset/default";								
 					}

@@ -37,7 +37,7 @@ public class StatusService implements Runnable
             if (!running)
                 break;
             SecurityStatusManager.getInstance(application).update(settings);
-            int w = SecurityStatusManager.getInstance(application).getSecurityDefects();
+            int defects = SecurityStatusManager.getInstance(application).getSecurityDefects();
             // An inactive license overrides any status flags.
             if(!licenseState.isLicenseActive()){
 				//not activated
@@ -46,11 +46,11 @@ public class StatusService implements Runnable
             else{
 	            // 0x3f0 is bits 4 to 9 (errors) and 0xc0f is bits 0 to 3 and 10 to 11 (warnings).
 	            // The error test runs first, so for example 0x011 reports Error, not Warning.
-	            if ((w & 0x3f0) != 0) {
+	            if ((defects & 0x3f0) != 0) {
 					//an error bit is set -> error status
 					OngoingNotificationManager.getInstance().setStatus(application, NotificationStatus.Error);
 				}
-	            else if ((w & 0xc0f) != 0) {
+	            else if ((defects & 0xc0f) != 0) {
 					//no error, just a warning bit -> warning status
 					OngoingNotificationManager.getInstance().setStatus(application, NotificationStatus.Warning);
 				}
