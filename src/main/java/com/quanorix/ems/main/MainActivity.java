@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements ActivationListener {
 		}
 	}
 	
-	private String setLocalizationHelp()
+	private String getLocalizedEulaPath()
 	{
 		String filePath = null;
 		Locale defLanguageLocale = Locale.getDefault();
@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements ActivationListener {
 			myWebView = (WebView) dialog.findViewById(R.id.webViewHelp);		
 			myWebView.setWebViewClient(new WebViewClient());
 			// load the localized EULA
-			myWebView.loadUrl(setLocalizationHelp());			
+			myWebView.loadUrl(getLocalizedEulaPath());			
 			dialog.setOnKeyListener(new MainKeyListener(this));
 		}
 	}
