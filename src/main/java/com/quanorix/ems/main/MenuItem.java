@@ -12,7 +12,7 @@ import com.quanorix.ems.library.gui.PasswordGuardDialog;
  * behind a password guard.
  */
 public class MenuItem {
-	ItemType header = ItemType.NonHeader;
+	ItemType itemType = ItemType.NonHeader;
 
 	boolean enabled;
 	Drawable icon;
@@ -34,18 +34,18 @@ public class MenuItem {
 		title = null;
 		targetClass = null;
 		intent = null;
-		header = ItemType.GreenHeader;
+		itemType = ItemType.GreenHeader;
 	}
 
-	public MenuItem(ItemType header) {
-		this.header = header;
+	public MenuItem(ItemType itemType) {
+		this.itemType = itemType;
 		this.enabled = true;
 	}
 
 	public MenuItem(Drawable icon_, String title_) {
 		icon = icon_;
 		title = title_;
-		header = ItemType.NonHeader;
+		itemType = ItemType.NonHeader;
 		targetClass = null;
 		guardDialog = null;
 		enabled = true;
@@ -58,9 +58,9 @@ public class MenuItem {
 		this.guardType = guardType;
 	}
 
-	public MenuItem(Drawable icon_, String title_, Class class_name, ProtectionModule guardType) {
+	public MenuItem(Drawable icon_, String title_, Class targetClass_, ProtectionModule guardType) {
 		this(icon_, title_);
-		targetClass = class_name;
+		targetClass = targetClass_;
 		this.guardType = guardType;
 	}
 
@@ -82,7 +82,7 @@ public class MenuItem {
 	}
 
 	public ItemType getItemType() {
-		return header;
+		return itemType;
 	}
 
 	public MenuItem setEnabled(boolean value) {
