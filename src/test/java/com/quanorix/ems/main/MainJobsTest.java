@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the main screen (issue 14), each started as a user starts it. */
+/** The jobs of the main screen, each started as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 	EmsApplication app;
