@@ -30,7 +30,7 @@ public class EmsApplication extends Application implements
 	
 	private ActivationChecker myChecker;
 	
-	private ReceiverRegistry myBroadcastFactory;
+	private ReceiverRegistry myReceiverRegistry;
 	
 	private Thread myWorkerThread = null;
 	
@@ -49,8 +49,8 @@ public class EmsApplication extends Application implements
         }
 	}
 	
-	public ReceiverRegistry getBroadcastFactory() {
-		return myBroadcastFactory;
+	public ReceiverRegistry getReceiverRegistry() {
+		return myReceiverRegistry;
 	}
 	
 	public StatusService getStatusService() {
@@ -129,7 +129,7 @@ public class EmsApplication extends Application implements
 		
 		myChecker = new ActivationChecker(this);
 		
-		myBroadcastFactory = new ReceiverRegistry(this);
+		myReceiverRegistry = new ReceiverRegistry(this);
 		
 		// Runs last because it uses the worker, status service and registry created above.
 		performInit();
@@ -153,7 +153,7 @@ public class EmsApplication extends Application implements
 			myWorker.runCommand(2);
 			
 			// Register all the receivers here
-			myBroadcastFactory.registerAll();
+			myReceiverRegistry.registerAll();
 
 		}
 	}
