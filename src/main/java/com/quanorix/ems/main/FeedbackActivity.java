@@ -904,14 +904,14 @@ public class FeedbackActivity extends Activity {
 			if (localFileInputStream != null)
 				try {
 					localFileInputStream.close();
-				} catch (IOException localIOException2) {
-					localIOException2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			if (localZipOutputStream != null)
 				try {
 					localZipOutputStream.close();
-				} catch (IOException localIOException3) {
-					localIOException3.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 		}
 	}
@@ -1372,14 +1372,14 @@ public class FeedbackActivity extends Activity {
 			if (outputStream != null)
 				try {
 					outputStream.close();
-				} catch (IOException localIOException4) {
-					localIOException4.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			if (xmlStream != null) {
 				try {
 					xmlStream.close();
-				} catch (IOException localIOException5) {
-					localIOException5.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
