@@ -16,19 +16,19 @@ class LogCleanupSleeper implements Runnable {
      */
     volatile String phoneNumber;
     volatile Context context;
-    int count;
-    int days;
-    int limit;
+    int vibrateSettingRinger;
+    int ringerMode;
+    int vibrateSettingNotifications;
 
-    public LogCleanupSleeper(AntispamIntentReceiver aReceiver, Context aContext, String aPhoneNumber, int aDays, int aCount, int aLimit)
+    public LogCleanupSleeper(AntispamIntentReceiver aReceiver, Context aContext, String aPhoneNumber, int aRingerMode, int aVibrateSettingRinger, int aVibrateSettingNotifications)
     {
         receiver = aReceiver;
         LogController.getInstance().logEvent(2, LogConstants.LEVEL_TRACE, LogConstants.MODULE_ANTISPAM, "+AntispamIntentReceiver.Sleeper()");
         context = aContext;
         phoneNumber = aPhoneNumber;
-        days = aDays;
-        count = aCount;
-        limit = aLimit;
+        ringerMode = aRingerMode;
+        vibrateSettingRinger = aVibrateSettingRinger;
+        vibrateSettingNotifications = aVibrateSettingNotifications;
         LogController.getInstance().logEvent(2, LogConstants.LEVEL_TRACE, LogConstants.MODULE_ANTISPAM, "+AntispamIntentReceiver.Sleeper()");
     }
 
@@ -40,7 +40,7 @@ class LogCleanupSleeper implements Runnable {
             // If interrupted during this wait, cleanup is skipped and only the stack trace is
             // logged.
             Thread.sleep(1000L);
-            receiver.CleanupLogs(phoneNumber, context, days, count, limit);
+            receiver.CleanupLogs(phoneNumber, context, ringerMode, vibrateSettingRinger, vibrateSettingNotifications);
             LogController.getInstance().logEvent(2, LogConstants.LEVEL_TRACE, LogConstants.MODULE_ANTISPAM, "-AntispamIntentReceiver.Sleeper.run()");
         }
         catch(InterruptedException interruptedexception)
