@@ -88,7 +88,7 @@ public abstract class AntispamRuleEditorBase extends Activity {
 		findViewById(R.id.buttonRulePickContact).setOnClickListener(new PickContactListener(this));
 		myPhoneSelector.SetOnInitBeforeStartListener(new PhoneListListener(this));
 		myPhoneSelector.setOnMultipleSelectionChanged(new SelectedPhonesListener(this));
-		myDoneButton.setOnClickListener(new CancelButtonListener(this));
+		myDoneButton.setOnClickListener(new DoneButtonListener(this));
 		findViewById(R.id.buttonRuleCancel).setOnClickListener(new FinishButtonListener(this));
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the editor activity, disabling its positive button before finishing it.
  */
-class CancelButtonListener implements View.OnClickListener {
+class DoneButtonListener implements View.OnClickListener {
 	
 	final AntispamRuleEditorBase editor;
 	
-	CancelButtonListener(AntispamRuleEditorBase parent){
+	DoneButtonListener(AntispamRuleEditorBase parent){
 		this.editor = parent;
 	}
 	
