@@ -96,7 +96,7 @@ public class AntispamRuleAddActivity extends AntispamRuleEditorBase {
 	}
 	
 	@Override
-	protected void finishActivity() {
+	protected void saveRule() {
 		
 		String entName = myEditTextName.getText().toString().trim();
 		List<SelectableItem> myCurrentAddresses = getRecipientPhone();

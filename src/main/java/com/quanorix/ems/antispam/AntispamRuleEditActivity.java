@@ -165,7 +165,7 @@ private void fillSelectedPhonesLayout(List<SelectableItem> selectedPhones) {
 	}
 	
 	@Override
-	protected void finishActivity() {		
+	protected void saveRule() {		
 		
 			String entName = myEditTextName.getText().toString().trim();
 			List<SelectableItem> myCurrentAddresses = getRecipientPhone();

@@ -95,7 +95,7 @@ public abstract class AntispamRuleEditorBase extends Activity {
 	/**
 	 * Validates the form and stores the rule.
 	 */
-	protected abstract void finishActivity();
+	protected abstract void saveRule();
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

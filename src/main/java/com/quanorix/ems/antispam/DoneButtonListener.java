@@ -16,6 +16,6 @@ class DoneButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		editor.disablePositiveButton();
-		editor.finishActivity();
+		editor.saveRule();
 	}
 }
