@@ -37,7 +37,7 @@ public class AntispamRulesListActivity extends Activity {
 
 		myCollectionHolder = AntispamRulesListManager.getInstance(getApplicationContext());
 		myCollectionOperations = myCollectionHolder;
-		myCollectionHolder.setSelectAll(true);
+		myCollectionHolder.loadSelection(true);
 
 		myRulesListAdapter = new AntispamRulesListAdapter(this, R.layout.listview_antispam_rule_item);
 		ListView rulesListView = (ListView) findViewById(R.id.rulesListView);
@@ -71,7 +71,7 @@ public class AntispamRulesListActivity extends Activity {
 		super.onPause();
 		if (ChangesWereMade) {
 			LogController.getInstance().logEvent(2, LogConstants.FLOW, LogConstants.ANTISPAM, "AntispamRulesListActivity.onPause() == saving rules");
-			myCollectionHolder.hasSelection();
+			myCollectionHolder.saveSelection();
 			ChangesWereMade = false;
 			sendBroadcast(new Intent("BROADCAST_ANTISPAM_UPDATE_RULES_LIST").setPackage(getPackageName()));
 		}

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Singleton that keeps the antispam rules in memory and persists them to RulesList.lst.
- * hasSelection saves, setSelectAll loads, getSelectedItems sorts and returns, and clearSelection
+ * saveSelection saves, loadSelection loads, getSelectedItems sorts and returns, and clearSelection
  * empties the list.
  */
 public class AntispamRulesListManager extends ContactListStorage implements ListSelection {
@@ -48,7 +48,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
   // Tag 111: a single text entry, tag 112: a list of numeric entries.
   private int readLegacyEntries(int position, List entries) {
     // Returns -1 when there is nothing to fill or no data, which ends the legacy loop in
-    // setSelectAll. An unknown tag returns position unchanged, so that byte is then read as the
+    // loadSelection. An unknown tag returns position unchanged, so that byte is then read as the
     // flag byte.
     if(entries == null) {
       position = -1;
@@ -284,7 +284,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
 
   /**
    * Writes only the flag byte; entries and contact are written separately, in the order
-   * hasSelection uses.
+   * saveSelection uses.
    */
   private boolean writeRule(AntispamRule rule) {
     boolean written;
@@ -304,7 +304,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
   }
 
   /**
-   * True only if the tagged file yields at least one rule. Otherwise setSelectAll falls back to
+   * True only if the tagged file yields at least one rule. Otherwise loadSelection falls back to
    * the legacy layout.
    */
   private boolean loadRules(List result) {
@@ -445,7 +445,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
    */
   public List getRules() {
     if(this.rules.isEmpty()) {
-      this.setSelectAll(true);
+      this.loadSelection(true);
     }
 
     return this.getSelectedItems();
@@ -496,7 +496,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
   }
 
   @Override
-  public boolean hasSelection() {
+  public boolean saveSelection() {
     try {
       this.outputStream = this.context.openFileOutput("RulesList.lst", 0);
     } catch (FileNotFoundException e) {
@@ -535,7 +535,7 @@ public class AntispamRulesListManager extends ContactListStorage implements List
   }
 
   @Override
-  public boolean setSelectAll(boolean replace) {
+  public boolean loadSelection(boolean replace) {
     boolean loaded = false;
     if(this.loadData()) {
       ArrayList loadedRules = new ArrayList();

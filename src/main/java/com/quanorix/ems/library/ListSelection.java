@@ -3,14 +3,14 @@ package com.quanorix.ems.library;
 import java.util.List;
 
 /**
- * setSelectAll and hasSelection report results as booleans. getSelectedItems returns a raw List.
+ * loadSelection and saveSelection report results as booleans. getSelectedItems returns a raw List.
  */
 public interface ListSelection {
 	public List getSelectedItems();
 
 	public void clearSelection();
 
-	public boolean setSelectAll(boolean selectAll);
+	public boolean loadSelection(boolean replace);
 
-	public boolean hasSelection();
+	public boolean saveSelection();
 }

@@ -46,7 +46,7 @@ public class AntispamFilterTest {
 				AntispamScreensTest.flags(true, true, true, true)));
 		manager.addRule(AntispamScreensTest.typedRule("Spam", "+44 900 300 300", AntispamScreensTest.flags(false, false, false, true)));
 		manager.addRule(AntispamScreensTest.typedRule("Shop", "0900400400", AntispamScreensTest.flags(true, true, true, true)));
-		manager.hasSelection();
+		manager.saveSelection();
 		TestProviders.contact(3, "Cid", "0900999999");
 		// a process started by a broadcast: nothing in memory yet
 		FreshApp.start();

@@ -114,7 +114,7 @@ public class AntispamScreensTest {
 		manager.addRule(typedRule("Bob", "0900111222", flags(false, false, true, true)));
 		manager.addRule(typedRule("Ann", "0900333444", flags(true, true, false, true)));
 		manager.addRule(typedRule("Cid", "0900555666", flags(true, true, true, true)));
-		manager.hasSelection();
+		manager.saveSelection();
 		TestProviders.setUp();
 
 		ActivityController<AntispamRulesListActivity> controller = Robolectric.buildActivity(AntispamRulesListActivity.class).setup();
@@ -205,7 +205,7 @@ public class AntispamScreensTest {
 		add.findViewById(R.id.buttonRuleDone).performClick();
 		assertTrue(add.isFinishing());
 
-		AntispamRulesListManager.getInstance(app).hasSelection();
+		AntispamRulesListManager.getInstance(app).saveSelection();
 		List rules = savedRules();
 		assertEquals(2, rules.size());
 		assertEquals("[0900200200]", ((AntispamRule) rules.get(0)).getPhoneNumbers(app, true).toString());
