@@ -80,19 +80,19 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 						
 						myAllPhones.clear();
 					
-						compatibilityConverter((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), false);
-						myPhoneSelector.setData(compatibilityConverter(myAllPhones));
+						fillAllPhones((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), false);
+						myPhoneSelector.setData(getPhoneItems(myAllPhones));
 				
 						// A first entry tagged 80 means the rule covers all of the contact's
 						// phones, so every item is selected.
 						if(((Integer) ((SelectableItem) myRule.getEntries().get(0)).key) == 80){
 						
-							compatibilityConverter((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), true);
+							fillAllPhones((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), true);
 							myPhoneSelector.setAllItemsAsSelected();
 						
 						} else {
 							
-							compatibilityConverter((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), false);
+							fillAllPhones((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), false);
 						
 							// Mark the phones that belong to the rule as selected
 							for( int i = 0; i < myAllPhones.size(); i++ ) {

@@ -110,9 +110,9 @@ public abstract class AntispamRuleEditorBase extends Activity {
 		myContact = contact;
 		myEditTextName.setText(contact.getDisplayName(this));
 		// all phones of a newly picked contact are used
-		compatibilityConverter(contact.getPhonesData(this), false);
+		fillAllPhones(contact.getPhonesData(this), false);
 		myAllPhones.get(myAllPhones.size() - 1).key = true;
-		myPhoneSelector.setData(compatibilityConverter(myAllPhones));
+		myPhoneSelector.setData(getPhoneItems(myAllPhones));
 		myPhoneSelector.setSelectedItems(filterPhones(myAllPhones));
 		showSelectedPhones(filterPhones(myAllPhones));
 		mySelectedPhonesLayout.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public abstract class AntispamRuleEditorBase extends Activity {
 	/**
 	 * Rebuilds myAllPhones from the contact's phones, all marked as given.
 	 */
-	void compatibilityConverter(ArrayList<SelectableItem> phones, boolean selected) {
+	void fillAllPhones(ArrayList<SelectableItem> phones, boolean selected) {
 		myAllPhones.clear();
 		for (SelectableItem phone : phones) {
 			myAllPhones.add(new SelectableItem<Boolean, SelectableItem<Integer, String>>(selected, (SelectableItem<Integer, String>) phone));
@@ -180,7 +180,7 @@ public abstract class AntispamRuleEditorBase extends Activity {
 	/**
 	 * The phone items of all entries, as the phone dialog shows them.
 	 */
-	List compatibilityConverter(List allPhones) {
+	List getPhoneItems(List allPhones) {
 		List phones = new ArrayList();
 		for (Object phone : allPhones) {
 			phones.add(((SelectableItem) phone).value);

@@ -21,7 +21,7 @@ class PhoneListListener implements OnMultiDialogOpenListener {
 	@Override
 	public void onOpen(ListSelectionView v) {
 		// show list of all found phones in the device
-		List<SelectableItem<Boolean, String>> myPhones = editor.compatibilityConverter(editor.myAllPhones);		
+		List<SelectableItem<Boolean, String>> myPhones = editor.getPhoneItems(editor.myAllPhones);		
 		v.setData(myPhones);
 		
 		// select saved phones from last editing                    
