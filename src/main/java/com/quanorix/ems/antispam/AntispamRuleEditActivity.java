@@ -115,10 +115,10 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 						// Shows the first phone, so myAllPhones must not be empty here.
 						myEditTextPhone.setText((CharSequence) ((SelectableItem) ((SelectableItem) myAllPhones.get(0)).value).value);
 																			
-						myRuleInCall.setSelection(isAllowed(myRule.isAllowInCall()));
-						myRuleOutCall.setSelection(isAllowed(myRule.isAllowOutCall()));
-						myRuleSMS.setSelection(isAllowed(myRule.isAllowSms()));
-						myRuleMMS.setSelection(isAllowed(myRule.isAllowMms()));
+						myRuleInCall.setSelection(getSpinnerPosition(myRule.isAllowInCall()));
+						myRuleOutCall.setSelection(getSpinnerPosition(myRule.isAllowOutCall()));
+						myRuleSMS.setSelection(getSpinnerPosition(myRule.isAllowSms()));
+						myRuleMMS.setSelection(getSpinnerPosition(myRule.isAllowMms()));
 				
 						myHasBeenAddedFromContacts = myGuiSwitcher.switchViews(mySwitchRule, myRule.getContact(), myPhoneInputLayout, myPhoneSelector);
 							

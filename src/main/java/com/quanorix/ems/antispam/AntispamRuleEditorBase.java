@@ -134,7 +134,7 @@ public abstract class AntispamRuleEditorBase extends Activity {
 	/**
 	 * The spinner position for a flag: 0 Block, 1 Allow.
 	 */
-	int isAllowed(boolean allowed) {
+	int getSpinnerPosition(boolean allowed) {
 		return allowed ? 1 : 0;
 	}
 
