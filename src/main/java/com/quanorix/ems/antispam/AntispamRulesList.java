@@ -46,24 +46,24 @@ public class AntispamRulesList
 	private static boolean blockUnknownMms = false; 
 	private static boolean blockUnknownInCalls = false;
 	private static boolean blockUnknownOutCalls = false;
-	// single phone number rules: "known" lists hold allowed numbers, "unknown" lists hold blocked ones
-	private static ArrayList knownSmsNumbers = new ArrayList();
-	private static ArrayList unknownSmsNumbers = new ArrayList();
-	private static ArrayList knownMmsNumbers = new ArrayList();
-	private static ArrayList unknownMmsNumbers = new ArrayList();
-	private static ArrayList knownInCallNumbers = new ArrayList();
-	private static ArrayList unknownInCallNumbers = new ArrayList();
-	private static ArrayList knownOutCallNumbers = new ArrayList();
-	private static ArrayList unknownOutCallNumbers = new ArrayList();
+	// single phone number rules: the numbers each channel allows, and those it blocks
+	private static ArrayList allowedSmsNumbers = new ArrayList();
+	private static ArrayList blockedSmsNumbers = new ArrayList();
+	private static ArrayList allowedMmsNumbers = new ArrayList();
+	private static ArrayList blockedMmsNumbers = new ArrayList();
+	private static ArrayList allowedInCallNumbers = new ArrayList();
+	private static ArrayList blockedInCallNumbers = new ArrayList();
+	private static ArrayList allowedOutCallNumbers = new ArrayList();
+	private static ArrayList blockedOutCallNumbers = new ArrayList();
 	// contact rules covering all phones of a contact, split the same way
-	private static ArrayList knownSmsContacts = new ArrayList();
-	private static ArrayList unknownSmsContacts = new ArrayList();
-	private static ArrayList knownMmsContacts = new ArrayList();
-	private static ArrayList unknownMmsContacts = new ArrayList();
-	private static ArrayList knownInCallContacts = new ArrayList();
-	private static ArrayList unknownInCallContacts = new ArrayList();
-	private static ArrayList knownOutCallContacts = new ArrayList();
-	private static ArrayList unknownOutCallContacts = new ArrayList();
+	private static ArrayList allowedSmsContacts = new ArrayList();
+	private static ArrayList blockedSmsContacts = new ArrayList();
+	private static ArrayList allowedMmsContacts = new ArrayList();
+	private static ArrayList blockedMmsContacts = new ArrayList();
+	private static ArrayList allowedInCallContacts = new ArrayList();
+	private static ArrayList blockedInCallContacts = new ArrayList();
+	private static ArrayList allowedOutCallContacts = new ArrayList();
+	private static ArrayList blockedOutCallContacts = new ArrayList();
 	
 	// the context
 	static Context context = null;
@@ -228,9 +228,9 @@ public class AntispamRulesList
 	                    switch( iType )
 	                    {
 	                        case 0:        
-	                            for ( int i = 0; (i < unknownSmsContacts.size()); i++) 
+	                            for ( int i = 0; (i < blockedSmsContacts.size()); i++) 
 	                            {
-	                                AntispamRule rule = (AntispamRule) unknownSmsContacts.get(i);
+	                                AntispamRule rule = (AntispamRule) blockedSmsContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {	
 	                                    isInContacts = true;
@@ -239,9 +239,9 @@ public class AntispamRulesList
 	                            }
 	                            break;
 	                        case 1:    
-	                            for ( int i = 0; (i < unknownMmsContacts.size()); i++) 
+	                            for ( int i = 0; (i < blockedMmsContacts.size()); i++) 
 	                            {
-	                                AntispamRule rule = (AntispamRule) unknownMmsContacts.get(i);
+	                                AntispamRule rule = (AntispamRule) blockedMmsContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {
 	                                    isInContacts = true;
@@ -250,11 +250,11 @@ public class AntispamRulesList
 	                            }
 	                            break;
 	                        case 2:        
-	                            for ( int i = 0; (i < unknownInCallContacts.size()); i++) 
+	                            for ( int i = 0; (i < blockedInCallContacts.size()); i++) 
 	                            {
 	                            	if (LogFile.logEnabled)
 	                            		Log.d("Ems","Antispam : ----------------- : IN CALL");
-	                            	AntispamRule rule = (AntispamRule) unknownInCallContacts.get(i);
+	                            	AntispamRule rule = (AntispamRule) blockedInCallContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {
 	                                	if (LogFile.logEnabled)
@@ -265,9 +265,9 @@ public class AntispamRulesList
 	                            }
 	                            break;
 	                        case 3:        
-	                            for ( int i = 0; (i < unknownOutCallContacts.size()); i++) 
+	                            for ( int i = 0; (i < blockedOutCallContacts.size()); i++) 
 	                            {
-	                                AntispamRule rule = (AntispamRule) unknownOutCallContacts.get(i);
+	                                AntispamRule rule = (AntispamRule) blockedOutCallContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {	
 	                                    isInContacts = true;
@@ -282,9 +282,9 @@ public class AntispamRulesList
 	                    	switch( iType )
 		                    {
 		                        case 0:        
-		                            for ( int i = 0; (i < unknownSmsNumbers.size()); i++) 
+		                            for ( int i = 0; (i < blockedSmsNumbers.size()); i++) 
 		                            {
-		                            	if (PhoneNumberUtils.compare(str, (String)unknownSmsNumbers.get(i)))
+		                            	if (PhoneNumberUtils.compare(str, (String)blockedSmsNumbers.get(i)))
 		                                {
 		                            		isInContacts = true;
 		                                    break;
@@ -292,9 +292,9 @@ public class AntispamRulesList
 		                            }
 		                            break;
 		                        case 1:    
-		                            for ( int i = 0; (i < unknownMmsNumbers.size()); i++) 
+		                            for ( int i = 0; (i < blockedMmsNumbers.size()); i++) 
 		                            {
-		                            	if (PhoneNumberUtils.compare(str, (String)unknownMmsNumbers.get(i)))
+		                            	if (PhoneNumberUtils.compare(str, (String)blockedMmsNumbers.get(i)))
 		                                {
 		                            		isInContacts = true;
 		                                    break;
@@ -303,9 +303,9 @@ public class AntispamRulesList
 		                            break;
 		                        case 2:    
 		                        	
-		                            for ( int i = 0; (i < unknownInCallNumbers.size()); i++) 
+		                            for ( int i = 0; (i < blockedInCallNumbers.size()); i++) 
 		                            {
-		                            	if (PhoneNumberUtils.compare(str, (String)unknownInCallNumbers.get(i)))
+		                            	if (PhoneNumberUtils.compare(str, (String)blockedInCallNumbers.get(i)))
 		                                {
 		                            		isInContacts = true;
 		                                    break;
@@ -313,9 +313,9 @@ public class AntispamRulesList
 		                            }
 		                            break;
 		                        case 3:        
-		                            for ( int i = 0; (i < unknownOutCallNumbers.size()); i++) 
+		                            for ( int i = 0; (i < blockedOutCallNumbers.size()); i++) 
 		                            {
-		                            	if (PhoneNumberUtils.compare(str, (String)unknownOutCallNumbers.get(i)))
+		                            	if (PhoneNumberUtils.compare(str, (String)blockedOutCallNumbers.get(i)))
 		                                {
 		                            		isInContacts = true;
 		                                    break;
@@ -337,9 +337,9 @@ public class AntispamRulesList
 	                    switch( iType )
 	                    {
 	                        case 0:        
-	                            for ( int i = 0; (i < knownSmsContacts.size()); i++) 
+	                            for ( int i = 0; (i < allowedSmsContacts.size()); i++) 
 	                            {
-	                                AntispamRule rule = (AntispamRule)knownSmsContacts.get(i);
+	                                AntispamRule rule = (AntispamRule)allowedSmsContacts.get(i);
 	                                if (matchesRule(str, rule)) 
 	                                {
 	                                    isInContacts = true;
@@ -348,9 +348,9 @@ public class AntispamRulesList
 	                            }
 	                            break;
 	                        case 1:    
-	                            for ( int i = 0; (i < knownMmsContacts.size()); i++) 
+	                            for ( int i = 0; (i < allowedMmsContacts.size()); i++) 
 	                            {
-	                                AntispamRule rule = (AntispamRule)knownMmsContacts.get(i);
+	                                AntispamRule rule = (AntispamRule)allowedMmsContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {
 	                                    isInContacts = true;
@@ -359,11 +359,11 @@ public class AntispamRulesList
 	                            }
 	                            break;
 	                        case 2:        
-	                            for ( int i = 0; (i < knownInCallContacts.size()); i++) 
+	                            for ( int i = 0; (i < allowedInCallContacts.size()); i++) 
 	                            {
 	                            	if (LogFile.logEnabled)
 	                            		Log.d("Ems","Antispam : ----------------- : IN CALL");
-	                            	AntispamRule rule = (AntispamRule)knownInCallContacts.get(i);
+	                            	AntispamRule rule = (AntispamRule)allowedInCallContacts.get(i);
 	                                if (matchesRule(str, rule)) 
 	                                {	
 	                                	if (LogFile.logEnabled)
@@ -374,9 +374,9 @@ public class AntispamRulesList
 	                            }
 	                            break;
 	                        case 3:        
-	                            for ( int i = 0; (i < knownOutCallContacts.size()); i++) 
+	                            for ( int i = 0; (i < allowedOutCallContacts.size()); i++) 
 	                            {
-	                                AntispamRule rule = (AntispamRule)knownOutCallContacts.get(i);
+	                                AntispamRule rule = (AntispamRule)allowedOutCallContacts.get(i);
 	                                if (matchesRule(str, rule)) 
 	                                {
 	                                    isInContacts = true;
@@ -401,9 +401,9 @@ public class AntispamRulesList
 	                        switch( iType )
 	                        {
 	                            case 0:        
-	                                for ( int i = 0; (i < unknownSmsNumbers.size()); i++) 
+	                                for ( int i = 0; (i < blockedSmsNumbers.size()); i++) 
 	                                {
-	                                	if (PhoneNumberUtils.compare(str, (String)unknownSmsNumbers.get(i)))
+	                                	if (PhoneNumberUtils.compare(str, (String)blockedSmsNumbers.get(i)))
 	                                    {
 	                                		bIsInBList = true;
 	                                        break;
@@ -411,9 +411,9 @@ public class AntispamRulesList
 	                                }
 	                                break;
 	                            case 1:    
-	                                for ( int i = 0; (i < unknownMmsNumbers.size()); i++) 
+	                                for ( int i = 0; (i < blockedMmsNumbers.size()); i++) 
 	                                {
-	                                	if (PhoneNumberUtils.compare(str, (String)unknownMmsNumbers.get(i)))
+	                                	if (PhoneNumberUtils.compare(str, (String)blockedMmsNumbers.get(i)))
 	                                    {
 	                                		bIsInBList = true;
 	                                        break;
@@ -423,9 +423,9 @@ public class AntispamRulesList
 	                            case 2:        
 	                            	if (LogFile.logEnabled)
 	                            		Log.d("Ems","Antispam : ----------------- : IN CALL");
-	                            	for ( int i = 0; (i < unknownInCallNumbers.size()); i++) 
+	                            	for ( int i = 0; (i < blockedInCallNumbers.size()); i++) 
 	                                {
-	                                	if (PhoneNumberUtils.compare(str, (String)unknownInCallNumbers.get(i)))
+	                                	if (PhoneNumberUtils.compare(str, (String)blockedInCallNumbers.get(i)))
 	                                    {
 	                                    	if (LogFile.logEnabled)
 	                                    		Log.d("Ems","Antispam : ----------------- : IN CALL[BLOCK]");
@@ -435,9 +435,9 @@ public class AntispamRulesList
 	                                }
 	                                break;
 	                            case 3:        
-	                                for ( int i = 0; (i < unknownOutCallNumbers.size()); i++) 
+	                                for ( int i = 0; (i < blockedOutCallNumbers.size()); i++) 
 	                                {
-	                                	if (PhoneNumberUtils.compare(str, (String)unknownOutCallNumbers.get(i)))
+	                                	if (PhoneNumberUtils.compare(str, (String)blockedOutCallNumbers.get(i)))
 	                                    {
 	                                		bIsInBList = true;
 	                                        break;
@@ -455,9 +455,9 @@ public class AntispamRulesList
 	                    switch( iType )//from whitelist
 	                    {
 	                        case 0:        
-	                            for ( int i = 0; (i < knownSmsNumbers.size()); i++) 
+	                            for ( int i = 0; (i < allowedSmsNumbers.size()); i++) 
 	                            {
-	                                if (PhoneNumberUtils.compare(str, (String)knownSmsNumbers.get(i)))
+	                                if (PhoneNumberUtils.compare(str, (String)allowedSmsNumbers.get(i)))
 	                                {
 	                                	bIsInWList = true;
 	                                    break;
@@ -465,9 +465,9 @@ public class AntispamRulesList
 	                            }    
 	                            break;
 	                        case 1:    
-	                            for ( int i = 0; (i < knownMmsNumbers.size()); i++) 
+	                            for ( int i = 0; (i < allowedMmsNumbers.size()); i++) 
 	                            {
-	                            	if (PhoneNumberUtils.compare(str, (String)knownMmsNumbers.get(i)))
+	                            	if (PhoneNumberUtils.compare(str, (String)allowedMmsNumbers.get(i)))
 	                                {
 	                            		bIsInWList = true;
 	                                    break;
@@ -475,9 +475,9 @@ public class AntispamRulesList
 	                            }    
 	                            break;
 	                        case 2:        
-	                            for ( int i = 0; (i < knownInCallNumbers.size()); i++) 
+	                            for ( int i = 0; (i < allowedInCallNumbers.size()); i++) 
 	                            {
-	                               	if (PhoneNumberUtils.compare(str, (String)knownInCallNumbers.get(i)))
+	                               	if (PhoneNumberUtils.compare(str, (String)allowedInCallNumbers.get(i)))
 	                                {
 	                               		bIsInWList = true;
 	                                    break;
@@ -485,9 +485,9 @@ public class AntispamRulesList
 	                            }    
 	                            break;
 	                        case 3:        
-	                            for ( int i = 0; (i < knownOutCallNumbers.size()); i++) 
+	                            for ( int i = 0; (i < allowedOutCallNumbers.size()); i++) 
 	                            {
-	                               	if (PhoneNumberUtils.compare(str, (String)knownOutCallNumbers.get(i)))
+	                               	if (PhoneNumberUtils.compare(str, (String)allowedOutCallNumbers.get(i)))
 	                                {
 	                               		bIsInWList = true;
 	                                    break;
@@ -715,22 +715,22 @@ public class AntispamRulesList
 			loading = true;
 	        if (myList != null) {
 	            // clear ...
-	        	knownSmsNumbers.clear();
-	        	unknownSmsNumbers.clear();
-	        	knownMmsNumbers.clear();
-	        	unknownMmsNumbers.clear();
-	        	knownInCallNumbers.clear();
-	        	unknownInCallNumbers.clear();
-	        	knownOutCallNumbers.clear();
-	        	unknownOutCallNumbers.clear();
-	        	knownSmsContacts.clear();
-	        	unknownSmsContacts.clear();
-	        	knownMmsContacts.clear();
-	        	unknownMmsContacts.clear();
-	        	knownInCallContacts.clear();
-	        	unknownInCallContacts.clear();
-	        	knownOutCallContacts.clear();
-	        	unknownOutCallContacts.clear();
+	        	allowedSmsNumbers.clear();
+	        	blockedSmsNumbers.clear();
+	        	allowedMmsNumbers.clear();
+	        	blockedMmsNumbers.clear();
+	        	allowedInCallNumbers.clear();
+	        	blockedInCallNumbers.clear();
+	        	allowedOutCallNumbers.clear();
+	        	blockedOutCallNumbers.clear();
+	        	allowedSmsContacts.clear();
+	        	blockedSmsContacts.clear();
+	        	allowedMmsContacts.clear();
+	        	blockedMmsContacts.clear();
+	        	allowedInCallContacts.clear();
+	        	blockedInCallContacts.clear();
+	        	allowedOutCallContacts.clear();
+	        	blockedOutCallContacts.clear();
 	        	         	
 	            // Each rule goes into exactly one list of every allowed/blocked pair per channel,
 	            // so a single rule never both allows and blocks one channel.
@@ -761,21 +761,21 @@ public class AntispamRulesList
 	                       		phoneNumber = phoneNumber.substring(iLen - 9, iLen);
 	                    		                    
 		                	if (rule.isAllowSms())
-		                		knownSmsNumbers.add(phoneNumber);
+		                		allowedSmsNumbers.add(phoneNumber);
 		                	else
-		                		unknownSmsNumbers.add(phoneNumber);
+		                		blockedSmsNumbers.add(phoneNumber);
 		                	if (rule.isAllowMms())
-		                 		knownMmsNumbers.add(phoneNumber);
+		                 		allowedMmsNumbers.add(phoneNumber);
 		                 	else
-		                 		unknownMmsNumbers.add(phoneNumber);
+		                 		blockedMmsNumbers.add(phoneNumber);
 		                 	if (rule.isAllowInCall())
-		                 		knownInCallNumbers.add(phoneNumber);
+		                 		allowedInCallNumbers.add(phoneNumber);
 		                 	else
-		                 		unknownInCallNumbers.add(phoneNumber);
+		                 		blockedInCallNumbers.add(phoneNumber);
 		                 	if (rule.isAllowOutCall())
-		                 		knownOutCallNumbers.add(phoneNumber);
+		                 		allowedOutCallNumbers.add(phoneNumber);
 		                 	else
-		                 		unknownOutCallNumbers.add(phoneNumber);
+		                 		blockedOutCallNumbers.add(phoneNumber);
 	                    }
 	                }
 	                else
@@ -783,21 +783,21 @@ public class AntispamRulesList
 	                	// Contact rules are stored whole; their numbers are resolved at match time
 	                	// in matchesRule.
 	                	if (rule.isAllowSms())
-	                		knownSmsContacts.add(rule);
+	                		allowedSmsContacts.add(rule);
 	                	else
-	                		unknownSmsContacts.add(rule);
+	                		blockedSmsContacts.add(rule);
 	                	if (rule.isAllowMms())
-	                 		knownMmsContacts.add(rule);
+	                 		allowedMmsContacts.add(rule);
 	                 	else
-	                 		unknownMmsContacts.add(rule);
+	                 		blockedMmsContacts.add(rule);
 	                 	if (rule.isAllowInCall())
-	                 		knownInCallContacts.add(rule);
+	                 		allowedInCallContacts.add(rule);
 	                 	else
-	                 		unknownInCallContacts.add(rule);
+	                 		blockedInCallContacts.add(rule);
 	                 	if (rule.isAllowOutCall())
-	                 		knownOutCallContacts.add(rule);
+	                 		allowedOutCallContacts.add(rule);
 	                 	else
-	                 		unknownOutCallContacts.add(rule);	                	
+	                 		blockedOutCallContacts.add(rule);	                	
 	                }      
 	            }           
 	        }
