@@ -299,16 +299,16 @@ public class AntispamSettingsActivity extends Activity
 	 */
 	private String setColor(boolean state)
 	{
-		int colorBlue = this.getResources().getColor(R.color.dark_green);
-		int colorGreen = this.getResources().getColor(R.color.dark_red);
-		String hexColorBlue = Integer.toHexString(colorBlue).substring(2);
-		String hexColorGreen = Integer.toHexString(colorGreen).substring(2);
+		int colorAllow = this.getResources().getColor(R.color.dark_green);
+		int colorBlock = this.getResources().getColor(R.color.dark_red);
+		String hexColorAllow = Integer.toHexString(colorAllow).substring(2);
+		String hexColorBlock = Integer.toHexString(colorBlock).substring(2);
 		
 		String color = "#"; 
 		if (!state)
-		{ color = color + hexColorBlue; }
+		{ color = color + hexColorAllow; }
 		else
-		{ color = color + hexColorGreen; }
+		{ color = color + hexColorBlock; }
 		return color;		
 	}
 	
