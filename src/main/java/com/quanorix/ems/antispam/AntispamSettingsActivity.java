@@ -412,10 +412,10 @@ public class AntispamSettingsActivity extends Activity
 		return (Html.fromHtml(text));
 	}
 	
-	private boolean toBool(Integer a)
+	private boolean toBool(Integer value)
 	{
 		// Only 1 maps to true. Every other value, including 0, maps to false.
-		if (a == TRUE_VALUE)
+		if (value == TRUE_VALUE)
 		{
 			return true;
 		}
@@ -425,9 +425,9 @@ public class AntispamSettingsActivity extends Activity
 		}
 	}
 	
-	private Integer toInt(boolean a)
+	private Integer toInt(boolean value)
 	{
-		if (a)
+		if (value)
 		{
 			return TRUE_VALUE;
 		}
@@ -462,16 +462,16 @@ public class AntispamSettingsActivity extends Activity
 	 * Marks every item as not selected and sets every label to the Allow state. The selection
 	 * listeners call this first and then re-mark what was picked.
 	 */
-	protected void resetFields(List a, TextView [] b)
+	protected void resetFields(List items, TextView [] labels)
 	{
-		for (Iterator i = a.iterator(); i.hasNext();)
+		for (Iterator i = items.iterator(); i.hasNext();)
 		{
 			((SelectableItem)i.next()).key = FALSE_VALUE;
 		}
 		
-		for (int i = 0; i < b.length; i++)
+		for (int i = 0; i < labels.length; i++)
 		{
-			b[i].setText(setText(false, FALSE_VALUE));
+			labels[i].setText(setText(false, FALSE_VALUE));
 		}
 	}
 }
