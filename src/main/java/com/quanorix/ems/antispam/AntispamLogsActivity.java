@@ -187,7 +187,7 @@ public class AntispamLogsActivity extends Activity {
 					msgType = AntispamMessageType.In_SMS;
 				}
 				else {
-					strContact = (String)strBlockMMS;
+					strContact = strBlockMMS;
 					msgType = AntispamMessageType.In_MMS;
 				}
 				
@@ -246,7 +246,7 @@ public class AntispamLogsActivity extends Activity {
 					msgType = AntispamMessageType.In_SMS;
 				}
 				else {
-					strContact = (String)strBlockMMS;
+					strContact = strBlockMMS;
 					msgType = AntispamMessageType.In_MMS;
 				}
 				

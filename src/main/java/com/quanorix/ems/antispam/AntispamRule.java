@@ -164,22 +164,22 @@ public class AntispamRule implements ContextComparable , Copyable
 	
 	public boolean isAllowInCall()
 	{
-		return (boolean)this.data.bAllowInCall;
+		return this.data.bAllowInCall;
 	}
 	
 	public boolean isAllowOutCall()
 	{
-		return (boolean)this.data.bAllowOutCall;
+		return this.data.bAllowOutCall;
 	}
 	
 	public boolean isAllowSms()
 	{
-		return (boolean)this.data.bAllowSms;
+		return this.data.bAllowSms;
 	}
 	
 	public boolean isAllowMms()
 	{
-		return (boolean)this.data.bAllowMms;
+		return this.data.bAllowMms;
 	}
 
 //	INTERFACE OVERRIDE =========================================================	

@@ -80,19 +80,19 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 						
 						myAllPhones.clear();
 					
-						fillAllPhones((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), false);
+						fillAllPhones(myRule.getContact().getPhonesData(this), false);
 						myPhoneSelector.setData(getPhoneItems(myAllPhones));
 				
 						// A first entry tagged 80 means the rule covers all of the contact's
 						// phones, so every item is selected.
 						if(((Integer) ((SelectableItem) myRule.getEntries().get(0)).key) == 80){
 						
-							fillAllPhones((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), true);
+							fillAllPhones(myRule.getContact().getPhonesData(this), true);
 							myPhoneSelector.setAllItemsAsSelected();
 						
 						} else {
 							
-							fillAllPhones((ArrayList<SelectableItem>) myRule.getContact().getPhonesData(this), false);
+							fillAllPhones(myRule.getContact().getPhonesData(this), false);
 						
 							// Mark the phones that belong to the rule as selected
 							for( int i = 0; i < myAllPhones.size(); i++ ) {
@@ -101,9 +101,9 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 														
 									// Matching is by number string, and a phone that matches
 									// several entries is still marked only once.
-									if( ((String) ((SelectableItem) ((SelectableItem) myAllPhones.get(i)).value).value ).equals(getPhoneInString(selectedItem))){
+									if( myAllPhones.get(i).value.value.equals(getPhoneInString(selectedItem))){
 										
-										((SelectableItem) myAllPhones.get(i)).key = true;
+										myAllPhones.get(i).key = true;
 									}
 								}
 							}
@@ -113,7 +113,7 @@ public class AntispamRuleEditActivity extends AntispamRuleEditorBase {
 						}
 							
 						// Shows the first phone, so myAllPhones must not be empty here.
-						myEditTextPhone.setText((CharSequence) ((SelectableItem) ((SelectableItem) myAllPhones.get(0)).value).value);
+						myEditTextPhone.setText(myAllPhones.get(0).value.value);
 																			
 						myRuleInCall.setSelection(getSpinnerPosition(myRule.isAllowInCall()));
 						myRuleOutCall.setSelection(getSpinnerPosition(myRule.isAllowOutCall()));
@@ -159,7 +159,7 @@ private void fillSelectedPhonesLayout(List<SelectableItem> selectedPhones) {
 		else {
 			
 			for (int i = 0; i < selectedPhones.size(); i++) {
-				addTextToSelectedPhonesLayout((String) getPhoneInString(selectedPhones.get(i)));
+				addTextToSelectedPhonesLayout(getPhoneInString(selectedPhones.get(i)));
 			}		
 		}
 	}
