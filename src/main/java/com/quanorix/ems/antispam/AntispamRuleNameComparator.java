@@ -16,8 +16,7 @@ class AntispamRuleNameComparator implements Comparator {
   public int compareRules(AntispamRule first, AntispamRule second) {
     String firstName = (String)first.getDisplayName(this.manager.context);
     String secondName = (String)second.getDisplayName(this.manager.context);
-    int result = firstName.compareTo(secondName);
-    return result;
+    return firstName.compareTo(secondName);
   }
 
   @Override
