@@ -560,11 +560,11 @@ public class AntispamRulesList
 					boolean lookUp = false;
 						while (cursor.moveToNext()) 
 						{
-							String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+							String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							LogController.getInstance().logEvent(2, 
 									LogConstants.TRACE_DETAIL , LogConstants.MODULE_ANTISPAM,
-									"AntispamRulesList.AntispamRulesLookInContacts() == Found phone = " + name );
-							if ( PhoneNumberUtils.compare( _phoneNumber, name ) )
+									"AntispamRulesList.AntispamRulesLookInContacts() == Found phone = " + number );
+							if ( PhoneNumberUtils.compare( _phoneNumber, number ) )
 							{												
 								LogController.getInstance().logEvent(2, 
 										LogConstants.TRACE_DETAIL , LogConstants.MODULE_ANTISPAM,
@@ -580,8 +580,8 @@ public class AntispamRulesList
 									"AntispamRulesList.AntispamRulesLookInContacts() == (lookUp = null && mySimCursor.isAvailable())" );
 							Cursor mySimCursor = simContacts.getCursor();
 							while (mySimCursor.moveToNext()) {
-								String name = mySimCursor.getString(mySimCursor.getColumnIndex("number"));							
-								if ( PhoneNumberUtils.compare( _phoneNumber, name ) )
+								String number = mySimCursor.getString(mySimCursor.getColumnIndex("number"));							
+								if ( PhoneNumberUtils.compare( _phoneNumber, number ) )
 								{												
 									lookUp = true;
 									break;
@@ -650,8 +650,8 @@ public class AntispamRulesList
 							null, null, null, null);
 					while (idCursor.moveToNext())
 					{
-						String name = idCursor.getString(idCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-						if ( PhoneNumberUtils.compare( _phoneNumber, name ) )
+						String strAddr = idCursor.getString(idCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						if ( PhoneNumberUtils.compare( _phoneNumber, strAddr ) )
 						{
 							strName = idCursor.getString(idCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 							break;
