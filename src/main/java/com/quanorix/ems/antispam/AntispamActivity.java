@@ -87,14 +87,14 @@ public class AntispamActivity extends Activity {
 
     protected void showLogsActivity() {
         LogController.getInstance().logEvent(2, LogConstants.FLOW, LogConstants.ANTISPAM, "AntispamActivity.showLogsActivity() += Starting Logs activity");
-        Intent settingsActivity = new Intent(this, com.quanorix.ems.antispam.AntispamLogsActivity.class);
-        startActivity(settingsActivity);
+        Intent logsActivity = new Intent(this, com.quanorix.ems.antispam.AntispamLogsActivity.class);
+        startActivity(logsActivity);
     }
 
     protected void showRuleslistActivity() {
         LogController.getInstance().logEvent(2, LogConstants.FLOW, LogConstants.ANTISPAM, "AntispamActivity.showRuleslistActivity() += Starting Rule list activity");
-        Intent settingsActivity = new Intent(this, com.quanorix.ems.antispam.AntispamRulesListActivity.class);
-        startActivity(settingsActivity);
+        Intent rulesListActivity = new Intent(this, com.quanorix.ems.antispam.AntispamRulesListActivity.class);
+        startActivity(rulesListActivity);
     }
 
     protected void showSettingsActivity() {

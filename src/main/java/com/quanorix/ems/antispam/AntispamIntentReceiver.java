@@ -94,16 +94,16 @@ public class AntispamIntentReceiver extends ActivationAwareReceiver {
                 LogController.getInstance().logEvent(2, LogConstants.DETAIL, LogConstants.ANTISPAM, "AntispamIntentReceiver.ProcessIncomming() == addr = " + _incommingNumber);
                 LogController.getInstance().logEvent(2, LogConstants.DETAIL, LogConstants.ANTISPAM, "AntispamIntentReceiver.ProcessIncomming() == _state = " + _state);
 
-                String addr2 = "";
+                String digits = "";
                 if (_incommingNumber != null)
                 {
                     for (l = 0; l < _incommingNumber.length(); l++)
                     {
                         if ((_incommingNumber.charAt(l) >= '0') && (_incommingNumber.charAt(l) <= '9'))
-                            addr2 += _incommingNumber.charAt(l);
+                            digits += _incommingNumber.charAt(l);
                     }
                 }
-                if (addr2.length() == 0)
+                if (digits.length() == 0)
                     _incommingNumber = null;
 
                 if ((_state != null) && (_state.equals(TelephonyManager.EXTRA_STATE_RINGING)))

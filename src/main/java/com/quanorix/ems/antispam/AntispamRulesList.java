@@ -73,7 +73,7 @@ public class AntispamRulesList
 	static SimContacts simContacts = null;
 
 
-	public AntispamRulesList(Context _cnt)
+	public AntispamRulesList(Context _context)
 	{  
 		LogController.getInstance().logEvent(2,
 				LogConstants.TRACE_DETAIL, LogConstants.MODULE_ANTISPAM, 
@@ -86,7 +86,7 @@ public class AntispamRulesList
 		{
 			initialized = true;
 			
-			this.context = _cnt;	
+			this.context = _context;	
 			// The application object must be an EmsApplication, or this cast throws
 			// ClassCastException.
 			this.settings = ((EmsApplication)context.getApplicationContext()).getSettings();
