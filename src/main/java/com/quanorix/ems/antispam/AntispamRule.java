@@ -123,16 +123,16 @@ public class AntispamRule implements ContextComparable , Copyable
 		return this.entries;
 	}
 	
-	public List getPhoneNumbers(Context context, boolean mode)
+	public List getPhoneNumbers(Context context, boolean expandAllPhones)
 	{
 		List numbers = new ArrayList();
-		// Empty entries give an empty list. mode true expands all-phones to the contact's real
+		// Empty entries give an empty list. expandAllPhones expands all-phones to the contact's real
 		// numbers, while false gives a single display label.
 		if(this.entries.size() != 0)
 		{
 			if((Integer)((SelectableItem)this.entries.get(0)).key == 80)
 			{
-				if(mode)
+				if(expandAllPhones)
 				{ numbers.addAll(this.data.myContact.getPhones(context)); }
 				else
 				{ numbers.add(context.getString(R.string.Antitheft_Recipient_UseAll_PhoneNumbers)); }
