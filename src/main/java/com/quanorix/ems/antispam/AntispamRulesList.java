@@ -222,7 +222,7 @@ public class AntispamRulesList
 
 	                	// single phone numbers may be in the contacts as contact rule as well, so we need to check
 	                	// general blacklist/whitelist as well
-	                	boolean isInContacts = false;
+	                	boolean bIsInBList = false;
 	                    // Known contacts are not blocked by default here, so only blocked contact
 	                    // rules and then blocked single numbers can block them.
 	                    switch( iType )
@@ -233,7 +233,7 @@ public class AntispamRulesList
 	                                AntispamRule rule = (AntispamRule) blockedSmsContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {	
-	                                    isInContacts = true;
+	                                    bIsInBList = true;
 	                                    break;
 	                                }
 	                            }
@@ -244,7 +244,7 @@ public class AntispamRulesList
 	                                AntispamRule rule = (AntispamRule) blockedMmsContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {
-	                                    isInContacts = true;
+	                                    bIsInBList = true;
 	                                    break;
 	                                }
 	                            }
@@ -259,7 +259,7 @@ public class AntispamRulesList
 	                                {
 	                                	if (LogFile.logEnabled)
 	                                		Log.d("Ems","Antispam : ----------------- : IN CALL[BLOCK]");
-	                                	isInContacts = true;
+	                                	bIsInBList = true;
 	                                    break;
 	                                }
 	                            }
@@ -270,7 +270,7 @@ public class AntispamRulesList
 	                                AntispamRule rule = (AntispamRule) blockedOutCallContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {	
-	                                    isInContacts = true;
+	                                    bIsInBList = true;
 	                                    break;
 	                                }
 	                            }
@@ -278,7 +278,7 @@ public class AntispamRulesList
 	                    }
 	                    
 	                    // we don't care for the single number rules here if there is a matching contacts (contacts have higher priority here)
-	                    if (!isInContacts)
+	                    if (!bIsInBList)
 	                    	switch( iType )
 		                    {
 		                        case 0:        
@@ -286,7 +286,7 @@ public class AntispamRulesList
 		                            {
 		                            	if (PhoneNumberUtils.compare(str, (String)blockedSmsNumbers.get(i)))
 		                                {
-		                            		isInContacts = true;
+		                            		bIsInBList = true;
 		                                    break;
 		                                }
 		                            }
@@ -296,7 +296,7 @@ public class AntispamRulesList
 		                            {
 		                            	if (PhoneNumberUtils.compare(str, (String)blockedMmsNumbers.get(i)))
 		                                {
-		                            		isInContacts = true;
+		                            		bIsInBList = true;
 		                                    break;
 		                                }
 		                            }
@@ -307,7 +307,7 @@ public class AntispamRulesList
 		                            {
 		                            	if (PhoneNumberUtils.compare(str, (String)blockedInCallNumbers.get(i)))
 		                                {
-		                            		isInContacts = true;
+		                            		bIsInBList = true;
 		                                    break;
 		                                }
 		                            }
@@ -317,7 +317,7 @@ public class AntispamRulesList
 		                            {
 		                            	if (PhoneNumberUtils.compare(str, (String)blockedOutCallNumbers.get(i)))
 		                                {
-		                            		isInContacts = true;
+		                            		bIsInBList = true;
 		                                    break;
 		                                }
 		                            }
@@ -325,12 +325,12 @@ public class AntispamRulesList
 		                    }
 	                    
 	                    // block this phone/sms if the contact or the number is in the blocked lists
-	                    iRet = isInContacts ? 1 : 0;
+	                    iRet = bIsInBList ? 1 : 0;
 	                }
 	                else
 	                {
 	                    // contact that shouldn't be blocked, check against all list/trusted contacts
-	                 	boolean isInContacts = false;
+	                 	boolean bIsInWList = false;
 	                    // Known contacts are blocked by default here. Only allowed contact rules
 	                    // let one through; a number that appears only in the allowed single-number
 	                    // lists is still blocked on this path.
@@ -342,7 +342,7 @@ public class AntispamRulesList
 	                                AntispamRule rule = (AntispamRule)allowedSmsContacts.get(i);
 	                                if (matchesRule(str, rule)) 
 	                                {
-	                                    isInContacts = true;
+	                                    bIsInWList = true;
 	                                    break;
 	                                }
 	                            }
@@ -353,7 +353,7 @@ public class AntispamRulesList
 	                                AntispamRule rule = (AntispamRule)allowedMmsContacts.get(i);
 	                                if (matchesRule(str, rule))
 	                                {
-	                                    isInContacts = true;
+	                                    bIsInWList = true;
 	                                	break;
 	                                }
 	                            }
@@ -368,7 +368,7 @@ public class AntispamRulesList
 	                                {	
 	                                	if (LogFile.logEnabled)
 	                                		Log.d("Ems","Antispam : ----------------- : IN CALL[BLOCK]");
-	                                	isInContacts = true;
+	                                	bIsInWList = true;
 	                                	break;
 	                                }
 	                            }
@@ -379,14 +379,14 @@ public class AntispamRulesList
 	                                AntispamRule rule = (AntispamRule)allowedOutCallContacts.get(i);
 	                                if (matchesRule(str, rule)) 
 	                                {
-	                                    isInContacts = true;
+	                                    bIsInWList = true;
 	                                   	break;
 	                                }
 	                            }
 	                            break;
 	                    } 
 	                    // block unless the contact is trusted
-	                    iRet = isInContacts ? 0 : 1;
+	                    iRet = bIsInWList ? 0 : 1;
 	                }
 	            }
 	            else
