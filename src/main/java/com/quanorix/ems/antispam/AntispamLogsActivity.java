@@ -177,23 +177,23 @@ public class AntispamLogsActivity extends Activity {
 			if(  msgLog.lTime > callLog.lTime ) {
 				Date dt = new Date(msgLog.lTime);
 				
-				String strContact = "";
+				String strTitle = "";
 				AntispamMessageType msgType = AntispamMessageType.In_Call;
 				
 				
 				// Any message type other than SMS is shown as MMS.
 				if(msgLog.iMessageType ==  LogApiAntispam.MESSAGE_TYPE_SMS) {
-					strContact = strBlockSMS;
+					strTitle = strBlockSMS;
 					msgType = AntispamMessageType.In_SMS;
 				}
 				else {
-					strContact = strBlockMMS;
+					strTitle = strBlockMMS;
 					msgType = AntispamMessageType.In_MMS;
 				}
 				
 				// Date treats lTime as milliseconds since the epoch, and toLocaleString formats it
 				// in the default locale.
-				AntispamLogItem logItem = new AntispamLogItem( strContact, strPhone + msgLog.strPhoneNumber, dt.toLocaleString(), msgType );
+				AntispamLogItem logItem = new AntispamLogItem( strTitle, strPhone + msgLog.strPhoneNumber, dt.toLocaleString(), msgType );
 				myLogItemAdapter.addItem(logItem.setMessageBody( msgLog.strMessageBody ));
 
 				iIdxMsg = GetMsgNextLog( iIdxMsg, msgLog );
@@ -202,21 +202,21 @@ public class AntispamLogsActivity extends Activity {
 			else {
 				Date dt = new Date(callLog.lTime);
 				
-				String strContact = "";
+				String strTitle = "";
 				AntispamMessageType msgType = AntispamMessageType.In_Call;
 				
 				
 				// Any call that is not incoming is shown as outgoing.
 				if( callLog.iCallType ==  LogApiCall.CALL_TYPE_INCOMING ) {
-					strContact = strBlockInCall;
+					strTitle = strBlockInCall;
 					msgType = AntispamMessageType.In_Call;
 				}
 				else {
-					strContact = strBlockOutCall;
+					strTitle = strBlockOutCall;
 					msgType = AntispamMessageType.Out_Call;
 				}
 					
-				AntispamLogItem logItem = new AntispamLogItem( strContact, strPhone + callLog.strPhoneNumber, dt.toLocaleString(), msgType );
+				AntispamLogItem logItem = new AntispamLogItem( strTitle, strPhone + callLog.strPhoneNumber, dt.toLocaleString(), msgType );
 				myLogItemAdapter.addItem(logItem);
 				
 				iIdxCall = GetCallNextLog( iIdxCall, callLog );
@@ -237,20 +237,20 @@ public class AntispamLogsActivity extends Activity {
 					
 				Date dt = new Date(msgLog.lTime);
 				
-				String strContact = "";
+				String strTitle = "";
 				AntispamMessageType msgType = AntispamMessageType.In_Call;
 				
 				
 				if(msgLog.iMessageType ==  LogApiAntispam.MESSAGE_TYPE_SMS) {
-					strContact = strBlockSMS;
+					strTitle = strBlockSMS;
 					msgType = AntispamMessageType.In_SMS;
 				}
 				else {
-					strContact = strBlockMMS;
+					strTitle = strBlockMMS;
 					msgType = AntispamMessageType.In_MMS;
 				}
 				
-				AntispamLogItem logItem = new AntispamLogItem( strContact, strPhone + msgLog.strPhoneNumber, dt.toLocaleString(), msgType );
+				AntispamLogItem logItem = new AntispamLogItem( strTitle, strPhone + msgLog.strPhoneNumber, dt.toLocaleString(), msgType );
 				myLogItemAdapter.addItem(logItem.setMessageBody( msgLog.strMessageBody ));
 
 				iIdxMsg = GetMsgNextLog( iIdxMsg, msgLog );
@@ -268,20 +268,20 @@ public class AntispamLogsActivity extends Activity {
 					
 				Date dt = new Date(callLog.lTime);
 				
-				String strContact = "";
+				String strTitle = "";
 				AntispamMessageType msgType = AntispamMessageType.In_Call;
 				
 				
 				if( callLog.iCallType ==  LogApiCall.CALL_TYPE_INCOMING ) {
-					strContact = strBlockInCall;
+					strTitle = strBlockInCall;
 					msgType = AntispamMessageType.In_Call;
 				}
 				else {
-					strContact = strBlockOutCall;
+					strTitle = strBlockOutCall;
 					msgType = AntispamMessageType.Out_Call;
 				}
 					
-				AntispamLogItem logItem = new AntispamLogItem( strContact, strPhone + callLog.strPhoneNumber, dt.toLocaleString(), msgType );
+				AntispamLogItem logItem = new AntispamLogItem( strTitle, strPhone + callLog.strPhoneNumber, dt.toLocaleString(), msgType );
 				myLogItemAdapter.addItem(logItem);
 				
 				iIdxCall = GetCallNextLog( iIdxCall, callLog );
